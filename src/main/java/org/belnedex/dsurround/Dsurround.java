@@ -1,0 +1,75 @@
+package org.belnedex.dsurround;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+import dev.architectury.event.events.client.ClientLifecycleEvent;
+import dev.architectury.event.events.client.ClientPlayerEvent;
+import dev.architectury.event.events.client.ClientTickEvent;
+import dev.architectury.platform.Platform;
+
+import org.belnedex.dsurround.commands.ClientCommands;
+import org.belnedex.dsurround.eventing.IClientDisconnect;
+import org.belnedex.dsurround.eventing.IClientTickEnd;
+import org.belnedex.dsurround.eventing.IClientTickStart;
+import org.belnedex.dsurround.lib.GameUtils;
+import org.belnedex.dsurround.lib.Library;
+import org.belnedex.dsurround.lib.config.ConfigurationData;
+import org.belnedex.dsurround.lib.di.ContainerManager;
+import org.belnedex.dsurround.lib.logging.IModLog;
+import org.belnedex.dsurround.lib.platform.DevExit;
+import org.belnedex.dsurround.lib.platform.FeatureConflict;
+import org.belnedex.dsurround.lib.system.ITickCount;
+import org.belnedex.dsurround.lib.system.TickCounter;
+import org.belnedex.dsurround.mixinutils.OptionalHook;
+import org.belnedex.dsurround.processing.Handlers;
+
+/// The common start of the mod, called by the loader's entry point once its platform parts are bound.
+public final class Dsurround {
+
+    private Dsurround() {
+    }
+
+    public static void init() {
+        final IModLog logger = Library.LOGGER;
+        final var config = ConfigurationData.getConfig(Configuration.class);
+
+        ContainerManager.registerInstance(IModLog.class, logger);
+        ContainerManager.registerInstance(Configuration.class, config);
+        registerOptionGroups(config);
+        ContainerManager.registerBinding(ITickCount.class, TickCounter.class);
+
+        ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
+        ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
+        ClientPlayerEvent.CLIENT_PLAYER_QUIT.register(player -> IClientDisconnect.EVENT.raise().onDisconnect(GameUtils.getMC()));
+
+        // Services and handlers are built at once: their constructors register their events.
+        ContainerManager.resolve(ITickCount.class);
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
+
+        ClientCommands.register();
+        FeatureConflict.logBlocked(logger);
+        // The hooked game classes have loaded once the client has started.
+        ClientLifecycleEvent.CLIENT_STARTED.register(client -> OptionalHook.check(logger, Platform.isDevelopmentEnvironment()));
+        if (Platform.isDevelopmentEnvironment())
+            ClientLifecycleEvent.CLIENT_STOPPING.register(client -> DevExit.arm(logger));
+    }
+
+    /// Each option group of the configuration resolves to the configuration's own instance.
+    private static void registerOptionGroups(final Object group) {
+        for (final Field field : group.getClass().getFields())
+            if (!Modifier.isStatic(field.getModifiers()) && field.getType().getEnclosingClass() == Configuration.class)
+                try {
+                    final Object value = field.get(group);
+                    register(field.getType(), value);
+                    registerOptionGroups(value);
+                } catch (final IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+    }
+
+    private static <T> void register(final Class<T> type, final Object value) {
+        ContainerManager.registerInstance(type, type.cast(value));
+    }
+}

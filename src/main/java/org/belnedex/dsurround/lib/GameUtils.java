@@ -1,0 +1,35 @@
+package org.belnedex.dsurround.lib;
+
+import java.util.Optional;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+/// Short ways to the parts of the running game.
+public final class GameUtils {
+
+    private GameUtils() {
+    }
+
+    public static Minecraft getMC() {
+        return Minecraft.getInstance();
+    }
+
+    public static Optional<Player> getPlayer() {
+        return Optional.ofNullable(getMC().player);
+    }
+
+    public static Optional<ClientLevel> getWorld() {
+        return Optional.ofNullable(getMC().level);
+    }
+
+    /// Whether a player is in a level.
+    public static boolean isInGame() {
+        return getMC().player != null && getMC().level != null;
+    }
+
+    public static boolean isPaused() {
+        return getMC().isPaused();
+    }
+}

@@ -1,0 +1,84 @@
+package org.belnedex.dsurround.lib.config;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import dev.architectury.platform.Platform;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.belnedex.dsurround.lib.Library;
+
+/// Base of a config object kept as a JSON file in the game's config folder. Its public fields (and
+/// the fields of its option groups) are the options; Gson reads and writes them.
+public abstract class ConfigurationData {
+
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+
+    /// Transient, so neither name is written to the file.
+    private final transient String translationRoot;
+    private final transient String fileName;
+
+    protected ConfigurationData(final String translationRoot, final String fileName) {
+        this.translationRoot = translationRoot;
+        this.fileName = fileName;
+    }
+
+    /// The prefix of the language keys of this config's options.
+    public String getTranslationRoot() {
+        return this.translationRoot;
+    }
+
+    /// Reads the config of the given type from its file. Keys missing from the file keep their
+    /// defaults and unknown keys are ignored; the file is then written back so it holds every
+    /// current option. A missing file gives the defaults. A file that can't be parsed gives the
+    /// defaults too, and is left as it is.
+    public static <T extends ConfigurationData> T getConfig(final Class<T> type) {
+        final T defaults;
+        try {
+            defaults = type.getDeclaredConstructor().newInstance();
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException("Unable to create " + type.getName(), e);
+        }
+
+        final Path path = defaults.path();
+        if (!Files.exists(path)) {
+            Library.LOGGER.info("No configuration at %s: the defaults are written there", path);
+            defaults.save();
+            return defaults;
+        }
+
+        final T read;
+        try (final Reader reader = Files.newBufferedReader(path)) {
+            read = GSON.fromJson(reader, type);
+        } catch (final IOException | JsonParseException e) {
+            Library.LOGGER.error(e, "Unable to read configuration %s, using the defaults", path);
+            return defaults;
+        }
+
+        Library.LOGGER.info("Configuration read from %s", path);
+        // An empty file reads as null.
+        final T config = read != null ? read : defaults;
+        config.save();
+        return config;
+    }
+
+    /// Writes the config to its file, pretty printed, creating the folder if needed.
+    public void save() {
+        final Path path = this.path();
+        try {
+            Files.createDirectories(path.getParent());
+            Files.writeString(path, GSON.toJson(this));
+        } catch (final IOException e) {
+            Library.LOGGER.error(e, "Unable to save configuration %s", path);
+        }
+    }
+
+    /// Package-private rather than private, so it can be called on a `T extends ConfigurationData`.
+    Path path() {
+        return Platform.getConfigFolder().resolve(this.fileName);
+    }
+}

@@ -1,0 +1,31 @@
+package org.belnedex.dsurround.mixins.core;
+
+import it.unimi.dsi.fastutil.longs.LongList;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import org.belnedex.dsurround.eventing.IBlockUpdates;
+import org.belnedex.dsurround.eventing.IChunkLoad;
+
+/// Tells the mod of the client level's block changes and of its chunks as they arrive.
+@Mixin(ClientLevel.class)
+public abstract class MixinClientLevelChanges {
+
+    @Inject(method = "sendBlockUpdated", at = @At("TAIL"))
+    private void dsurround$blockUpdated(final BlockPos pos, final BlockState oldState, final BlockState newState, final int flags, final CallbackInfo ci) {
+        IBlockUpdates.EVENT.raise().onBlockUpdates(LongList.of(pos.asLong()));
+    }
+
+    @Inject(method = "onChunkLoaded", at = @At("TAIL"))
+    private void dsurround$chunkLoaded(final ChunkPos chunkPos, final CallbackInfo ci) {
+        IChunkLoad.EVENT.raise().onChunkLoad((ClientLevel) (Object) this, chunkPos);
+    }
+}

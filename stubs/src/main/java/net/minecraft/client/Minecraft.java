@@ -1,0 +1,132 @@
+// Stand-in for the game's client: the level, the player, the tick, chat and client commands.
+package net.minecraft.client;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Supplier;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import dev.architectury.event.events.client.ClientCommandRegistrationEvent;
+import dev.architectury.event.events.client.ClientLifecycleEvent;
+import dev.architectury.event.events.client.ClientPlayerEvent;
+import dev.architectury.event.events.client.ClientTickEvent;
+
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ChunkPos;
+
+import org.jetbrains.annotations.Nullable;
+
+public class Minecraft {
+
+    private static Minecraft instance;
+
+    public final Gui gui = new Gui();
+    public final Path gameDirectory;
+    public @Nullable ClientLevel level;
+    public @Nullable LocalPlayer player;
+
+    private final Thread gameThread = Thread.currentThread();
+    private CommandDispatcher<ClientCommandRegistrationEvent.ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
+
+    public Minecraft(final Path gameDirectory) {
+        instance = this;
+        this.gameDirectory = gameDirectory;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == this.gameThread;
+    }
+
+    public boolean isPaused() {
+        return false;
+    }
+
+    /// The client has finished loading.
+    public void started() {
+        ClientLifecycleEvent.CLIENT_STARTED.invoker().stateChanged(this);
+    }
+
+    /// The player enters a new flat level; the client commands are registered for it.
+    public void joinLevel() {
+        this.level = new ClientLevel();
+        this.player = new LocalPlayer(this.level);
+        this.player.setPos(0.5, this.level.getSeaLevel() + 1, 0.5);
+        for (int x = ClientLevel.MIN_CHUNK; x <= ClientLevel.MAX_CHUNK; x++)
+            for (int z = ClientLevel.MIN_CHUNK; z <= ClientLevel.MAX_CHUNK; z++)
+                this.level.onChunkLoaded(new ChunkPos(x, z));
+        this.clientCommands = new CommandDispatcher<>();
+        ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, new CommandBuildContext() {
+        });
+    }
+
+    public void tick() {
+        ClientTickEvent.CLIENT_PRE.invoker().tick(this);
+        if (this.level != null)
+            this.level.tickTime();
+        if (this.player != null)
+            this.player.tick();
+        ClientTickEvent.CLIENT_POST.invoker().tick(this);
+    }
+
+    public void disconnect() {
+        ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(this.player);
+        this.level = null;
+        this.player = null;
+    }
+
+    public void stop() {
+        ClientLifecycleEvent.CLIENT_STOPPING.invoker().stateChanged(this);
+    }
+
+    /// A line typed into chat that starts with a slash, without the slash: a server command the level acts on,
+    /// or a client command.
+    public void sendCommand(final String command) {
+        final var words = command.trim().split(" +");
+        if (this.level != null && runServerCommand(words))
+            return;
+        final var source = new ClientCommandRegistrationEvent.ClientCommandSourceStack() {
+            @Override
+            public void arch$sendSuccess(final Supplier<Component> message, final boolean broadcastToAdmins) {
+                Minecraft.this.gui.getChat().addMessage(message.get());
+            }
+
+            @Override
+            public void arch$sendFailure(final Component message) {
+                Minecraft.this.gui.getChat().addMessage(message);
+            }
+        };
+        try {
+            this.clientCommands.execute(command.trim(), source);
+        } catch (final CommandSyntaxException e) {
+            source.arch$sendFailure(Component.literal(e.getMessage()));
+        }
+    }
+
+    /// The few server commands mods send: `time set <ticks>`, `weather clear|rain|thunder`.
+    private boolean runServerCommand(final String[] words) {
+        final var level = this.level;
+        if (words.length == 3 && words[0].equals("time") && words[1].equals("set")) {
+            level.setDayTime(Long.parseLong(words[2]));
+            this.gui.getChat().addMessage(Component.literal("Set the time to " + words[2]));
+            return true;
+        }
+        if (words.length == 2 && words[0].equals("weather") && List.of("clear", "rain", "thunder").contains(words[1])) {
+            final float rain = words[1].equals("clear") ? 0F : 1F;
+            level.setRainLevel(rain);
+            level.setThunderLevel(words[1].equals("thunder") ? 1F : 0F);
+            this.gui.getChat().addMessage(Component.literal("Set the weather to " + words[1]));
+            return true;
+        }
+        return false;
+    }
+}

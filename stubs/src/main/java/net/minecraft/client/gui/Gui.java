@@ -1,0 +1,13 @@
+// Stand-in for the game's HUD: here only the chat.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.components.ChatComponent;
+
+public class Gui {
+
+    private final ChatComponent chat = new ChatComponent();
+
+    public ChatComponent getChat() {
+        return this.chat;
+    }
+}

@@ -1,0 +1,199 @@
+// Stand-in for the game's launcher. It does the loader's part (finds the mods by META-INF/neoforge.mods.toml,
+// whose mixins the agent applies, and constructs each @Mod class), then the game's: a flat level, a player, a tick
+// loop, played from the terminal. Lines come from a script file given as the last argument, or from standard input.
+// Options: --gameDir DIR (default "run"), --mods id,id (other mods to count as installed), --dev (development run).
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import dev.architectury.platform.Mod;
+import dev.architectury.platform.Platform;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.Identifier;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.jarcontents.JarContents;
+import net.neoforged.neoforgespi.locating.IModFileInfo;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+public final class Main {
+
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+
+    private Main() {
+    }
+
+    public static void main(final String[] args) throws IOException {
+        var gameDir = Path.of("run");
+        final var installed = new ArrayList<String>();
+        boolean development = false;
+        Path script = null;
+        for (int i = 0; i < args.length; i++)
+            switch (args[i]) {
+                case "--gameDir" -> gameDir = Path.of(args[++i]);
+                case "--mods" -> installed.addAll(List.of(args[++i].split(",")));
+                case "--dev" -> development = true;
+                default -> script = Path.of(args[i]);
+            }
+        try (var input = script == null ? System.in : Files.newInputStream(script)) {
+            run(gameDir, installed, development, input);
+        }
+    }
+
+    public static void run(final Path gameDir, final List<String> installed, final boolean development, final InputStream input) throws IOException {
+        final var mods = new LinkedHashMap<String, Mod>();
+        final var files = new HashMap<String, IModFileInfo>();
+        final var roots = new ArrayList<Path>();
+        mods.put("minecraft", new Mod("minecraft", "stand-in", "Minecraft", List.of()));
+        mods.put("neoforge", new Mod("neoforge", "stand-in", "NeoForge", List.of()));
+        for (final var toml : Collections.list(ClassLoader.getSystemClassLoader().getResources(MODS_TOML))) {
+            final var root = rootOf(toml);
+            roots.add(root);
+            final var contents = JarContents.ofPath(root);
+            for (final var entry : readMods(toml)) {
+                final var id = entry.get("modId");
+                mods.put(id, new Mod(id, entry.getOrDefault("version", "0"), entry.getOrDefault("displayName", id), List.of(root)));
+                files.put(id, () -> () -> contents);
+            }
+        }
+        installed.forEach(id -> mods.putIfAbsent(id, new Mod(id, "stand-in", id, List.of())));
+        Platform.setUp(gameDir, development, mods.values());
+        ModList.setUp(files);
+        Language.load(mods.keySet());
+        System.out.println("[host] Mods: " + String.join(", ", mods.keySet()));
+
+        final var minecraft = new Minecraft(gameDir);
+        for (final var root : roots)
+            constructMods(root);
+        minecraft.started();
+        minecraft.joinLevel();
+        play(minecraft, new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8)));
+        minecraft.disconnect();
+        minecraft.stop();
+    }
+
+    private static void play(final Minecraft minecraft, final BufferedReader lines) throws IOException {
+        String line;
+        while ((line = lines.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            if (line.startsWith("/")) {
+                minecraft.sendCommand(line.substring(1));
+                continue;
+            }
+            final var words = line.split(" +");
+            switch (words[0]) {
+                case "tick" -> {
+                    final int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                    for (int i = 0; i < count; i++)
+                        minecraft.tick();
+                    System.out.println("[host] game time " + minecraft.level.getGameTime());
+                }
+                case "block" -> {
+                    final var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[4]));
+                    final var pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                    System.out.println(block != null && minecraft.level.setBlock(pos, block.defaultBlockState(), 3)
+                            ? "[host] block " + words[4] + " at " + pos : "[host] block not placed: " + line);
+                }
+                case "time" -> minecraft.sendCommand("time set " + words[1]);
+                case "weather" -> minecraft.sendCommand("weather " + words[1]);
+                case "exit" -> {
+                    return;
+                }
+                default -> System.out.println("[host] Unknown control: " + line);
+            }
+        }
+    }
+
+    /// The folder or jar that holds a resource found on the class path.
+    private static Path rootOf(final URL resource) {
+        try {
+            final var url = resource.toString();
+            if (url.startsWith("jar:"))
+                return Path.of(new URL(url.substring(4, url.indexOf("!/"))).toURI());
+            return Path.of(resource.toURI()).getParent().getParent();
+        } catch (final URISyntaxException | IOException e) {
+            throw new IllegalStateException("Unable to locate " + resource, e);
+        }
+    }
+
+    /// The `[[mods]]` tables of a mods.toml, as key-value maps.
+    private static List<Map<String, String>> readMods(final URL toml) throws IOException {
+        final var mods = new ArrayList<Map<String, String>>();
+        Map<String, String> current = null;
+        try (var reader = new BufferedReader(new InputStreamReader(toml.openStream(), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.strip();
+                if (line.startsWith("[")) {
+                    current = line.equals("[[mods]]") ? new HashMap<>() : null;
+                    if (current != null)
+                        mods.add(current);
+                } else if (current != null && line.contains("=") && !line.startsWith("#")) {
+                    final var key = line.substring(0, line.indexOf('=')).strip();
+                    final var value = line.substring(line.indexOf('=') + 1).strip();
+                    current.put(key, value.replaceAll("^\"|\"$", ""));
+                }
+            }
+        }
+        return mods;
+    }
+
+    /// Constructs every class in the mod file marked @Mod for the client.
+    private static void constructMods(final Path root) throws IOException {
+        final var contents = JarContents.ofPath(root);
+        final var modClasses = new ArrayList<String>();
+        contents.visitContent("", (path, resource) -> {
+            if (!path.endsWith(".class"))
+                return;
+            try (var in = resource.open()) {
+                if (isMod(in.readAllBytes()))
+                    modClasses.add(path.substring(0, path.length() - 6).replace('/', '.'));
+            } catch (final IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        for (final var name : modClasses)
+            try {
+                Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (final ReflectiveOperationException e) {
+                throw new IllegalStateException("Unable to construct the mod class " + name, e);
+            }
+    }
+
+    private static boolean isMod(final byte[] classFile) {
+        final var found = new boolean[1];
+        new ClassReader(classFile).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(final String descriptor, final boolean visible) {
+                found[0] |= descriptor.equals(MOD_ANNOTATION);
+                return null;
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        return found[0];
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+
+public class ClientLevel extends Level {
+    // Chunks MIN_CHUNK..MAX_CHUNK on x and z are loaded: 128 x 128 blocks around the origin.
+    public static final int MIN_CHUNK = -4;
+    public static final int MAX_CHUNK = 3;
+
+    private static final int MIN_Y = -64;
+    private static final int HEIGHT = 384;
+    private static final int SEA_LEVEL = 63;
+    // The flat layers: bedrock at the bottom, stone, three of dirt, grass at sea level, air above.
+    private static final int STONE_TOP = 59;
+    private static final int DIRT_TOP = 62;
+
+    private final ChunkSource chunkSource;
+
+    public ClientLevel() {
+        super(MIN_Y, HEIGHT, SEA_LEVEL);
+        final List<LevelChunk> chunks = new ArrayList<>();
+        for (int x = MIN_CHUNK; x <= MAX_CHUNK; x++)
+            for (int z = MIN_CHUNK; z <= MAX_CHUNK; z++)
+                chunks.add(flatChunk(new ChunkPos(x, z)));
+        this.chunkSource = new ChunkSource(chunks);
+    }
+
+    @Override
+    public ChunkSource getChunkSource() {
+        return this.chunkSource;
+    }
+
+    /**
+     * Every block change made through setBlock ends in this call.
+     */
+    @Override
+    public void sendBlockUpdated(final BlockPos pos, final BlockState oldState, final BlockState newState, final int flags) {
+    }
+
+    /**
+     * Called by the client for each chunk once it has arrived.
+     */
+    public void onChunkLoaded(final ChunkPos pos) {
+    }
+
+    private LevelChunk flatChunk(final ChunkPos pos) {
+        final LevelChunk chunk = new LevelChunk(this, pos);
+        final LevelChunkSection[] sections = chunk.getSections();
+        for (int index = 0; index < sections.length; index++) {
+            final int bottom = SectionPos.sectionToBlockCoord(getSectionYFromSectionIndex(index));
+            final LevelChunkSection section = new LevelChunkSection(layer(bottom));
+            for (int y = 0; y < 16; y++) {
+                final BlockState state = layer(bottom + y);
+                if (state == layer(bottom))
+                    continue;
+                for (int x = 0; x < 16; x++)
+                    for (int z = 0; z < 16; z++)
+                        section.setBlockState(x, y, z, state);
+            }
+            sections[index] = section;
+        }
+        return chunk;
+    }
+
+    private BlockState layer(final int y) {
+        if (y == getMinY())
+            return Blocks.BEDROCK.defaultBlockState();
+        if (y <= STONE_TOP)
+            return Blocks.STONE.defaultBlockState();
+        if (y <= DIRT_TOP)
+            return Blocks.DIRT.defaultBlockState();
+        if (y == SEA_LEVEL)
+            return Blocks.GRASS_BLOCK.defaultBlockState();
+        return Blocks.AIR.defaultBlockState();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's CommandBuildContext: the registries commands may look up while they are built.
+package net.minecraft.commands;
+
+public interface CommandBuildContext {
+}

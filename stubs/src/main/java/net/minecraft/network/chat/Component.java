@@ -1,0 +1,20 @@
+// Stand-in for the game's Component: chat text, literal or translated, with appended parts.
+package net.minecraft.network.chat;
+
+public interface Component {
+
+    static MutableComponent literal(final String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(final String key, final Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    /// The text as shown, translations filled in.
+    String getString();
+}

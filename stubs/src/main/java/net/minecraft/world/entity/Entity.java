@@ -1,0 +1,124 @@
+// Stand-in for the game's Entity: something in a level with an id, a position, last tick's position and a rotation.
+package net.minecraft.world.entity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private final Level level;
+    private final float eyeHeight;
+    private double x;
+    private double y;
+    private double z;
+    private float yRot;
+    private float xRot;
+    public double xo;
+    public double yo;
+    public double zo;
+    public int tickCount;
+
+    protected Entity(final Level level, final float eyeHeight) {
+        this.level = level;
+        this.eyeHeight = eyeHeight;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public Level level() {
+        return this.level;
+    }
+
+    /**
+     * Saves the position as last tick's and counts the tick.
+     */
+    public void tick() {
+        this.xo = this.x;
+        this.yo = this.y;
+        this.zo = this.z;
+        this.tickCount++;
+    }
+
+    public void setPos(final double x, final double y, final double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return this.x;
+    }
+
+    public double getY() {
+        return this.y;
+    }
+
+    public double getZ() {
+        return this.z;
+    }
+
+    public Vec3 position() {
+        return new Vec3(this.x, this.y, this.z);
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(this.x, this.y, this.z);
+    }
+
+    public int getBlockX() {
+        return Mth.floor(this.x);
+    }
+
+    public int getBlockZ() {
+        return Mth.floor(this.z);
+    }
+
+    public float getEyeHeight() {
+        return this.eyeHeight;
+    }
+
+    public double getEyeY() {
+        return this.y + this.eyeHeight;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(this.x, getEyeY(), this.z);
+    }
+
+    /**
+     * The eye position between last tick's and this tick's.
+     */
+    public Vec3 getEyePosition(final float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, this.xo, this.x), Mth.lerp(partialTick, this.yo, this.y) + this.eyeHeight,
+                Mth.lerp(partialTick, this.zo, this.z));
+    }
+
+    public float getYRot() {
+        return this.yRot;
+    }
+
+    public void setYRot(final float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return this.xRot;
+    }
+
+    public void setXRot(final float xRot) {
+        this.xRot = xRot;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + this.id + " at " + this.x + ", " + this.y + ", " + this.z + "]";
+    }
+}

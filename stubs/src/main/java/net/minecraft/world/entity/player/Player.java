@@ -1,0 +1,13 @@
+// Stand-in for the game's Player: a living entity with a player's eye height.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    public static final float STANDING_EYE_HEIGHT = 1.62F;
+
+    protected Player(final Level level) {
+        super(level, STANDING_EYE_HEIGHT);
+    }
+}

@@ -1,0 +1,189 @@
+// Stand-in for the game's Level: blocks and fluids through loaded chunks, heightmaps, day and game time, weather.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.EmptyLevelChunk;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Level implements BlockGetter {
+    // Blocks are valid within this distance of the origin on x and z, as in the game.
+    private static final int MAX_LEVEL_SIZE = 30_000_000;
+
+    private final int minY;
+    private final int height;
+    private final int seaLevel;
+    private long gameTime;
+    private long dayTime;
+    private float oRainLevel;
+    private float rainLevel;
+    private float oThunderLevel;
+    private float thunderLevel;
+
+    protected Level(final int minY, final int height, final int seaLevel) {
+        this.minY = minY;
+        this.height = height;
+        this.seaLevel = seaLevel;
+    }
+
+    public abstract ChunkSource getChunkSource();
+
+    /**
+     * Called by {@link #setBlock} after a block changed, with the state before and after.
+     */
+    public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);
+
+    @Override
+    public int getMinY() {
+        return this.minY;
+    }
+
+    @Override
+    public int getHeight() {
+        return this.height;
+    }
+
+    public int getSeaLevel() {
+        return this.seaLevel;
+    }
+
+    /**
+     * Whether the position lies within the level's height and the level's horizontal limit.
+     */
+    public boolean isInValidBounds(final BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && pos.getX() >= -MAX_LEVEL_SIZE && pos.getX() < MAX_LEVEL_SIZE
+                && pos.getZ() >= -MAX_LEVEL_SIZE && pos.getZ() < MAX_LEVEL_SIZE;
+    }
+
+    /**
+     * The chunk at the chunk coordinates; an empty, all-air chunk where none is loaded.
+     */
+    public LevelChunk getChunk(final int x, final int z) {
+        final LevelChunk chunk = getChunkSource().getChunkNow(x, z);
+        return chunk != null ? chunk : new EmptyLevelChunk(this, new ChunkPos(x, z));
+    }
+
+    public LevelChunk getChunkAt(final BlockPos pos) {
+        return getChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
+    }
+
+    public boolean hasChunk(final int x, final int z) {
+        return getChunkSource().getChunkNow(x, z) != null;
+    }
+
+    public boolean hasChunkAt(final BlockPos pos) {
+        return hasChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
+    }
+
+    @Override
+    @Nullable
+    public BlockEntity getBlockEntity(final BlockPos pos) {
+        return null;
+    }
+
+    @Override
+    public BlockState getBlockState(final BlockPos pos) {
+        if (!isInValidBounds(pos))
+            return Blocks.VOID_AIR.defaultBlockState();
+        return getChunkAt(pos).getBlockState(pos);
+    }
+
+    @Override
+    public FluidState getFluidState(final BlockPos pos) {
+        if (!isInValidBounds(pos))
+            return Fluids.EMPTY.defaultFluidState();
+        return getChunkAt(pos).getFluidState(pos);
+    }
+
+    /**
+     * Places the state in a loaded chunk; false when the position is out of bounds, not loaded, or already holds
+     * that state.
+     */
+    public boolean setBlock(final BlockPos pos, final BlockState state, final int flags) {
+        if (!isInValidBounds(pos))
+            return false;
+        final LevelChunk chunk = getChunkSource().getChunkNow(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
+        if (chunk == null)
+            return false;
+        final BlockState old = chunk.setBlockState(pos, state);
+        if (old == null)
+            return false;
+        sendBlockUpdated(pos, old, state, flags);
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(final BlockPos pos, final BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    /**
+     * One above the highest block in the column that the heightmap type counts; the level's bottom if none.
+     */
+    public int getHeight(final Heightmap.Types type, final int x, final int z) {
+        return getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z)).getHeight(type, x, z) + 1;
+    }
+
+    public long getGameTime() {
+        return this.gameTime;
+    }
+
+    public long getDayTime() {
+        return this.dayTime;
+    }
+
+    public void setDayTime(final long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    /**
+     * Advances game time and day time by one tick.
+     */
+    public void tickTime() {
+        this.gameTime++;
+        this.dayTime++;
+    }
+
+    public float getRainLevel(final float partialTick) {
+        return Mth.lerp(partialTick, this.oRainLevel, this.rainLevel);
+    }
+
+    /**
+     * Sets the rain level, clamped to 0..1, for this and the previous tick alike.
+     */
+    public void setRainLevel(final float level) {
+        final float clamped = Mth.clamp(level, 0.0F, 1.0F);
+        this.oRainLevel = clamped;
+        this.rainLevel = clamped;
+    }
+
+    public float getThunderLevel(final float partialTick) {
+        return Mth.lerp(partialTick, this.oThunderLevel, this.thunderLevel);
+    }
+
+    /**
+     * Sets the thunder level, clamped to 0..1, for this and the previous tick alike.
+     */
+    public void setThunderLevel(final float level) {
+        final float clamped = Mth.clamp(level, 0.0F, 1.0F);
+        this.oThunderLevel = clamped;
+        this.thunderLevel = clamped;
+    }
+
+    public boolean isRaining() {
+        return getRainLevel(1.0F) > 0.2F;
+    }
+
+    public boolean isThundering() {
+        return getRainLevel(1.0F) > 0.9F && getThunderLevel(1.0F) > 0.9F;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the game's Blocks: the vanilla blocks the stand-in level and the mod use, each registered by id.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluids;
+
+public final class Blocks {
+    public static final Block AIR = register("air", Block.Properties.of().air());
+    public static final Block CAVE_AIR = register("cave_air", Block.Properties.of().air());
+    public static final Block VOID_AIR = register("void_air", Block.Properties.of().air());
+    public static final Block STONE = register("stone", Block.Properties.of());
+    public static final Block DIRT = register("dirt", Block.Properties.of());
+    public static final Block GRASS_BLOCK = register("grass_block", Block.Properties.of());
+    public static final Block BEDROCK = register("bedrock", Block.Properties.of());
+    public static final Block SAND = register("sand", Block.Properties.of());
+    public static final Block GRAVEL = register("gravel", Block.Properties.of());
+    public static final Block SNOW = register("snow", Block.Properties.of().shape(Block.box(0, 0, 0, 16, 2, 16)).noCollision());
+    public static final Block SNOW_BLOCK = register("snow_block", Block.Properties.of());
+    public static final Block ICE = register("ice", Block.Properties.of());
+    public static final Block GLASS = register("glass", Block.Properties.of());
+    public static final Block OAK_LOG = register("oak_log", Block.Properties.of());
+    public static final Block OAK_LEAVES = register("oak_leaves", Block.Properties.of());
+    public static final Block OAK_PLANKS = register("oak_planks", Block.Properties.of());
+    public static final Block WATER = register("water", Block.Properties.of().liquid(Fluids.WATER));
+    public static final Block LAVA = register("lava", Block.Properties.of().liquid(Fluids.LAVA));
+    public static final Block TORCH = register("torch", Block.Properties.of().shape(Block.box(6, 0, 6, 10, 10, 10)).noCollision());
+    public static final Block CAMPFIRE = register("campfire", Block.Properties.of().shape(Block.box(0, 0, 0, 16, 7, 16)));
+    public static final Block JUKEBOX = register("jukebox", Block.Properties.of());
+    public static final Block FIREFLY_BUSH = register("firefly_bush", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision());
+    public static final Block SHORT_GRASS = register("short_grass", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision());
+
+    private Blocks() {
+    }
+
+    /**
+     * Does nothing itself: calling it loads this class, which registers every block above.
+     */
+    public static void bootstrap() {
+    }
+
+    private static Block register(final String name, final Block.Properties properties) {
+        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), new Block(properties));
+    }
+}
