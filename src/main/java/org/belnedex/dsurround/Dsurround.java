@@ -8,11 +8,15 @@ import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.platform.Platform;
+import dev.architectury.registry.ReloadListenerRegistry;
+
+import net.minecraft.server.packs.PackType;
 
 import org.belnedex.dsurround.commands.ClientCommands;
 import org.belnedex.dsurround.eventing.IClientDisconnect;
 import org.belnedex.dsurround.eventing.IClientTickEnd;
 import org.belnedex.dsurround.eventing.IClientTickStart;
+import org.belnedex.dsurround.eventing.IReloadEvent;
 import org.belnedex.dsurround.lib.GameUtils;
 import org.belnedex.dsurround.lib.Library;
 import org.belnedex.dsurround.lib.config.ConfigurationData;
@@ -20,6 +24,7 @@ import org.belnedex.dsurround.lib.di.ContainerManager;
 import org.belnedex.dsurround.lib.logging.IModLog;
 import org.belnedex.dsurround.lib.platform.DevExit;
 import org.belnedex.dsurround.lib.platform.FeatureConflict;
+import org.belnedex.dsurround.lib.resources.ResourceUtilities;
 import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
@@ -43,6 +48,9 @@ public final class Dsurround {
         ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
         ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
         ClientPlayerEvent.CLIENT_PLAYER_QUIT.register(player -> IClientDisconnect.EVENT.raise().onDisconnect(GameUtils.getMC()));
+        ReloadListenerRegistry.register(PackType.CLIENT_RESOURCES, resources -> IReloadEvent.EVENT.raise().onResourceReload(new ResourceUtilities(resources), IReloadEvent.Scope.RESOURCES));
+        // The level's tags arrive as the player joins it.
+        ClientPlayerEvent.CLIENT_PLAYER_JOIN.register(player -> IReloadEvent.EVENT.raise().onResourceReload(new ResourceUtilities(GameUtils.getMC().getResourceManager()), IReloadEvent.Scope.TAGS));
 
         // Services and handlers are built at once: their constructors register their events.
         ContainerManager.resolve(ITickCount.class);

@@ -12,12 +12,14 @@ import dev.architectury.event.events.client.ClientCommandRegistrationEvent;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
+import dev.architectury.registry.ReloadListenerRegistry;
 
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.ChunkPos;
 
 import org.jetbrains.annotations.Nullable;
@@ -32,11 +34,13 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
 
     private final Thread gameThread = Thread.currentThread();
+    private final ResourceManager resourceManager;
     private CommandDispatcher<ClientCommandRegistrationEvent.ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
 
-    public Minecraft(final Path gameDirectory) {
+    public Minecraft(final Path gameDirectory, final ResourceManager resourceManager) {
         instance = this;
         this.gameDirectory = gameDirectory;
+        this.resourceManager = resourceManager;
     }
 
     public static Minecraft getInstance() {
@@ -67,6 +71,16 @@ public class Minecraft {
         this.clientCommands = new CommandDispatcher<>();
         ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, new CommandBuildContext() {
         });
+        ClientPlayerEvent.CLIENT_PLAYER_JOIN.invoker().join(this.player);
+    }
+
+    public ResourceManager getResourceManager() {
+        return this.resourceManager;
+    }
+
+    /// Reloads the resource packs and tells the listeners.
+    public void reloadResourcePacks() {
+        ReloadListenerRegistry.reloaded(this.resourceManager);
     }
 
     public void tick() {

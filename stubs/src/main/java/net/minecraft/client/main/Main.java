@@ -1,7 +1,8 @@
 // Stand-in for the game's launcher. It does the loader's part (finds the mods by META-INF/neoforge.mods.toml,
 // whose mixins the agent applies, and constructs each @Mod class), then the game's: a flat level, a player, a tick
 // loop, played from the terminal. Lines come from a script file given as the last argument, or from standard input.
-// Options: --gameDir DIR (default "run"), --mods id,id (other mods to count as installed), --dev (development run).
+// Options: --gameDir DIR (default "run"; resource packs are the folders in DIR/resourcepacks), --mods id,id (other mods to
+// count as installed), --dev (development run).
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.jarcontents.JarContents;
 import net.neoforged.neoforgespi.locating.IModFileInfo;
@@ -85,9 +88,18 @@ public final class Main {
         Language.load(mods.keySet());
         System.out.println("[host] Mods: " + String.join(", ", mods.keySet()));
 
-        final var minecraft = new Minecraft(gameDir);
+        final var packs = new LinkedHashMap<String, Path>();
+        for (final var root : roots)
+            packs.put(root.getFileName().toString(), Files.isDirectory(root) ? root : FileSystems.newFileSystem(root).getPath("/"));
+        // The player's resource packs, folders in the game directory, lie on top.
+        if (Files.isDirectory(gameDir.resolve("resourcepacks")))
+            try (var folders = Files.list(gameDir.resolve("resourcepacks"))) {
+                folders.filter(Files::isDirectory).sorted().forEach(folder -> packs.put(folder.getFileName().toString(), folder));
+            }
+        final var minecraft = new Minecraft(gameDir, new MultiPackResourceManager(packs));
         for (final var root : roots)
             constructMods(root);
+        minecraft.reloadResourcePacks();
         minecraft.started();
         minecraft.joinLevel();
         play(minecraft, new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8)));
@@ -119,6 +131,7 @@ public final class Main {
                     System.out.println(block != null && minecraft.level.setBlock(pos, block.defaultBlockState(), 3)
                             ? "[host] block " + words[4] + " at " + pos : "[host] block not placed: " + line);
                 }
+                case "reload" -> minecraft.reloadResourcePacks();
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);
                 case "exit" -> {

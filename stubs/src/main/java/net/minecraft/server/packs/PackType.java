@@ -1,0 +1,7 @@
+// Stand-in for the game's PackType: client resources or server data.
+package net.minecraft.server.packs;
+
+public enum PackType {
+    CLIENT_RESOURCES,
+    SERVER_DATA
+}
