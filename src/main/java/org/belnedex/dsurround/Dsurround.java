@@ -24,6 +24,8 @@ import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.runtime.ConditionEvaluator;
+import org.belnedex.dsurround.runtime.IConditionEvaluator;
 
 /// The common start of the mod, called by the loader's entry point once its platform parts are bound.
 public final class Dsurround {
@@ -39,6 +41,7 @@ public final class Dsurround {
         ContainerManager.registerInstance(Configuration.class, config);
         registerOptionGroups(config);
         ContainerManager.registerBinding(ITickCount.class, TickCounter.class);
+        ContainerManager.registerBinding(IConditionEvaluator.class, ConditionEvaluator.class);
 
         ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
         ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
