@@ -13,6 +13,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,7 +46,7 @@ class ConditionEvaluatorTest {
 
     @Test
     void scriptsReadTheGameAndTheDefinitions(@TempDir final Path gameDir) {
-        final var minecraft = new Minecraft(gameDir);
+        final var minecraft = new Minecraft(gameDir, new MultiPackResourceManager(Map.of()));
         minecraft.level = new ClientLevel();
         minecraft.player = new LocalPlayer(minecraft.level);
         minecraft.player.setPos(0.5, 70, 0.5);
