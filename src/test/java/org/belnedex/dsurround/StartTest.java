@@ -34,7 +34,7 @@ class StartTest {
         assertTrue(out.contains("[dsurround] INFO No configuration at " + gameDir.resolve("config/dsurround.json")), out);
         assertTrue(Files.isRegularFile(gameDir.resolve("config/dsurround.json")));
         assertTrue(out.contains("Particle rain, snow and dust storms: off (particlerain installed)"), out);
-        assertTrue(out.contains("Unable to tell whether the optional game hooks applied"), out);
+        assertTrue(!out.contains("the game code it hooks was changed by another mod"), out);
         assertTrue(out.contains("[host] game time 40"), out);
         assertEquals(40, ContainerManager.resolve(ITickCount.class).getTickCount());
         assertTrue(out.contains("[CHAT] Unknown or incomplete command, see below for error at position 0: <--[HERE]"), out);

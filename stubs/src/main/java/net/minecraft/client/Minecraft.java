@@ -1,4 +1,4 @@
-// Stand-in for the game's client: the level, the player, the tick, chat and client commands.
+// Stand-in for the game's client: the level, the player, the tick, the renderers, chat and client commands.
 package net.minecraft.client;
 
 import java.nio.file.Path;
@@ -16,6 +16,8 @@ import dev.architectury.event.events.client.ClientTickEvent;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ChunkPos;
@@ -30,6 +32,9 @@ public class Minecraft {
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
+    public final LevelRenderer levelRenderer;
+    public final GameRenderer gameRenderer;
+    private final DeltaTracker deltaTracker = new DeltaTracker();
 
     private final Thread gameThread = Thread.currentThread();
     private CommandDispatcher<ClientCommandRegistrationEvent.ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
@@ -37,10 +42,16 @@ public class Minecraft {
     public Minecraft(final Path gameDirectory) {
         instance = this;
         this.gameDirectory = gameDirectory;
+        this.levelRenderer = new LevelRenderer(this);
+        this.gameRenderer = new GameRenderer(this);
     }
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return this.deltaTracker;
     }
 
     public boolean isSameThread() {

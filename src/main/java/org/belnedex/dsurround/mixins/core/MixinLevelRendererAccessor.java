@@ -1,16 +1,16 @@
 package org.belnedex.dsurround.mixins.core;
 
-import net.minecraft.class_4604;
-import net.minecraft.class_761;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.culling.Frustum;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public interface MixinLevelRendererAccessor {
 	/**
-	 * Read-only accessor that Mixin generates for the field_27740 field of class_761.
+	 * Read-only accessor that Mixin generates for the cullingFrustum field of LevelRenderer.
 	 */
-	@Accessor("field_27740")
-	class_4604 dsurround$getCullingFrustum();
+	@Accessor("cullingFrustum")
+	Frustum dsurround$getCullingFrustum();
 }

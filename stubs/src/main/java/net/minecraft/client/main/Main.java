@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.renderpearl.api.commands.FrameLog;
+
 import dev.architectury.platform.Mod;
 import dev.architectury.platform.Platform;
 
@@ -118,6 +120,12 @@ public final class Main {
                     final var pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     System.out.println(block != null && minecraft.level.setBlock(pos, block.defaultBlockState(), 3)
                             ? "[host] block " + words[4] + " at " + pos : "[host] block not placed: " + line);
+                }
+                case "frame" -> {
+                    final int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                    for (int i = 0; i < count; i++)
+                        minecraft.gameRenderer.render();
+                    System.out.print(FrameLog.describe());
                 }
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);

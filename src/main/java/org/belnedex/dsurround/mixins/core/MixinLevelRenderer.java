@@ -1,0 +1,58 @@
+package org.belnedex.dsurround.mixins.core;
+
+import net.minecraft.client.renderer.LevelRenderer;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3fc;
+import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import org.belnedex.dsurround.eventing.ISkyRender;
+import org.belnedex.dsurround.eventing.IWorldRender;
+
+/// Raises the mod's render events as the level is drawn: the sky event once the sky is drawn, each world-render
+/// stage after its part of the main pass, and the plain world-render handlers after the last part.
+@Mixin(LevelRenderer.class)
+public class MixinLevelRenderer {
+
+    @Inject(method = "renderSky", at = @At("TAIL"))
+    private void dsurround$renderSky(final Matrix4f viewRotation, final float partialTick, final float starBrightness, final float rainBrightness,
+            final Vector3fc skyColor, final CallbackInfo ci) {
+        ISkyRender.EVENT.raise().onRenderSky(viewRotation, partialTick, starBrightness, rainBrightness, skyColor);
+    }
+
+    @Inject(method = "renderMainPass", at = @At("HEAD"))
+    private void dsurround$enterMainPass(final CallbackInfo ci) {
+        // Nothing asks yet whether the main pass is being drawn.
+    }
+
+    @Inject(method = "renderMainPass", at = @At("TAIL"))
+    private void dsurround$leaveMainPass(final CallbackInfo ci) {
+        // Nothing asks yet whether the main pass is being drawn.
+    }
+
+    /// Before the main pass reaches the translucent terrain.
+    @Inject(method = "renderMainPass", at = @At(value = "FIELD", opcode = Opcodes.GETSTATIC,
+            target = "Lnet/minecraft/client/renderer/LevelRenderer$Part;TRANSLUCENT_TERRAIN:Lnet/minecraft/client/renderer/LevelRenderer$Part;"))
+    private void dsurround$beforeTransparency(final CallbackInfo ci) {
+        // Nothing draws before the translucent terrain yet.
+    }
+
+    @Inject(method = "renderPart", at = @At("TAIL"))
+    private void dsurround$renderWorld(final LevelRenderer.Part part, final CallbackInfo ci) {
+        switch (part) {
+            case CLOUDS -> IWorldRender.EVENT.raise(IWorldRender.CLOUDS).render();
+            case TRANSLUCENT_TERRAIN -> {
+                IWorldRender.EVENT.raise(IWorldRender.WINDOW_FROST).render();
+                IWorldRender.EVENT.raise(IWorldRender.GROUND_FOG).render();
+            }
+            case WEATHER -> IWorldRender.EVENT.raise(IWorldRender.WEATHER).render();
+            case WORLD_BORDER -> IWorldRender.EVENT.raise().render();
+            default -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the game's NativeImage: an image of packed ABGR pixels held in memory.
+package com.mojang.blaze3d.platform;
+
+public class NativeImage implements AutoCloseable {
+    private final int width;
+    private final int height;
+    private int[] pixels;
+
+    public NativeImage(final int width, final int height, final boolean zero) {
+        if (width <= 0 || height <= 0)
+            throw new IllegalArgumentException("Image size out of range: " + width + "x" + height);
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    private int index(final int x, final int y) {
+        if (this.pixels == null)
+            throw new IllegalStateException("Image is closed");
+        if (x < 0 || y < 0 || x >= this.width || y >= this.height)
+            throw new IllegalArgumentException("(" + x + ", " + y + ") outside a " + this.width + "x" + this.height + " image");
+        return y * this.width + x;
+    }
+
+    public int getPixel(final int x, final int y) {
+        return this.pixels[index(x, y)];
+    }
+
+    public void setPixelABGR(final int x, final int y, final int abgr) {
+        this.pixels[index(x, y)] = abgr;
+    }
+
+    @Override
+    public void close() {
+        this.pixels = null;
+    }
+}

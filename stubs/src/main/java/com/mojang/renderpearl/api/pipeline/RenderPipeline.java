@@ -1,0 +1,111 @@
+// Stand-in for the render device's pipeline description: where it is, its shaders, vertex binding and topology.
+package com.mojang.renderpearl.api.pipeline;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.renderpearl.api.vertex.VertexFormat;
+
+import net.minecraft.resources.Identifier;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class RenderPipeline {
+    private final Identifier location;
+    private final Identifier vertexShader;
+    private final Identifier fragmentShader;
+    private final Map<Integer, VertexFormat> vertexBindings;
+    private final PrimitiveTopology topology;
+    private final boolean cull;
+
+    private RenderPipeline(final Builder builder) {
+        this.location = builder.location;
+        this.vertexShader = builder.vertexShader;
+        this.fragmentShader = builder.fragmentShader;
+        this.vertexBindings = Map.copyOf(builder.vertexBindings);
+        this.topology = builder.topology;
+        this.cull = builder.cull;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Identifier getLocation() {
+        return this.location;
+    }
+
+    public Identifier getVertexShader() {
+        return this.vertexShader;
+    }
+
+    public Identifier getFragmentShader() {
+        return this.fragmentShader;
+    }
+
+    /// The vertex format bound at `slot`, or null when the pipeline takes no vertex buffer there.
+    public @Nullable VertexFormat getVertexFormatBinding(final int slot) {
+        return this.vertexBindings.get(slot);
+    }
+
+    public PrimitiveTopology getPrimitiveTopology() {
+        return this.topology;
+    }
+
+    public boolean isCull() {
+        return this.cull;
+    }
+
+    @Override
+    public String toString() {
+        return this.location.toString();
+    }
+
+    public static final class Builder {
+        private Identifier location;
+        private Identifier vertexShader;
+        private Identifier fragmentShader;
+        private final Map<Integer, VertexFormat> vertexBindings = new HashMap<>();
+        private PrimitiveTopology topology = PrimitiveTopology.TRIANGLES;
+        private boolean cull = true;
+
+        private Builder() {
+        }
+
+        public Builder withLocation(final Identifier location) {
+            this.location = location;
+            return this;
+        }
+
+        public Builder withVertexShader(final Identifier shader) {
+            this.vertexShader = shader;
+            return this;
+        }
+
+        public Builder withFragmentShader(final Identifier shader) {
+            this.fragmentShader = shader;
+            return this;
+        }
+
+        public Builder withVertexBinding(final int slot, final VertexFormat format) {
+            this.vertexBindings.put(slot, format);
+            return this;
+        }
+
+        public Builder withPrimitiveTopology(final PrimitiveTopology topology) {
+            this.topology = topology;
+            return this;
+        }
+
+        public Builder withCull(final boolean cull) {
+            this.cull = cull;
+            return this;
+        }
+
+        public RenderPipeline build() {
+            if (this.location == null || this.vertexShader == null || this.fragmentShader == null)
+                throw new IllegalStateException("A pipeline needs a location, a vertex and a fragment shader");
+            return new RenderPipeline(this);
+        }
+    }
+}

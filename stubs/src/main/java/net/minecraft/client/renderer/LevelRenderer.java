@@ -1,0 +1,216 @@
+// Stand-in for the game's LevelRenderer: draws the level's part of a frame into the main target, the sky first, then
+// the main pass part by part (clouds, terrain, entities, translucent terrain, particles, weather, world border),
+// each part one pass of quads counted from the level as the camera sees it.
+package net.minecraft.client.renderer;
+
+import java.util.Optional;
+import java.util.OptionalDouble;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.buffers.GpuBuffer;
+import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+
+public class LevelRenderer {
+
+    /// The parts of the main pass, in the order they are drawn.
+    public enum Part {
+        CLOUDS,
+        SOLID_TERRAIN,
+        ENTITIES,
+        TRANSLUCENT_TERRAIN,
+        PARTICLES,
+        WEATHER,
+        WORLD_BORDER
+    }
+
+    private static final int RENDER_DISTANCE = 8;
+    private static final int SKY_VERTICES = 48;
+    private static final int STARS = 1500;
+    private static final int CLOUD_HEIGHT = 192;
+    private static final int CLOUD_CELL = 12;
+    private static final int CLOUD_RANGE = 16;
+    private static final int WEATHER_RADIUS = 5;
+    private static final int BORDER = 29_999_984;
+    private static final int BORDER_REACH = 16;
+
+    private final Minecraft minecraft;
+    /// What the camera sees this frame.
+    private @Nullable Frustum cullingFrustum;
+    private @Nullable Camera camera;
+    private float partialTick;
+
+    public LevelRenderer(final Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public int getRenderDistance() {
+        return RENDER_DISTANCE;
+    }
+
+    public void renderLevel(final Camera camera, final float partialTick, final Matrix4f modelView, final Matrix4f projection) {
+        final var level = this.minecraft.level;
+        this.camera = camera;
+        this.partialTick = partialTick;
+        this.cullingFrustum = new Frustum(modelView, projection);
+        this.cullingFrustum.prepare(camera.position().x, camera.position().y, camera.position().z);
+
+        // The sun is highest at day time 6000 and lowest at 18000.
+        final float sunHeight = Mth.cos((float) ((level.getDayTime() % 24000L + partialTick) / 24000.0 - 0.25) * Mth.TWO_PI);
+        final float rainBrightness = 1.0F - level.getRainLevel(partialTick);
+        final float daylight = Mth.clamp(sunHeight * 2.0F + 0.5F, 0.0F, 1.0F);
+        final float starBrightness = Mth.clamp(0.25F - sunHeight * 2.0F, 0.0F, 1.0F) * 0.5F * rainBrightness;
+        final Vector3f skyColor = new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight * (0.4F + 0.6F * rainBrightness));
+        renderSky(modelView, partialTick, starBrightness, rainBrightness, skyColor);
+        renderMainPass();
+    }
+
+    /// The sky disc, the sun and moon unless rain hides them, the stars when they show.
+    private void renderSky(final Matrix4f viewRotation, final float partialTick, final float starBrightness, final float rainBrightness,
+            final Vector3fc skyColor) {
+        draw("Sky", RenderPipelines.SKY, SKY_VERTICES);
+        if (rainBrightness > 0.0F)
+            draw("Sky", RenderPipelines.CELESTIAL, 2 * 4);
+        if (starBrightness > 0.0F)
+            draw("Sky", RenderPipelines.STARS, STARS * 4);
+    }
+
+    private void renderMainPass() {
+        renderPart(Part.CLOUDS);
+        renderPart(Part.SOLID_TERRAIN);
+        renderPart(Part.ENTITIES);
+        renderPart(Part.TRANSLUCENT_TERRAIN);
+        renderPart(Part.PARTICLES);
+        renderPart(Part.WEATHER);
+        renderPart(Part.WORLD_BORDER);
+    }
+
+    private void renderPart(final Part part) {
+        final var level = this.minecraft.level;
+        final var eye = this.camera.position();
+        switch (part) {
+            case CLOUDS -> draw("Clouds", RenderPipelines.CLOUDS, 4 * clouds(level, eye.x, eye.z));
+            case SOLID_TERRAIN -> draw("Solid terrain", RenderPipelines.SOLID, 4 * terrain(level, false));
+            // The level holds no entity but the player, who isn't drawn in first person.
+            case ENTITIES -> draw("Entities", RenderPipelines.ENTITY, 0);
+            case TRANSLUCENT_TERRAIN -> draw("Translucent terrain", RenderPipelines.TRANSLUCENT, 4 * terrain(level, true));
+            // No particle is alive in the stand-in game.
+            case PARTICLES -> draw("Particles", RenderPipelines.PARTICLE, 0);
+            case WEATHER -> draw("Weather", RenderPipelines.WEATHER, 4 * weather(level, eye.x, eye.y, eye.z));
+            case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));
+        }
+    }
+
+    /// Two faces for every cloud cell in range, a cell being covered by a fixed pattern that drifts with time.
+    private int clouds(final ClientLevel level, final double x, final double z) {
+        final double drift = (level.getGameTime() + this.partialTick) * 0.03;
+        final int cellX = Mth.floor((x + drift) / CLOUD_CELL);
+        final int cellZ = Mth.floor(z / CLOUD_CELL);
+        int quads = 0;
+        for (int dx = -CLOUD_RANGE; dx <= CLOUD_RANGE; dx++)
+            for (int dz = -CLOUD_RANGE; dz <= CLOUD_RANGE; dz++) {
+                final AABB cell = new AABB(dx * CLOUD_CELL + x, CLOUD_HEIGHT, dz * CLOUD_CELL + z, dx * CLOUD_CELL + x + CLOUD_CELL, CLOUD_HEIGHT + 4,
+                        dz * CLOUD_CELL + z + CLOUD_CELL);
+                if (Math.floorMod((cellX + dx) * 31 + (cellZ + dz) * 17, 5) < 2 && this.cullingFrustum.isVisible(cell))
+                    quads += 2;
+            }
+        return quads;
+    }
+
+    /// The visible faces of the loaded chunks in view: a column's top, and its sides where it stands above a
+    /// neighbour; translucent terrain is the fluid on top of a column.
+    private int terrain(final ClientLevel level, final boolean translucent) {
+        final var eye = this.camera.position();
+        final int eyeChunkX = Mth.floor(eye.x) >> 4;
+        final int eyeChunkZ = Mth.floor(eye.z) >> 4;
+        int quads = 0;
+        for (int chunkX = ClientLevel.MIN_CHUNK; chunkX <= ClientLevel.MAX_CHUNK; chunkX++)
+            for (int chunkZ = ClientLevel.MIN_CHUNK; chunkZ <= ClientLevel.MAX_CHUNK; chunkZ++) {
+                if (Math.abs(chunkX - eyeChunkX) > RENDER_DISTANCE || Math.abs(chunkZ - eyeChunkZ) > RENDER_DISTANCE
+                        || !this.cullingFrustum.isVisible(new AABB(chunkX * 16, level.getMinY(), chunkZ * 16, chunkX * 16 + 16,
+                                level.getMinY() + level.getHeight(), chunkZ * 16 + 16)))
+                    continue;
+                for (int x = chunkX * 16; x < chunkX * 16 + 16; x++)
+                    for (int z = chunkZ * 16; z < chunkZ * 16 + 16; z++)
+                        quads += translucent ? fluidOnTop(level, x, z) : columnFaces(level, x, z);
+            }
+        return quads;
+    }
+
+    private static int fluidOnTop(final ClientLevel level, final int x, final int z) {
+        final int top = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
+        return level.getFluidState(new BlockPos(x, top, z)).isEmpty() ? 0 : 1;
+    }
+
+    private static int columnFaces(final ClientLevel level, final int x, final int z) {
+        final int height = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+        int faces = height > level.getMinY() && fluidOnTop(level, x, z) == 0 ? 1 : 0;
+        for (final int[] step : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
+            if (level.hasChunk((x + step[0]) >> 4, (z + step[1]) >> 4))
+                faces += Math.max(0, height - level.getHeight(Heightmap.Types.WORLD_SURFACE, x + step[0], z + step[1]));
+        return faces;
+    }
+
+    /// A sheet of rain for every column near the camera whose ground is no higher than the camera's eyes.
+    private int weather(final ClientLevel level, final double x, final double y, final double z) {
+        if (level.getRainLevel(this.partialTick) <= 0.0F)
+            return 0;
+        int quads = 0;
+        for (int dx = -WEATHER_RADIUS; dx <= WEATHER_RADIUS; dx++)
+            for (int dz = -WEATHER_RADIUS; dz <= WEATHER_RADIUS; dz++) {
+                final int columnX = Mth.floor(x) + dx;
+                final int columnZ = Mth.floor(z) + dz;
+                if (level.hasChunk(columnX >> 4, columnZ >> 4) && level.getHeight(Heightmap.Types.MOTION_BLOCKING, columnX, columnZ) <= y)
+                    quads++;
+            }
+        return quads;
+    }
+
+    /// A wall for every side of the world border within reach.
+    private static int border(final double x, final double z) {
+        int quads = 0;
+        for (final double distance : new double[]{BORDER - x, BORDER + x, BORDER - z, BORDER + z})
+            if (distance < BORDER_REACH)
+                quads++;
+        return quads;
+    }
+
+    /// One pass of `vertices` vertices through `pipeline` into the main target; nothing for none.
+    private void draw(final String name, final RenderPipeline pipeline, final int vertices) {
+        if (vertices == 0)
+            return;
+        final var device = RenderSystem.getDevice();
+        final var target = this.minecraft.gameRenderer.mainRenderTarget();
+        final var format = pipeline.getVertexFormatBinding(0);
+        try (final var buffer = device.createBuffer(() -> name + " vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST,
+                (long) vertices * format.getVertexSize());
+             final var pass = device.createCommandEncoder().createRenderPass(() -> name, target.getColorTextureView(), Optional.empty(),
+                     target.getDepthTextureView(), OptionalDouble.empty())) {
+            pass.setPipeline(RenderSystem.getCompiledPipeline(pipeline));
+            RenderSystem.bindDefaultUniforms(pass);
+            pass.setUniform("DynamicTransforms", RenderSystem.getDynamicUniforms().writeTransform(RenderSystem.getModelViewMatrixCopy()));
+            pass.setVertexBuffer(0, buffer.slice());
+            if (pipeline.getPrimitiveTopology() == PrimitiveTopology.QUADS) {
+                final var indices = RenderSystem.getSequentialBuffer(PrimitiveTopology.QUADS);
+                pass.setIndexBuffer(indices.getBuffer(vertices / 4 * 6), indices.type());
+                pass.drawIndexed(vertices / 4 * 6, 1, 0, 0, 0);
+            } else {
+                pass.draw(vertices, 1, 0, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the game's ARGB colour helpers: packing float channels into an ARGB int and swapping to ABGR.
+package net.minecraft.util;
+
+public final class ARGB {
+
+    private ARGB() {
+    }
+
+    private static int channel(final float value) {
+        return Mth.floor(Mth.clamp(value, 0.0F, 1.0F) * 255.0F);
+    }
+
+    public static int colorFromFloat(final float alpha, final float red, final float green, final float blue) {
+        return channel(alpha) << 24 | channel(red) << 16 | channel(green) << 8 | channel(blue);
+    }
+
+    /// The same colour with red and blue swapped.
+    public static int toABGR(final int argb) {
+        return argb & 0xFF00FF00 | (argb & 0xFF0000) >> 16 | (argb & 0xFF) << 16;
+    }
+}
