@@ -14,17 +14,13 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
     private final Matrix4f projection = new Matrix4f();
-    private float yRot;
-    private float xRot;
 
     /// Places the camera at the entity's eyes, between its last and current position by `partialTick`.
     public void setup(final Entity entity, final float partialTick, final Matrix4fc projection) {
         this.position = new Vec3(Mth.lerp(partialTick, entity.xo, entity.getX()),
                 Mth.lerp(partialTick, entity.yo, entity.getY()) + entity.getEyeHeight(), Mth.lerp(partialTick, entity.zo, entity.getZ()));
-        this.yRot = entity.getYRot();
-        this.xRot = entity.getXRot();
         // The view looks down -z: half a turn about y faces +z at yaw 0 (south); yaw turns west, pitch looks down.
-        this.rotation.rotationYXZ(Mth.PI - this.yRot * Mth.DEG_TO_RAD, -this.xRot * Mth.DEG_TO_RAD, 0.0F);
+        this.rotation.rotationYXZ(Mth.PI - entity.getYRot() * Mth.DEG_TO_RAD, -entity.getXRot() * Mth.DEG_TO_RAD, 0.0F);
         this.projection.set(projection);
     }
 
@@ -34,14 +30,6 @@ public class Camera {
 
     public Quaternionf rotation() {
         return this.rotation;
-    }
-
-    public float yRot() {
-        return this.yRot;
-    }
-
-    public float xRot() {
-        return this.xRot;
     }
 
     /// The world-to-view rotation, written into `dest`.

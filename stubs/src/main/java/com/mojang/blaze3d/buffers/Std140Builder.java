@@ -17,18 +17,8 @@ public class Std140Builder {
         return new Std140Builder(stack.calloc(size));
     }
 
-    public static Std140Builder intoBuffer(final ByteBuffer buffer) {
-        return new Std140Builder(buffer);
-    }
-
     private void align(final int align) {
         this.buffer.position((this.buffer.position() + align - 1) / align * align);
-    }
-
-    public Std140Builder putFloat(final float value) {
-        align(4);
-        this.buffer.putFloat(value);
-        return this;
     }
 
     public Std140Builder putVec4(final float x, final float y, final float z, final float w) {

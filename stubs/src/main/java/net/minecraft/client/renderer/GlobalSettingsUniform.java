@@ -24,10 +24,6 @@ public class GlobalSettingsUniform implements AutoCloseable {
         RenderSystem.getDevice().createCommandEncoder().writeToBuffer(this.buffer.slice(), bytes.flip());
     }
 
-    public GpuBuffer getBuffer() {
-        return this.buffer;
-    }
-
     @Override
     public void close() {
         this.buffer.close();

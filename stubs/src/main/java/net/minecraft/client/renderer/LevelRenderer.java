@@ -152,13 +152,16 @@ public class LevelRenderer {
     }
 
     private static int fluidOnTop(final ClientLevel level, final int x, final int z) {
-        final int top = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
-        return level.getFluidState(new BlockPos(x, top, z)).isEmpty() ? 0 : 1;
+        return fluidAt(level, x, level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z);
+    }
+
+    private static int fluidAt(final ClientLevel level, final int x, final int y, final int z) {
+        return level.getFluidState(new BlockPos(x, y, z)).isEmpty() ? 0 : 1;
     }
 
     private static int columnFaces(final ClientLevel level, final int x, final int z) {
         final int height = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
-        int faces = height > level.getMinY() && fluidOnTop(level, x, z) == 0 ? 1 : 0;
+        int faces = height > level.getMinY() && fluidAt(level, x, height - 1, z) == 0 ? 1 : 0;
         for (final int[] step : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
             if (level.hasChunk((x + step[0]) >> 4, (z + step[1]) >> 4))
                 faces += Math.max(0, height - level.getHeight(Heightmap.Types.WORLD_SURFACE, x + step[0], z + step[1]));

@@ -56,13 +56,6 @@ public final class RenderPass implements AutoCloseable {
         this.uniforms.put(name, slice);
     }
 
-    public void setUniform(final String name, final GpuTextureView view) {
-        checkOpen();
-        if (view.isClosed())
-            throw new IllegalArgumentException("Texture " + view.texture().getLabel() + " bound as " + name + " is closed");
-        this.uniforms.put(name, view);
-    }
-
     public void setVertexBuffer(final int slot, final GpuBufferSlice slice) {
         checkOpen();
         if ((slice.buffer().usage() & GpuBuffer.USAGE_VERTEX) == 0)

@@ -16,7 +16,6 @@ public class GpuTexture implements AutoCloseable {
     private final GpuFormat format;
     private final int width;
     private final int height;
-    private final int mipLevels;
     private boolean closed;
 
     public GpuTexture(final Supplier<String> label, final int usage, final GpuFormat format, final int width, final int height, final int mipLevels) {
@@ -27,7 +26,6 @@ public class GpuTexture implements AutoCloseable {
         this.format = format;
         this.width = width;
         this.height = height;
-        this.mipLevels = mipLevels;
     }
 
     public String getLabel() {
@@ -48,10 +46,6 @@ public class GpuTexture implements AutoCloseable {
 
     public int getHeight(final int mipLevel) {
         return Math.max(1, this.height >> mipLevel);
-    }
-
-    public int getMipLevels() {
-        return this.mipLevels;
     }
 
     public boolean isClosed() {

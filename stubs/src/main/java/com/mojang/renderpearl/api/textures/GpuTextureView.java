@@ -13,14 +13,6 @@ public class GpuTextureView implements AutoCloseable {
         return this.texture;
     }
 
-    public int getWidth(final int mipLevel) {
-        return this.texture.getWidth(mipLevel);
-    }
-
-    public int getHeight(final int mipLevel) {
-        return this.texture.getHeight(mipLevel);
-    }
-
     public boolean isClosed() {
         return this.closed || this.texture.isClosed();
     }

@@ -21,10 +21,6 @@ public class DynamicTexture implements AutoCloseable {
         this.textureView = RenderSystem.getDevice().createTextureView(this.texture);
     }
 
-    public NativeImage getPixels() {
-        return this.pixels;
-    }
-
     public GpuTextureView getTextureView() {
         return this.textureView;
     }
