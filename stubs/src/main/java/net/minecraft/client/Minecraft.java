@@ -1,4 +1,4 @@
-// Stand-in for the game's client: the level, the player, the tick, chat and client commands.
+// Stand-in for the game's client: the level, the player, the tick, the renderers, chat and client commands.
 package net.minecraft.client;
 
 import java.nio.file.Path;
@@ -17,6 +17,8 @@ import dev.architectury.registry.ReloadListenerRegistry;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -32,6 +34,9 @@ public class Minecraft {
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
+    public final LevelRenderer levelRenderer;
+    public final GameRenderer gameRenderer;
+    private final DeltaTracker deltaTracker = new DeltaTracker();
 
     private final Thread gameThread = Thread.currentThread();
     private final ResourceManager resourceManager;
@@ -41,10 +46,16 @@ public class Minecraft {
         instance = this;
         this.gameDirectory = gameDirectory;
         this.resourceManager = resourceManager;
+        this.levelRenderer = new LevelRenderer(this);
+        this.gameRenderer = new GameRenderer(this);
     }
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return this.deltaTracker;
     }
 
     public boolean isSameThread() {
