@@ -13,6 +13,12 @@ import dev.architectury.registry.ReloadListenerRegistry;
 import net.minecraft.server.packs.PackType;
 
 import org.belnedex.dsurround.commands.ClientCommands;
+import org.belnedex.dsurround.config.libraries.IBiomeLibrary;
+import org.belnedex.dsurround.config.libraries.IBlockLibrary;
+import org.belnedex.dsurround.config.libraries.ITagLibrary;
+import org.belnedex.dsurround.config.libraries.impl.BiomeLibrary;
+import org.belnedex.dsurround.config.libraries.impl.BlockLibrary;
+import org.belnedex.dsurround.config.libraries.impl.TagLibrary;
 import org.belnedex.dsurround.eventing.IClientDisconnect;
 import org.belnedex.dsurround.eventing.IClientTickEnd;
 import org.belnedex.dsurround.eventing.IClientTickStart;
@@ -29,6 +35,10 @@ import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.runtime.oracle.DimensionOracle;
+import org.belnedex.dsurround.runtime.oracle.IDimensionOracle;
+import org.belnedex.dsurround.runtime.oracle.ILevelOracle;
+import org.belnedex.dsurround.runtime.oracle.LevelOracle;
 
 /// The common start of the mod, called by the loader's entry point once its platform parts are bound.
 public final class Dsurround {
@@ -44,6 +54,11 @@ public final class Dsurround {
         ContainerManager.registerInstance(Configuration.class, config);
         registerOptionGroups(config);
         ContainerManager.registerBinding(ITickCount.class, TickCounter.class);
+        ContainerManager.registerBinding(ITagLibrary.class, TagLibrary.class);
+        ContainerManager.registerBinding(IBlockLibrary.class, BlockLibrary.class);
+        ContainerManager.registerBinding(IBiomeLibrary.class, BiomeLibrary.class);
+        ContainerManager.registerBinding(ILevelOracle.class, LevelOracle.class);
+        ContainerManager.registerBinding(IDimensionOracle.class, DimensionOracle.class);
 
         ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
         ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
@@ -54,6 +69,8 @@ public final class Dsurround {
 
         // Services and handlers are built at once: their constructors register their events.
         ContainerManager.resolve(ITickCount.class);
+        ContainerManager.resolve(IBlockLibrary.class);
+        ContainerManager.resolve(IBiomeLibrary.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
 
         ClientCommands.register();

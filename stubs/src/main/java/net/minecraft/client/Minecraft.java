@@ -12,14 +12,18 @@ import dev.architectury.event.events.client.ClientCommandRegistrationEvent;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
+import dev.architectury.platform.Platform;
 import dev.architectury.registry.ReloadListenerRegistry;
 
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.ChunkPos;
 
 import org.jetbrains.annotations.Nullable;
@@ -60,7 +64,7 @@ public class Minecraft {
         ClientLifecycleEvent.CLIENT_STARTED.invoker().stateChanged(this);
     }
 
-    /// The player enters a new flat level; the client commands are registered for it.
+    /// The player enters a new flat level; the client commands are registered and the tags bound for it.
     public void joinLevel() {
         this.level = new ClientLevel();
         this.player = new LocalPlayer(this.level);
@@ -71,6 +75,11 @@ public class Minecraft {
         this.clientCommands = new CommandDispatcher<>();
         ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, new CommandBuildContext() {
         });
+        // The level brings the tags of its data packs, here the mods' files.
+        final var roots = Platform.getMods().stream().flatMap(mod -> mod.getFilePaths().stream()).distinct().toList();
+        TagLoader.loadAndBind(roots, Registries.BLOCK, BuiltInRegistries.BLOCK);
+        TagLoader.loadAndBind(roots, Registries.FLUID, BuiltInRegistries.FLUID);
+        TagLoader.loadAndBind(roots, Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE);
         ClientPlayerEvent.CLIENT_PLAYER_JOIN.invoker().join(this.player);
     }
 

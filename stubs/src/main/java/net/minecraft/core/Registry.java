@@ -1,4 +1,5 @@
-// Stand-in for the game's Registry: a map from Identifier to value and back, iterable in registration order.
+// Stand-in for the game's Registry: a map from Identifier to value and back, iterable in registration order, with
+// the tags bound to it.
 package net.minecraft.core;
 
 import java.util.Collections;
@@ -6,15 +7,19 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 import org.jetbrains.annotations.Nullable;
 
 public class Registry<T> implements Iterable<T> {
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new IdentityHashMap<>();
+    private volatile Map<TagKey<T>, Set<T>> tags = Map.of();
 
     public static <V, T extends V> T register(final Registry<V> registry, final Identifier id, final T value) {
         if (registry.byId.containsKey(id) || registry.byValue.containsKey(value))
@@ -32,6 +37,27 @@ public class Registry<T> implements Iterable<T> {
     @Nullable
     public Identifier getKey(final T value) {
         return this.byValue.get(value);
+    }
+
+    /**
+     * The value registered under the key, held with it.
+     */
+    public Optional<Holder.Reference<T>> get(final ResourceKey<T> key) {
+        return Optional.ofNullable(this.byId.get(key.identifier())).map(value -> new Holder.Reference<>(key, value));
+    }
+
+    /**
+     * Replaces the tags bound before with these, each with its values.
+     */
+    public void bindTags(final Map<TagKey<T>, Set<T>> tags) {
+        this.tags = Map.copyOf(tags);
+    }
+
+    /**
+     * Whether the value is in the tag; no value is in a tag not bound.
+     */
+    public boolean isInTag(final TagKey<T> tag, final T value) {
+        return this.tags.getOrDefault(tag, Set.of()).contains(value);
     }
 
     public boolean containsKey(final Identifier id) {

@@ -29,8 +29,10 @@ import dev.architectury.platform.Platform;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.jarcontents.JarContents;
@@ -131,6 +133,11 @@ public final class Main {
                     System.out.println(block != null && minecraft.level.setBlock(pos, block.defaultBlockState(), 3)
                             ? "[host] block " + words[4] + " at " + pos : "[host] block not placed: " + line);
                 }
+                case "biome" -> minecraft.level.registryAccess().lookupOrThrow(Registries.BIOME).get(ResourceKey.create(Registries.BIOME, Identifier.parse(words[1])))
+                        .ifPresentOrElse(biome -> {
+                            minecraft.level.setBiome(biome);
+                            System.out.println("[host] biome " + words[1]);
+                        }, () -> System.out.println("[host] Unknown biome: " + words[1]));
                 case "reload" -> minecraft.reloadResourcePacks();
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);

@@ -1,13 +1,21 @@
-// Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in.
+// Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
+// (plains unless set otherwise).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -26,7 +34,10 @@ public class ClientLevel extends Level {
     private static final int STONE_TOP = 59;
     private static final int DIRT_TOP = 62;
 
+    private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
+
     private final ChunkSource chunkSource;
+    private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
 
     public ClientLevel() {
         super(MIN_Y, HEIGHT, SEA_LEVEL);
@@ -40,6 +51,26 @@ public class ClientLevel extends Level {
     @Override
     public ChunkSource getChunkSource() {
         return this.chunkSource;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return Level.OVERWORLD;
+    }
+
+    public RegistryAccess registryAccess() {
+        return REGISTRIES;
+    }
+
+    @Override
+    public Holder<Biome> getBiome(final BlockPos pos) {
+        return this.biome;
+    }
+
+    /**
+     * Makes the biome the whole level's.
+     */
+    public void setBiome(final Holder<Biome> biome) {
+        this.biome = biome;
     }
 
     /**

@@ -1,16 +1,28 @@
-// Stand-in for the game's BuiltInRegistries: the registries filled at start; here the blocks.
+// Stand-in for the game's BuiltInRegistries: the registries filled at start; here the blocks, fluids and entity types.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 
 public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>();
+    public static final Registry<Fluid> FLUID = new Registry<>();
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
 
     static {
-        // Loading Blocks registers every block, so the registry is full whichever class is touched first.
+        // The fluids are registered here rather than by Fluids, whose values the blocks need while they register.
+        Registry.register(FLUID, Identifier.withDefaultNamespace("empty"), Fluids.EMPTY);
+        Registry.register(FLUID, Identifier.withDefaultNamespace("water"), Fluids.WATER);
+        Registry.register(FLUID, Identifier.withDefaultNamespace("lava"), Fluids.LAVA);
+        // Loading Blocks registers every block, so the registry is full whichever class is touched first; the same
+        // for the entity types.
         Blocks.bootstrap();
+        EntityType.bootstrap();
     }
 
     private BuiltInRegistries() {

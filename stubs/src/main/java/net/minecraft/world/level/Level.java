@@ -1,9 +1,15 @@
-// Stand-in for the game's Level: blocks and fluids through loaded chunks, heightmaps, day and game time, weather.
+// Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, day and game time,
+// weather; the keys of the dimensions.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,6 +23,10 @@ import net.minecraft.world.level.material.Fluids;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements BlockGetter {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
     // Blocks are valid within this distance of the origin on x and z, as in the game.
     private static final int MAX_LEVEL_SIZE = 30_000_000;
 
@@ -42,6 +52,8 @@ public abstract class Level implements BlockGetter {
      * Called by {@link #setBlock} after a block changed, with the state before and after.
      */
     public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);
+
+    public abstract Holder<Biome> getBiome(BlockPos pos);
 
     @Override
     public int getMinY() {

@@ -15,11 +15,17 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block", Block.Properties.of());
     public static final Block BEDROCK = register("bedrock", Block.Properties.of());
     public static final Block SAND = register("sand", Block.Properties.of());
+    public static final Block RED_SAND = register("red_sand", Block.Properties.of());
+    public static final Block MUD = register("mud", Block.Properties.of());
+    public static final Block SOUL_SAND = register("soul_sand", Block.Properties.of());
     public static final Block GRAVEL = register("gravel", Block.Properties.of());
     public static final Block SNOW = register("snow", Block.Properties.of().shape(Block.box(0, 0, 0, 16, 2, 16)).noCollision());
     public static final Block SNOW_BLOCK = register("snow_block", Block.Properties.of());
     public static final Block ICE = register("ice", Block.Properties.of());
     public static final Block GLASS = register("glass", Block.Properties.of());
+    public static final Block GLASS_PANE = register("glass_pane", Block.Properties.of().shape(Block.box(7, 0, 7, 9, 16, 9)));
+    public static final Block IRON_BLOCK = register("iron_block", Block.Properties.of());
+    public static final Block SCAFFOLDING = register("scaffolding", Block.Properties.of());
     public static final Block OAK_LOG = register("oak_log", Block.Properties.of());
     public static final Block OAK_LEAVES = register("oak_leaves", Block.Properties.of());
     public static final Block OAK_PLANKS = register("oak_planks", Block.Properties.of());
@@ -29,6 +35,7 @@ public final class Blocks {
     public static final Block CAMPFIRE = register("campfire", Block.Properties.of().shape(Block.box(0, 0, 0, 16, 7, 16)));
     public static final Block JUKEBOX = register("jukebox", Block.Properties.of());
     public static final Block FIREFLY_BUSH = register("firefly_bush", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision());
+    public static final Block DEAD_BUSH = register("dead_bush", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision());
     public static final Block SHORT_GRASS = register("short_grass", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision());
 
     private Blocks() {

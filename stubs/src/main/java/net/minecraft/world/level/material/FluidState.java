@@ -2,6 +2,8 @@
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -31,6 +33,10 @@ public final class FluidState {
 
     public boolean is(final Fluid fluid) {
         return this.type == fluid;
+    }
+
+    public boolean is(final TagKey<Fluid> tag) {
+        return BuiltInRegistries.FLUID.isInTag(tag, this.type);
     }
 
     /**

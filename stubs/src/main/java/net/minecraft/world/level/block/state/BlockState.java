@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
@@ -22,6 +24,10 @@ public class BlockState {
 
     public boolean is(final Block block) {
         return this.block == block;
+    }
+
+    public boolean is(final TagKey<Block> tag) {
+        return BuiltInRegistries.BLOCK.isInTag(tag, this.block);
     }
 
     public boolean isAir() {
