@@ -13,6 +13,7 @@ import dev.architectury.registry.ReloadListenerRegistry;
 import net.minecraft.server.packs.PackType;
 
 import org.belnedex.dsurround.commands.ClientCommands;
+import org.belnedex.dsurround.config.ScriptDefinitionLoader;
 import org.belnedex.dsurround.config.libraries.IBiomeLibrary;
 import org.belnedex.dsurround.config.libraries.IBlockLibrary;
 import org.belnedex.dsurround.config.libraries.ITagLibrary;
@@ -31,6 +32,8 @@ import org.belnedex.dsurround.lib.logging.IModLog;
 import org.belnedex.dsurround.lib.platform.DevExit;
 import org.belnedex.dsurround.lib.platform.FeatureConflict;
 import org.belnedex.dsurround.lib.resources.ResourceUtilities;
+import org.belnedex.dsurround.lib.seasons.ISeasonalInformation;
+import org.belnedex.dsurround.lib.seasons.SeasonManager;
 import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
@@ -41,6 +44,8 @@ import org.belnedex.dsurround.runtime.oracle.DimensionOracle;
 import org.belnedex.dsurround.runtime.oracle.IDimensionOracle;
 import org.belnedex.dsurround.runtime.oracle.ILevelOracle;
 import org.belnedex.dsurround.runtime.oracle.LevelOracle;
+import org.belnedex.dsurround.runtime.weather.IWeatherSimulation;
+import org.belnedex.dsurround.runtime.weather.WeatherSimulation;
 
 /// The common start of the mod, called by the loader's entry point once its platform parts are bound.
 public final class Dsurround {
@@ -62,6 +67,8 @@ public final class Dsurround {
         ContainerManager.registerBinding(IBiomeLibrary.class, BiomeLibrary.class);
         ContainerManager.registerBinding(ILevelOracle.class, LevelOracle.class);
         ContainerManager.registerBinding(IDimensionOracle.class, DimensionOracle.class);
+        ContainerManager.registerFactory(ISeasonalInformation.class, () -> SeasonManager.HANDLER);
+        ContainerManager.registerBinding(IWeatherSimulation.class, WeatherSimulation.class);
 
         ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
         ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
@@ -74,6 +81,9 @@ public final class Dsurround {
         ContainerManager.resolve(ITickCount.class);
         ContainerManager.resolve(IBlockLibrary.class);
         ContainerManager.resolve(IBiomeLibrary.class);
+        IReloadEvent.EVENT.register(ContainerManager.resolve(ScriptDefinitionLoader.class)::reload);
+        ContainerManager.resolve(ISeasonalInformation.class);
+        ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
 
         ClientCommands.register();

@@ -1,18 +1,26 @@
 package org.belnedex.dsurround.config.biome;
 
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
+
+import org.belnedex.dsurround.config.ActorEntry;
+import org.belnedex.dsurround.config.ActorKind;
 import org.belnedex.dsurround.config.biome.biometraits.BiomeTraits;
 
-/// What the mod knows of a biome: its traits, its downfall and its ground fog.
+/// What the mod knows of a biome: its traits, its downfall, its ground fog and the actors that may show in it.
 public final class BiomeInfo {
 
     private final BiomeTraits traits;
     private final float downfall;
     private final GroundFog groundFog;
+    private final Map<ActorKind, ActorEntry> actors;
 
-    public BiomeInfo(final BiomeTraits traits, final float downfall, final GroundFog groundFog) {
+    public BiomeInfo(final BiomeTraits traits, final float downfall, final GroundFog groundFog, final Map<ActorKind, ActorEntry> actors) {
         this.traits = traits;
         this.downfall = downfall;
         this.groundFog = groundFog;
+        this.actors = actors;
     }
 
     public BiomeTraits getTraits() {
@@ -26,6 +34,11 @@ public final class BiomeInfo {
 
     public GroundFog getGroundFog() {
         return this.groundFog;
+    }
+
+    /// The biome's entry for an actor, or null when the actor doesn't show in it.
+    public @Nullable ActorEntry getActor(final ActorKind kind) {
+        return this.actors.get(kind);
     }
 
     /// The ground fog of a biome.
