@@ -1,4 +1,4 @@
-// Stand-in for the game's Block: a kind of block with its shape, collision, air flag, fluid and one state.
+// Stand-in for the game's Block: a kind of block with its shape, collision, air flag, fluid, sound type and one state.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,7 +10,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block {
     private final Properties properties;
-    private final BlockState defaultState;
+    private BlockState defaultState;
 
     public Block(final Properties properties) {
         this.properties = properties;
@@ -22,6 +22,13 @@ public class Block {
      */
     public static VoxelShape box(final double minX, final double minY, final double minZ, final double maxX, final double maxY, final double maxZ) {
         return Shapes.box(minX / 16.0, minY / 16.0, minZ / 16.0, maxX / 16.0, maxY / 16.0, maxZ / 16.0);
+    }
+
+    /**
+     * Replaces the default state, for blocks whose one state carries property values.
+     */
+    protected final void registerDefaultState(final BlockState state) {
+        this.defaultState = state;
     }
 
     public final BlockState defaultBlockState() {
@@ -45,6 +52,7 @@ public class Block {
         private boolean hasCollision = true;
         private boolean isAir;
         private Fluid fluid = Fluids.EMPTY;
+        private SoundType soundType = SoundType.STONE;
 
         private Properties() {
         }
@@ -75,6 +83,11 @@ public class Block {
             return noCollision();
         }
 
+        public Properties sound(final SoundType soundType) {
+            this.soundType = soundType;
+            return this;
+        }
+
         public VoxelShape shape() {
             return this.shape;
         }
@@ -89,6 +102,10 @@ public class Block {
 
         public Fluid fluid() {
             return this.fluid;
+        }
+
+        public SoundType soundType() {
+            return this.soundType;
         }
     }
 }

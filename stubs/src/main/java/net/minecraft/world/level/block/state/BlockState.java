@@ -1,11 +1,15 @@
-// Stand-in for the game's BlockState: a block in place; each stand-in block has a single state.
+// Stand-in for the game's BlockState: a block in place with its property values; each stand-in block has a single state.
 package net.minecraft.world.level.block.state;
+
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -13,9 +17,15 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
     private final Block block;
+    private final Map<BooleanProperty, Boolean> values;
 
     public BlockState(final Block block) {
+        this(block, Map.of());
+    }
+
+    public BlockState(final Block block, final Map<BooleanProperty, Boolean> values) {
         this.block = block;
+        this.values = values;
     }
 
     public Block getBlock() {
@@ -28,6 +38,20 @@ public class BlockState {
 
     public boolean is(final TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.isInTag(tag, this.block);
+    }
+
+    /**
+     * The value of a property this state has; throws for one it doesn't have.
+     */
+    public boolean getValue(final BooleanProperty property) {
+        final Boolean value = this.values.get(property);
+        if (value == null)
+            throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + this.block);
+        return value;
+    }
+
+    public SoundType getSoundType() {
+        return this.block.properties().soundType();
     }
 
     public boolean isAir() {

@@ -1,0 +1,41 @@
+// Stand-in for the game's EmptyBlockGetter: a level of air everywhere, with no fluids or block entities.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+
+import org.jetbrains.annotations.Nullable;
+
+public enum EmptyBlockGetter implements BlockGetter {
+    INSTANCE;
+
+    @Nullable
+    @Override
+    public BlockEntity getBlockEntity(final BlockPos pos) {
+        return null;
+    }
+
+    @Override
+    public BlockState getBlockState(final BlockPos pos) {
+        return Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public FluidState getFluidState(final BlockPos pos) {
+        return Fluids.EMPTY.defaultFluidState();
+    }
+
+    @Override
+    public int getHeight() {
+        return 0;
+    }
+
+    @Override
+    public int getMinY() {
+        return 0;
+    }
+}
