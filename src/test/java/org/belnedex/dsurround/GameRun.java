@@ -10,12 +10,12 @@ import java.util.List;
 import net.minecraft.client.main.Main;
 
 /// Plays the stand-in game with the mod, in this test's own JVM, from a script; gives what it printed.
-final class GameRun {
+public final class GameRun {
 
     private GameRun() {
     }
 
-    static String play(final Path gameDir, final List<String> installed, final String... lines) throws Exception {
+    public static String play(final Path gameDir, final List<String> installed, final String... lines) throws Exception {
         final var out = new ByteArrayOutputStream();
         final var console = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
