@@ -31,6 +31,8 @@ import org.belnedex.dsurround.lib.di.ContainerManager;
 import org.belnedex.dsurround.lib.logging.IModLog;
 import org.belnedex.dsurround.lib.platform.DevExit;
 import org.belnedex.dsurround.lib.platform.FeatureConflict;
+import org.belnedex.dsurround.lib.platform.IMinecraftDirectories;
+import org.belnedex.dsurround.lib.platform.MinecraftDirectories;
 import org.belnedex.dsurround.lib.resources.ResourceUtilities;
 import org.belnedex.dsurround.lib.seasons.ISeasonalInformation;
 import org.belnedex.dsurround.lib.seasons.SeasonManager;
@@ -69,6 +71,7 @@ public final class Dsurround {
         ContainerManager.registerBinding(IDimensionOracle.class, DimensionOracle.class);
         ContainerManager.registerFactory(ISeasonalInformation.class, () -> SeasonManager.HANDLER);
         ContainerManager.registerBinding(IWeatherSimulation.class, WeatherSimulation.class);
+        ContainerManager.registerBinding(IMinecraftDirectories.class, MinecraftDirectories.class);
 
         ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
         ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
