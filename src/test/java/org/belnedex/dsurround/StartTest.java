@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.ChunkPos;
 
 import org.junit.jupiter.api.Test;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import org.belnedex.dsurround.eventing.IBlockUpdates;
 import org.belnedex.dsurround.eventing.IChunkLoad;
+import org.belnedex.dsurround.eventing.ILightUpdate;
 import org.belnedex.dsurround.lib.di.ContainerManager;
 import org.belnedex.dsurround.lib.system.ITickCount;
 
@@ -28,6 +30,8 @@ class StartTest {
         final List<ChunkPos> chunks = new ArrayList<>();
         IBlockUpdates.EVENT.register(blockUpdates::addAll);
         IChunkLoad.EVENT.register((level, chunkPos) -> chunks.add(chunkPos));
+        final List<SectionPos> lightUpdates = new ArrayList<>();
+        ILightUpdate.EVENT.register((layer, section) -> lightUpdates.add(section));
 
         final var out = GameRun.play(gameDir, List.of("particlerain"), "tick 40", "/dsnothing 3", "block 5 70 5 minecraft:stone", "exit", "tick 5");
 
@@ -41,6 +45,7 @@ class StartTest {
         // The level's changes reach the mod through its mixin.
         assertEquals(List.of(new BlockPos(5, 70, 5).asLong()), blockUpdates);
         assertEquals(64, chunks.size());
+        assertEquals(List.of(SectionPos.of(0, 4, 0), SectionPos.of(0, 4, 0)), lightUpdates);
         // Nothing runs after exit.
         assertTrue(!out.contains("game time 45"), out);
     }

@@ -14,6 +14,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -78,6 +79,15 @@ public class ClientLevel extends Level {
      */
     @Override
     public void sendBlockUpdated(final BlockPos pos, final BlockState oldState, final BlockState newState, final int flags) {
+        // A changed block changes the light of its section.
+        for (final var layer : LightLayer.values())
+            onSectionLightUpdated(layer, SectionPos.of(pos));
+    }
+
+    /**
+     * Called by the client's light engine once it has updated a section's light.
+     */
+    public void onSectionLightUpdated(final LightLayer layer, final SectionPos pos) {
     }
 
     /**
