@@ -40,6 +40,7 @@ import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
 import org.belnedex.dsurround.runtime.oracle.DimensionOracle;
@@ -88,6 +89,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
+        WorldChangeTracker.register();
 
         ClientCommands.register();
         FeatureConflict.logBlocked(logger);
