@@ -46,6 +46,7 @@ import org.belnedex.dsurround.runtime.oracle.ILevelOracle;
 import org.belnedex.dsurround.runtime.oracle.LevelOracle;
 import org.belnedex.dsurround.runtime.weather.IWeatherSimulation;
 import org.belnedex.dsurround.runtime.weather.WeatherSimulation;
+import org.belnedex.dsurround.runtime.weather.WindService;
 
 /// The common start of the mod, called by the loader's entry point once its platform parts are bound.
 public final class Dsurround {
@@ -84,6 +85,7 @@ public final class Dsurround {
         IReloadEvent.EVENT.register(ContainerManager.resolve(ScriptDefinitionLoader.class)::reload);
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
+        ContainerManager.resolve(WindService.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
 
         ClientCommands.register();

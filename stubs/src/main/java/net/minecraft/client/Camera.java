@@ -1,5 +1,5 @@
 // Stand-in for the game's Camera: the eye of the camera entity, its orientation from the entity's yaw and pitch,
-// and the projection the frame gives it.
+// and the projection the frame gives it; initialized by the first frame's setup.
 package net.minecraft.client;
 
 import net.minecraft.util.Mth;
@@ -14,6 +14,7 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
     private final Matrix4f projection = new Matrix4f();
+    private boolean initialized;
 
     /// Places the camera at the entity's eyes, between its last and current position by `partialTick`.
     public void setup(final Entity entity, final float partialTick, final Matrix4fc projection) {
@@ -22,6 +23,12 @@ public class Camera {
         // The view looks down -z: half a turn about y faces +z at yaw 0 (south); yaw turns west, pitch looks down.
         this.rotation.rotationYXZ(Mth.PI - entity.getYRot() * Mth.DEG_TO_RAD, -entity.getXRot() * Mth.DEG_TO_RAD, 0.0F);
         this.projection.set(projection);
+        this.initialized = true;
+    }
+
+    /// Whether a frame has set the camera up.
+    public boolean isInitialized() {
+        return this.initialized;
     }
 
     public Vec3 position() {

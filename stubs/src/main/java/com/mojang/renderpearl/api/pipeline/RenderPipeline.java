@@ -1,7 +1,11 @@
-// Stand-in for the render device's pipeline description: where it is, its shaders, vertex binding and topology.
+// Stand-in for the render device's pipeline description: where it is, its shaders and their defines, the uniform
+// layouts it reads, vertex binding, topology, blending and depth test.
 package com.mojang.renderpearl.api.pipeline;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.mojang.renderpearl.api.vertex.VertexFormat;
@@ -17,6 +21,10 @@ public final class RenderPipeline {
     private final Map<Integer, VertexFormat> vertexBindings;
     private final PrimitiveTopology topology;
     private final boolean cull;
+    private final List<BindGroupLayout> bindGroupLayouts;
+    private final Map<String, String> shaderDefines;
+    private final @Nullable ColorTargetState colorTargetState;
+    private final @Nullable DepthStencilState depthStencilState;
 
     private RenderPipeline(final Builder builder) {
         this.location = builder.location;
@@ -25,6 +33,10 @@ public final class RenderPipeline {
         this.vertexBindings = Map.copyOf(builder.vertexBindings);
         this.topology = builder.topology;
         this.cull = builder.cull;
+        this.bindGroupLayouts = List.copyOf(builder.bindGroupLayouts);
+        this.shaderDefines = Map.copyOf(builder.shaderDefines);
+        this.colorTargetState = builder.colorTargetState;
+        this.depthStencilState = builder.depthStencilState;
     }
 
     public static Builder builder() {
@@ -68,6 +80,11 @@ public final class RenderPipeline {
         private final Map<Integer, VertexFormat> vertexBindings = new HashMap<>();
         private PrimitiveTopology topology = PrimitiveTopology.TRIANGLES;
         private boolean cull = true;
+        private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
+        /// Name to value as the shader source gets it; a flag has an empty value.
+        private final Map<String, String> shaderDefines = new LinkedHashMap<>();
+        private @Nullable ColorTargetState colorTargetState;
+        private @Nullable DepthStencilState depthStencilState;
 
         private Builder() {
         }
@@ -99,6 +116,36 @@ public final class RenderPipeline {
 
         public Builder withCull(final boolean cull) {
             this.cull = cull;
+            return this;
+        }
+
+        public Builder withBindGroupLayout(final BindGroupLayout layout) {
+            this.bindGroupLayouts.add(layout);
+            return this;
+        }
+
+        public Builder withColorTargetState(final ColorTargetState state) {
+            this.colorTargetState = state;
+            return this;
+        }
+
+        public Builder withDepthStencilState(final DepthStencilState state) {
+            this.depthStencilState = state;
+            return this;
+        }
+
+        public Builder withShaderDefine(final String flag) {
+            this.shaderDefines.put(flag, "");
+            return this;
+        }
+
+        public Builder withShaderDefine(final String name, final int value) {
+            this.shaderDefines.put(name, Integer.toString(value));
+            return this;
+        }
+
+        public Builder withShaderDefine(final String name, final float value) {
+            this.shaderDefines.put(name, Float.toString(value));
             return this;
         }
 
