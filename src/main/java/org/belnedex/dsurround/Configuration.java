@@ -146,6 +146,8 @@ public final class Configuration extends ConfigurationData {
     /// Extra sounds added to footsteps.
     public static class FootstepAccentOptions {
         public boolean enableWetSurfaceAccents = true;
+        public boolean enableArmorAccents = true;
+        public boolean enableFloorSqueaks = true;
     }
 
     /// Sound processing through OpenAL effects.

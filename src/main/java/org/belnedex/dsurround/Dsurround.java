@@ -16,9 +16,13 @@ import org.belnedex.dsurround.commands.ClientCommands;
 import org.belnedex.dsurround.config.ScriptDefinitionLoader;
 import org.belnedex.dsurround.config.libraries.IBiomeLibrary;
 import org.belnedex.dsurround.config.libraries.IBlockLibrary;
+import org.belnedex.dsurround.config.libraries.IItemLibrary;
+import org.belnedex.dsurround.config.libraries.ISoundLibrary;
 import org.belnedex.dsurround.config.libraries.ITagLibrary;
 import org.belnedex.dsurround.config.libraries.impl.BiomeLibrary;
 import org.belnedex.dsurround.config.libraries.impl.BlockLibrary;
+import org.belnedex.dsurround.config.libraries.impl.ItemLibrary;
+import org.belnedex.dsurround.config.libraries.impl.SoundLibrary;
 import org.belnedex.dsurround.config.libraries.impl.TagLibrary;
 import org.belnedex.dsurround.eventing.IClientDisconnect;
 import org.belnedex.dsurround.eventing.IClientTickEnd;
@@ -40,6 +44,7 @@ import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
 import org.belnedex.dsurround.runtime.oracle.DimensionOracle;
@@ -48,6 +53,8 @@ import org.belnedex.dsurround.runtime.oracle.ILevelOracle;
 import org.belnedex.dsurround.runtime.oracle.LevelOracle;
 import org.belnedex.dsurround.runtime.weather.IWeatherSimulation;
 import org.belnedex.dsurround.runtime.weather.WeatherSimulation;
+import org.belnedex.dsurround.sound.AudioPlayer;
+import org.belnedex.dsurround.sound.IAudioPlayer;
 
 /// The common start of the mod, called by the loader's entry point once its platform parts are bound.
 public final class Dsurround {
@@ -72,6 +79,9 @@ public final class Dsurround {
         ContainerManager.registerFactory(ISeasonalInformation.class, () -> SeasonManager.HANDLER);
         ContainerManager.registerBinding(IWeatherSimulation.class, WeatherSimulation.class);
         ContainerManager.registerBinding(IMinecraftDirectories.class, MinecraftDirectories.class);
+        ContainerManager.registerBinding(ISoundLibrary.class, SoundLibrary.class);
+        ContainerManager.registerBinding(IItemLibrary.class, ItemLibrary.class);
+        ContainerManager.registerBinding(IAudioPlayer.class, AudioPlayer.class);
 
         ClientTickEvent.CLIENT_PRE.register(client -> IClientTickStart.EVENT.raise().onTickStart(client));
         ClientTickEvent.CLIENT_POST.register(client -> IClientTickEnd.EVENT.raise().onTickEnd(client));
@@ -84,10 +94,11 @@ public final class Dsurround {
         ContainerManager.resolve(ITickCount.class);
         ContainerManager.resolve(IBlockLibrary.class);
         ContainerManager.resolve(IBiomeLibrary.class);
+        ContainerManager.resolve(ISoundLibrary.class);
         IReloadEvent.EVENT.register(ContainerManager.resolve(ScriptDefinitionLoader.class)::reload);
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class), logger));
 
         ClientCommands.register();
         FeatureConflict.logBlocked(logger);

@@ -3,6 +3,7 @@ package org.belnedex.dsurround.lib;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
@@ -27,6 +28,10 @@ public final class GameUtils {
     /// Whether a player is in a level.
     public static boolean isInGame() {
         return getMC().player != null && getMC().level != null;
+    }
+
+    public static Options getGameSettings() {
+        return getMC().options;
     }
 
     public static boolean isPaused() {

@@ -39,6 +39,8 @@ public final class BlockEffectTags {
     public static final TagKey<Block> RAIN_ON_WOOD = of("rain_on_wood");
     /// Blocks that sound wet underfoot.
     public static final TagKey<Block> WATERY_STEP = of("watery_step");
+    /// Floors whose boards squeak underfoot.
+    public static final TagKey<Block> SQUEAKY_FLOORS = of("squeaky_floors");
 
     private BlockEffectTags() {
     }

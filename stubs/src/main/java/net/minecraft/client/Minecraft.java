@@ -20,6 +20,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -39,6 +40,8 @@ public class Minecraft {
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
+    public final Options options = new Options();
+    private final SoundManager soundManager = new SoundManager(this.options);
     public final LevelRenderer levelRenderer;
     public final GameRenderer gameRenderer;
     private final DeltaTracker deltaTracker = new DeltaTracker();
@@ -97,7 +100,12 @@ public class Minecraft {
         TagLoader.loadAndBind(roots, Registries.BLOCK, BuiltInRegistries.BLOCK);
         TagLoader.loadAndBind(roots, Registries.FLUID, BuiltInRegistries.FLUID);
         TagLoader.loadAndBind(roots, Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE);
+        TagLoader.loadAndBind(roots, Registries.ITEM, BuiltInRegistries.ITEM);
         ClientPlayerEvent.CLIENT_PLAYER_JOIN.invoker().join(this.player);
+    }
+
+    public SoundManager getSoundManager() {
+        return this.soundManager;
     }
 
     public ResourceManager getResourceManager() {
@@ -115,6 +123,7 @@ public class Minecraft {
             this.level.tickTime();
         if (this.player != null)
             this.player.tick();
+        this.soundManager.tick();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }
 

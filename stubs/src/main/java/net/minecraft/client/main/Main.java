@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.mojang.renderpearl.api.commands.FrameLog;
@@ -29,6 +30,7 @@ import dev.architectury.platform.Mod;
 import dev.architectury.platform.Platform;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -36,6 +38,12 @@ import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.jarcontents.JarContents;
 import net.neoforged.neoforgespi.locating.IModFileInfo;
@@ -141,6 +149,34 @@ public final class Main {
                             System.out.println("[host] biome " + words[1]);
                         }, () -> System.out.println("[host] Unknown biome: " + words[1]));
                 case "reload" -> minecraft.reloadResourcePacks();
+                case "sounds" -> {
+                    final var engine = minecraft.getSoundManager().getSoundEngine();
+                    engine.takePlayed().forEach(sound -> System.out.println("[sound] " + sound));
+                    engine.describePlaying().forEach(sound -> System.out.println("[playing] " + sound));
+                }
+                case "music" -> minecraft.getSoundManager().play(new SimpleSoundInstance(new SoundEvent(Identifier.parse(words[1])), SoundSource.MUSIC,
+                        1.0F, 1.0F, RandomSource.create(), 0.0, 0.0, 0.0));
+                case "jukebox" -> {
+                    final var pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                    minecraft.level.setBlock(pos, Blocks.JUKEBOX.defaultBlockState(), 3);
+                    minecraft.level.playJukeboxSong(pos, new SoundEvent(Identifier.withDefaultNamespace("music_disc.cat")));
+                    System.out.println("[host] jukebox playing at " + pos);
+                }
+                case "equip" -> {
+                    final var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[2]));
+                    minecraft.player.setItemSlot(EquipmentSlot.valueOf(words[1].toUpperCase(Locale.ROOT)), item == null ? ItemStack.EMPTY : new ItemStack(item));
+                    System.out.println("[host] " + words[1] + ": " + (item == null ? "nothing" : words[2]));
+                }
+                case "walk" -> {
+                    // Block by block, first along x, then along z, a tick each.
+                    final int dx = Integer.parseInt(words[1]);
+                    final int dz = Integer.parseInt(words[2]);
+                    for (int i = 0; i < Math.abs(dx) + Math.abs(dz); i++) {
+                        minecraft.player.move(i < Math.abs(dx) ? Math.signum(dx) : 0, i < Math.abs(dx) ? 0 : Math.signum(dz));
+                        minecraft.tick();
+                    }
+                    System.out.println("[host] player at " + minecraft.player.blockPosition());
+                }
                 case "frame" -> {
                     final int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                     for (int i = 0; i < count; i++)

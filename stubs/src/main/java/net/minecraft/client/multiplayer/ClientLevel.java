@@ -6,12 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelEventHandler;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
@@ -38,6 +44,7 @@ public class ClientLevel extends Level {
     private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
 
     private final ChunkSource chunkSource;
+    private final LevelEventHandler levelEventHandler = new LevelEventHandler();
     private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
 
     public ClientLevel() {
@@ -72,6 +79,17 @@ public class ClientLevel extends Level {
      */
     public void setBiome(final Holder<Biome> biome) {
         this.biome = biome;
+    }
+
+    @Override
+    public void playLocalSound(final double x, final double y, final double z, final SoundEvent sound, final SoundSource source, final float volume,
+            final float pitch, final boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, RandomSource.create(), x, y, z));
+    }
+
+    /// Starts a song at the jukebox there, as the level event of a jukebox does.
+    public void playJukeboxSong(final BlockPos pos, final SoundEvent song) {
+        this.levelEventHandler.playJukeboxSong(song, pos);
     }
 
     /**

@@ -15,6 +15,11 @@ public interface Component {
         return literal("");
     }
 
+    /// The text as a literal, empty for null.
+    static Component nullToEmpty(final String text) {
+        return text == null ? empty() : literal(text);
+    }
+
     /// The text as shown, translations filled in.
     String getString();
 }

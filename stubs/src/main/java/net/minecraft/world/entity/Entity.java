@@ -1,11 +1,18 @@
-// Stand-in for the game's Entity: something in a level with an id, a position, last tick's position and a rotation.
+// Stand-in for the game's Entity: something in a level with an id, a position, last tick's position and a rotation; it
+// steps as it moves over blocks and plays sounds.
 package net.minecraft.world.entity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -63,6 +70,43 @@ public abstract class Entity {
 
     public double getZ() {
         return this.z;
+    }
+
+    /// Moves along the ground; entering another block column is a step on the block under the feet.
+    public void move(final double dx, final double dz) {
+        final BlockPos before = blockPosition();
+        setPos(this.x + dx, this.y, this.z + dz);
+        if (blockPosition().equals(before))
+            return;
+        final BlockPos below = BlockPos.containing(this.x, this.y - 0.2, this.z);
+        final BlockState state = this.level.getBlockState(below);
+        if (!state.isAir())
+            playStepSound(below, state);
+    }
+
+    protected void playStepSound(final BlockPos pos, final BlockState state) {
+        playSound(state.getSoundType().getStepSound(), 1.0F, 1.0F);
+    }
+
+    public void playSound(final SoundEvent sound, final float volume, final float pitch) {
+        this.level.playLocalSound(this.x, this.y, this.z, sound, getSoundSource(), volume, pitch, false);
+    }
+
+    public SoundSource getSoundSource() {
+        return SoundSource.NEUTRAL;
+    }
+
+    /// How deep the feet are in the fluid, 0 when out of it.
+    public double getFluidHeight(final TagKey<Fluid> fluid) {
+        final BlockPos feet = blockPosition();
+        final FluidState state = this.level.getFluidState(feet);
+        return state.is(fluid) ? Math.max(0.0, feet.getY() + state.getHeight(this.level, feet) - this.y) : 0.0;
+    }
+
+    public boolean isEyeInFluid(final TagKey<Fluid> fluid) {
+        final BlockPos eye = BlockPos.containing(this.x, getEyeY(), this.z);
+        final FluidState state = this.level.getFluidState(eye);
+        return state.is(fluid) && getEyeY() < eye.getY() + state.getHeight(this.level, eye);
     }
 
     public Vec3 position() {

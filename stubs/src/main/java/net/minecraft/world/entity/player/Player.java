@@ -1,6 +1,7 @@
 // Stand-in for the game's Player: a living entity with a player's eye height.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -9,5 +10,10 @@ public abstract class Player extends LivingEntity {
 
     protected Player(final Level level) {
         super(level, STANDING_EYE_HEIGHT);
+    }
+
+    @Override
+    public SoundSource getSoundSource() {
+        return SoundSource.PLAYERS;
     }
 }

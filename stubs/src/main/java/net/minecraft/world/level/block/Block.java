@@ -1,8 +1,11 @@
 // Stand-in for the game's Block: a kind of block with its shape, collision, air flag, fluid, sound type and one state.
 package net.minecraft.world.level.block;
 
+import java.util.List;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -33,6 +36,10 @@ public class Block {
 
     public final BlockState defaultBlockState() {
         return this.defaultState;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return new StateDefinition<>(List.of(this.defaultState));
     }
 
     public final Properties properties() {

@@ -1,0 +1,18 @@
+package org.belnedex.dsurround.config.libraries;
+
+import java.util.Optional;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundSource;
+
+import org.belnedex.dsurround.sound.ISoundFactory;
+
+/// The sounds the resource packs declare, and the volume settings of each sound.
+public interface ISoundLibrary extends ILibrary {
+
+    /// A factory for the declared sound `id`; empty when no pack declares it.
+    Optional<ISoundFactory> getSoundFactory(Identifier id);
+
+    /// The volume scale (0..1) of the sound `id` heard in the category.
+    float getVolumeScale(SoundSource category, Identifier id);
+}

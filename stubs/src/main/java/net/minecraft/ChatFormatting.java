@@ -1,0 +1,17 @@
+// Stand-in for the game's ChatFormatting: the formatting codes of chat text; here only their removal.
+package net.minecraft;
+
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.Nullable;
+
+public enum ChatFormatting {
+    ;
+
+    private static final Pattern CODE = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
+
+    /// The text without its formatting codes; null stays null.
+    public static @Nullable String stripFormatting(@Nullable final String text) {
+        return text == null ? null : CODE.matcher(text).replaceAll("");
+    }
+}
