@@ -24,6 +24,7 @@ public final class Configuration extends ConfigurationData {
     public final EnhancedSounds enhancedSounds = new EnhancedSounds();
     public final TargetPortraitOptions targetPortraitOptions = new TargetPortraitOptions();
     public final CompassAndClockOptions compassAndClockOptions = new CompassAndClockOptions();
+    public final LightLevelOptions lightLevelOptions = new LightLevelOptions();
     public final Diagnostics diagnostics = new Diagnostics();
 
     public Configuration() {
@@ -164,6 +165,11 @@ public final class Configuration extends ConfigurationData {
     public static class CompassAndClockOptions {
         public boolean showInMargin = true;
         public MarginPosition marginPosition = MarginPosition.BOTTOM_RIGHT;
+    }
+
+    /// The light levels where the player stands, shown on the HUD.
+    public static class LightLevelOptions {
+        public boolean enableLightLevel = false;
     }
 
     /// Switches for diagnosing; hearing your own voice chat is off unless asked for.

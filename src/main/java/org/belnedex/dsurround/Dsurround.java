@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import dev.architectury.event.events.client.ClientGuiEvent;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
@@ -24,6 +25,7 @@ import org.belnedex.dsurround.eventing.IClientDisconnect;
 import org.belnedex.dsurround.eventing.IClientTickEnd;
 import org.belnedex.dsurround.eventing.IClientTickStart;
 import org.belnedex.dsurround.eventing.IReloadEvent;
+import org.belnedex.dsurround.gui.overlay.OverlayManager;
 import org.belnedex.dsurround.lib.GameUtils;
 import org.belnedex.dsurround.lib.Library;
 import org.belnedex.dsurround.lib.config.ConfigurationData;
@@ -88,6 +90,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
+        ClientGuiEvent.RENDER_HUD.register(ContainerManager.resolve(OverlayManager.class)::render);
 
         ClientCommands.register();
         FeatureConflict.logBlocked(logger);

@@ -3,6 +3,7 @@ package org.belnedex.dsurround.lib;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
@@ -14,6 +15,10 @@ public final class GameUtils {
 
     public static Minecraft getMC() {
         return Minecraft.getInstance();
+    }
+
+    public static Font getTextRenderer() {
+        return getMC().font;
     }
 
     public static Optional<Player> getPlayer() {

@@ -15,11 +15,13 @@ import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.platform.Platform;
 import dev.architectury.registry.ReloadListenerRegistry;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -36,12 +38,15 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final Font font = new Font();
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     public final LevelRenderer levelRenderer;
     public final GameRenderer gameRenderer;
     private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     private final Thread gameThread = Thread.currentThread();
     private final ResourceManager resourceManager;
@@ -61,6 +66,10 @@ public class Minecraft {
 
     public DeltaTracker getDeltaTracker() {
         return this.deltaTracker;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return this.entityRenderDispatcher;
     }
 
     /** The entity the camera follows: the player. */

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -20,6 +21,17 @@ public class Registry<T> implements Iterable<T> {
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new IdentityHashMap<>();
     private volatile Map<TagKey<T>, Set<T>> tags = Map.of();
+    @Nullable
+    private final ResourceKey<? extends Registry<T>> key;
+
+    public Registry() {
+        this(null);
+    }
+
+    /// A registry that knows its own key, so it can list its values with theirs.
+    public Registry(@Nullable final ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
 
     public static <V, T extends V> T register(final Registry<V> registry, final Identifier id, final T value) {
         if (registry.byId.containsKey(id) || registry.byValue.containsKey(value))
@@ -66,6 +78,11 @@ public class Registry<T> implements Iterable<T> {
 
     public Set<Identifier> keySet() {
         return Collections.unmodifiableSet(this.byId.keySet());
+    }
+
+    /// Each value held with its key, in registration order.
+    public Stream<Holder.Reference<T>> listElements() {
+        return this.byId.entrySet().stream().map(entry -> new Holder.Reference<>(ResourceKey.create(this.key, entry.getKey()), entry.getValue()));
     }
 
     public int size() {

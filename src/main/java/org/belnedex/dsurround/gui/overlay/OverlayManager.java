@@ -23,8 +23,7 @@ public final class OverlayManager {
             ContainerManager.resolve(CompassOverlay.class),
             ContainerManager.resolve(ClockOverlay.class),
             ContainerManager.resolve(TargetPortraitOverlay.class),
-            ContainerManager.resolve(LightLevelOverlay.class),
-            ContainerManager.resolve(ProfileOverlay.class));
+            ContainerManager.resolve(LightLevelOverlay.class));
 
     /**
      * Each instance hooks the client tick end, so overlays tick once per game tick independent of
@@ -41,7 +40,7 @@ public final class OverlayManager {
 
         // Game-time partial tick, passed to every overlay so entity poses interpolate between
         // ticks.
-        final float partialTick = deltaTracker.getGameTimeDeltaTicks();
+        final float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         this.overlays.forEach(o -> o.render(context, partialTick));
     }
 

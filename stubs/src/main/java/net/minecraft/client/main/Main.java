@@ -36,6 +36,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.jarcontents.JarContents;
 import net.neoforged.neoforgespi.locating.IModFileInfo;
@@ -141,6 +142,23 @@ public final class Main {
                             System.out.println("[host] biome " + words[1]);
                         }, () -> System.out.println("[host] Unknown biome: " + words[1]));
                 case "reload" -> minecraft.reloadResourcePacks();
+                case "spawn" -> {
+                    final var type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(words[1]));
+                    final var entity = type == null ? null : type.create(minecraft.level);
+                    if (entity == null) {
+                        System.out.println("[host] Unknown entity type: " + words[1]);
+                        continue;
+                    }
+                    entity.setPos(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                    minecraft.level.addEntity(entity);
+                    System.out.println("[host] spawned " + entity);
+                }
+                case "give" -> {
+                    final var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1]));
+                    System.out.println(item != null && minecraft.player.getInventory().add(new ItemStack(item))
+                            ? "[host] gave " + words[1] : "[host] not given: " + line);
+                }
+                case "key" -> System.out.println(minecraft.keyboardHandler.keyPress(words[1]) ? "[host] key " + words[1] : "[host] Unknown key: " + words[1]);
                 case "frame" -> {
                     final int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                     for (int i = 0; i < count; i++)

@@ -1,10 +1,11 @@
 // Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
-// (plains unless set otherwise).
+// (plains unless set otherwise), with the entities the host spawned in it.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -12,6 +13,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
@@ -22,6 +24,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.phys.AABB;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level {
     // Chunks MIN_CHUNK..MAX_CHUNK on x and z are loaded: 128 x 128 blocks around the origin.
@@ -38,6 +43,7 @@ public class ClientLevel extends Level {
     private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
 
     private final ChunkSource chunkSource;
+    private final List<Entity> entities = new ArrayList<>();
     private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
 
     public ClientLevel() {
@@ -52,6 +58,28 @@ public class ClientLevel extends Level {
     @Override
     public ChunkSource getChunkSource() {
         return this.chunkSource;
+    }
+
+    /// Adds an entity the server sent, here one the host spawned.
+    public void addEntity(final Entity entity) {
+        this.entities.add(entity);
+    }
+
+    @Nullable
+    public Entity getEntity(final int id) {
+        for (final var entity : this.entities)
+            if (entity.getId() == id)
+                return entity;
+        return null;
+    }
+
+    @Override
+    public List<Entity> getEntities(@Nullable final Entity except, final AABB area, final Predicate<? super Entity> predicate) {
+        final List<Entity> found = new ArrayList<>();
+        for (final var entity : this.entities)
+            if (entity != except && entity.getBoundingBox().intersects(area) && predicate.test(entity))
+                found.add(entity);
+        return found;
     }
 
     public ResourceKey<Level> dimension() {

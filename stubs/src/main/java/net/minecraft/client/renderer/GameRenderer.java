@@ -12,6 +12,7 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
@@ -48,15 +49,17 @@ public class GameRenderer {
         return this.lightmap;
     }
 
-    /// One frame: the level, when the player is in one. What it draws goes into the frame log.
+    /// One frame: the level and the HUD over it, when the player is in one. What it draws goes into the frame log.
     public void render() {
         FrameLog.beginFrame();
         final var level = this.minecraft.level;
         final float partialTick = this.minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
         this.globalSettingsUniform.update(WIDTH, HEIGHT, 0.75, level == null ? 0L : level.getGameTime(), partialTick, 0,
                 this.mainCamera.position(), false);
-        if (level != null && this.minecraft.player != null)
+        if (level != null && this.minecraft.player != null) {
             renderLevel();
+            this.minecraft.gui.render(new GuiGraphicsExtractor(WIDTH, HEIGHT), this.minecraft.getDeltaTracker());
+        }
         FrameLog.endFrame();
     }
 

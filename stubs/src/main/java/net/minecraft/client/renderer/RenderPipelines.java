@@ -1,4 +1,4 @@
-// Stand-in for the game's pipelines: those the host's level parts draw with.
+// Stand-in for the game's pipelines: those the host's level parts and the HUD draw with.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
@@ -9,6 +9,7 @@ import com.mojang.renderpearl.api.vertex.VertexFormat;
 import net.minecraft.resources.Identifier;
 
 public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = pipeline("gui_textured", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     public static final RenderPipeline SKY = pipeline("sky", "core/sky", DefaultVertexFormat.POSITION, PrimitiveTopology.TRIANGLES);
     public static final RenderPipeline STARS = pipeline("stars", "core/stars", DefaultVertexFormat.POSITION, PrimitiveTopology.QUADS);
     public static final RenderPipeline CELESTIAL = pipeline("celestial", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);

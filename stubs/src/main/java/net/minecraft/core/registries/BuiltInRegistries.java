@@ -1,9 +1,13 @@
-// Stand-in for the game's BuiltInRegistries: the registries filled at start; here the blocks, fluids and entity types.
+// Stand-in for the game's BuiltInRegistries: the registries filled at start; here the blocks, fluids, entity types, items
+// and mob effects.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluid;
@@ -13,6 +17,8 @@ public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>();
     public static final Registry<Fluid> FLUID = new Registry<>();
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
+    public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<MobEffect> MOB_EFFECT = new Registry<>(Registries.MOB_EFFECT);
 
     static {
         // The fluids are registered here rather than by Fluids, whose values the blocks need while they register.
@@ -23,6 +29,7 @@ public final class BuiltInRegistries {
         // for the entity types.
         Blocks.bootstrap();
         EntityType.bootstrap();
+        Items.bootstrap();
     }
 
     private BuiltInRegistries() {

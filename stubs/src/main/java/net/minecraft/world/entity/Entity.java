@@ -1,19 +1,26 @@
-// Stand-in for the game's Entity: something in a level with an id, a position, last tick's position and a rotation.
+// Stand-in for the game's Entity: something in a level with an id, a kind, a position, last tick's position, a rotation,
+// a box of its kind's size and synced data.
 package net.minecraft.world.entity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final int id = ENTITY_COUNTER.incrementAndGet();
+    private final EntityType<?> type;
     private final Level level;
     private final float eyeHeight;
+    private final SynchedEntityData entityData = new SynchedEntityData();
     private double x;
     private double y;
     private double z;
@@ -24,9 +31,66 @@ public abstract class Entity {
     public double zo;
     public int tickCount;
 
-    protected Entity(final Level level, final float eyeHeight) {
+    protected Entity(final EntityType<?> type, final Level level) {
+        this.type = type;
         this.level = level;
-        this.eyeHeight = eyeHeight;
+        this.eyeHeight = type.getEyeHeight();
+    }
+
+    public EntityType<?> getType() {
+        return this.type;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return this.entityData;
+    }
+
+    public Component getDisplayName() {
+        return Component.translatable(this.type.getDescriptionId());
+    }
+
+    public boolean isAlive() {
+        return true;
+    }
+
+    /// Whether a look or a shot can pick it; the game's default is no.
+    public boolean isPickable() {
+        return false;
+    }
+
+    /// Nothing is invisible in the stand-in game.
+    public boolean isInvisibleTo(final Player player) {
+        return false;
+    }
+
+    public Pose getPose() {
+        return Pose.STANDING;
+    }
+
+    public float getBbWidth() {
+        return this.type.getWidth();
+    }
+
+    public float getBbHeight() {
+        return this.type.getHeight();
+    }
+
+    /// The box of the kind's size, standing on the position.
+    public AABB getBoundingBox() {
+        final double half = getBbWidth() / 2.0;
+        return new AABB(this.x - half, this.y, this.z - half, this.x + half, this.y + getBbHeight(), this.z + half);
+    }
+
+    public double distanceToSqr(final Entity other) {
+        return position().distanceToSqr(other.position());
+    }
+
+    /// The unit vector the entity looks along: yaw 0 faces south (+z), yaw 90 west; pitch 90 looks down.
+    public Vec3 getViewVector(final float partialTick) {
+        final float pitch = this.xRot * Mth.DEG_TO_RAD;
+        final float yaw = -this.yRot * Mth.DEG_TO_RAD;
+        final float horizontal = Mth.cos(pitch);
+        return new Vec3(Mth.sin(yaw) * horizontal, -Mth.sin(pitch), Mth.cos(yaw) * horizontal);
     }
 
     public int getId() {

@@ -1,11 +1,41 @@
-// Stand-in for the game's LivingEntity: the base of mobs and players.
+// Stand-in for the game's LivingEntity: the base of mobs and players, with health and the effect particles it shows.
 package net.minecraft.world.entity;
 
+import java.util.List;
+
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
+    private static final EntityDataAccessor<List<ParticleOptions>> DATA_EFFECT_PARTICLES = new EntityDataAccessor<>(List.of());
+    private static final float MAX_HEALTH = 20.0F;
 
-    protected LivingEntity(final Level level, final float eyeHeight) {
-        super(level, eyeHeight);
+    private float health = MAX_HEALTH;
+
+    protected LivingEntity(final EntityType<?> type, final Level level) {
+        super(type, level);
+    }
+
+    public float getHealth() {
+        return this.health;
+    }
+
+    public float getMaxHealth() {
+        return MAX_HEALTH;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return this.health > 0.0F;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
+
+    public float getScale() {
+        return 1.0F;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, day and game time,
-// weather; the keys of the dimensions.
+// weather, the entities in it; the keys of the dimensions.
 package net.minecraft.world.level;
+
+import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -9,6 +12,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -19,6 +23,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -54,6 +59,9 @@ public abstract class Level implements BlockGetter {
     public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);
 
     public abstract Holder<Biome> getBiome(BlockPos pos);
+
+    /// The entities but one whose boxes meet the area and that pass the test.
+    public abstract List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> predicate);
 
     @Override
     public int getMinY() {
@@ -143,6 +151,24 @@ public abstract class Level implements BlockGetter {
      */
     public int getHeight(final Heightmap.Types type, final int x, final int z) {
         return getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z)).getHeight(type, x, z) + 1;
+    }
+
+    /// The light of a layer at a position, 0 to 15. Sky light is 15 at and above the highest block that stops
+    /// motion in the column and 0 below it; block light is the brightest of the light-giving blocks near, each
+    /// dimmed by one a block of distance, walls not counted.
+    public int getBrightness(final LightLayer layer, final BlockPos pos) {
+        if (layer == LightLayer.SKY)
+            return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) ? 15 : 0;
+        int light = 0;
+        final var at = new BlockPos.MutableBlockPos();
+        for (int dx = -14; dx <= 14; dx++)
+            for (int dy = -14; dy <= 14; dy++)
+                for (int dz = -14; dz <= 14; dz++) {
+                    final int distance = Math.abs(dx) + Math.abs(dy) + Math.abs(dz);
+                    if (distance < 15)
+                        light = Math.max(light, getBlockState(at.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz)).getLightEmission() - distance);
+                }
+        return light;
     }
 
     public long getGameTime() {

@@ -71,6 +71,11 @@ public class AABB {
                 this.maxX + Math.max(by.x, 0.0), this.maxY + Math.max(by.y, 0.0), this.maxZ + Math.max(by.z, 0.0));
     }
 
+    public boolean intersects(final AABB other) {
+        return this.minX < other.maxX && this.maxX > other.minX && this.minY < other.maxY && this.maxY > other.minY
+                && this.minZ < other.maxZ && this.maxZ > other.minZ;
+    }
+
     public boolean contains(final double x, final double y, final double z) {
         return x >= this.minX && x < this.maxX && y >= this.minY && y < this.maxY && z >= this.minZ && z < this.maxZ;
     }

@@ -1,4 +1,5 @@
-// Stand-in for what a graphics debugger shows: the draws of the last frame, pass by pass, as the host prints them.
+// Stand-in for what a graphics debugger shows: the draws of the last frame, pass by pass, and what the HUD drew, as the
+// host prints them.
 package com.mojang.renderpearl.api.commands;
 
 import java.util.ArrayList;
@@ -13,20 +14,34 @@ public final class FrameLog {
 
     private static final List<Draw> CURRENT = new ArrayList<>();
     private static List<Draw> last = List.of();
+    private static final List<String> CURRENT_HUD = new ArrayList<>();
+    private static List<String> lastHud = List.of();
 
     private FrameLog() {
     }
 
     public static synchronized void beginFrame() {
         CURRENT.clear();
+        CURRENT_HUD.clear();
     }
 
     public static synchronized void endFrame() {
         last = List.copyOf(CURRENT);
+        lastHud = List.copyOf(CURRENT_HUD);
     }
 
     static synchronized void record(final Draw draw) {
         CURRENT.add(draw);
+    }
+
+    /// What the HUD drew, one line a text, fill, sprite or entity.
+    public static synchronized void hud(final String line) {
+        CURRENT_HUD.add(line);
+    }
+
+    /// The HUD lines of the last finished frame.
+    public static synchronized List<String> lastHud() {
+        return lastHud;
     }
 
     /// The draws of the last finished frame.
@@ -45,6 +60,7 @@ public final class FrameLog {
         final var out = new StringBuilder("[frame] %d draws, %d vertices%n".formatted(draws.size(),
                 draws.stream().mapToLong(draw -> (long) draw.vertices() * draw.instances()).sum()));
         lines.forEach((line, counts) -> out.append("[frame] %s, %d draw%s, %d vertices%n".formatted(line, counts[0], counts[0] == 1 ? "" : "s", counts[1])));
+        lastHud().forEach(line -> out.append("[hud] ").append(line).append(System.lineSeparator()));
         return out.toString();
     }
 }

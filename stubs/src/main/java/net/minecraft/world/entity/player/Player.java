@@ -1,13 +1,26 @@
-// Stand-in for the game's Player: a living entity with a player's eye height.
+// Stand-in for the game's Player: a living entity of the player's kind, with a hotbar and an off hand.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     public static final float STANDING_EYE_HEIGHT = 1.62F;
 
+    private final Inventory inventory = new Inventory();
+
     protected Player(final Level level) {
-        super(level, STANDING_EYE_HEIGHT);
+        super(EntityType.PLAYER, level);
+    }
+
+    public Inventory getInventory() {
+        return this.inventory;
+    }
+
+    /// The off hand holds nothing in the stand-in game.
+    public ItemStack getOffhandItem() {
+        return ItemStack.EMPTY;
     }
 }

@@ -53,6 +53,7 @@ public class Block {
         private boolean isAir;
         private Fluid fluid = Fluids.EMPTY;
         private SoundType soundType = SoundType.STONE;
+        private int lightEmission;
 
         private Properties() {
         }
@@ -88,8 +89,17 @@ public class Block {
             return this;
         }
 
+        public Properties lightLevel(final int lightEmission) {
+            this.lightEmission = lightEmission;
+            return this;
+        }
+
         public VoxelShape shape() {
             return this.shape;
+        }
+
+        public int lightEmission() {
+            return this.lightEmission;
         }
 
         public boolean hasCollision() {

@@ -54,6 +54,11 @@ public class BlockState {
         return this.block.properties().soundType();
     }
 
+    /// The block light it gives, 0 to 15.
+    public int getLightEmission() {
+        return this.block.properties().lightEmission();
+    }
+
     public boolean isAir() {
         return this.block.properties().isAir();
     }

@@ -1,0 +1,12 @@
+// Stand-in for the game's LivingEntityRenderState: a living entity's rotations, pose and scale as a frame draws it.
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.world.entity.Pose;
+
+public class LivingEntityRenderState extends EntityRenderState {
+    public float bodyRot;
+    public float yRot;
+    public float xRot;
+    public Pose pose = Pose.STANDING;
+    public float scale = 1.0F;
+}
