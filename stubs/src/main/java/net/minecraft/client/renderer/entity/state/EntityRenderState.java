@@ -8,9 +8,6 @@ import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderState {
     public EntityType<?> entityType;
-    public double x;
-    public double y;
-    public double z;
     public float boundingBoxWidth;
     public float boundingBoxHeight;
     /// The pieces of ground the shadow falls on.
