@@ -4,6 +4,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
@@ -15,6 +16,10 @@ public final class GameUtils {
 
     public static Minecraft getMC() {
         return Minecraft.getInstance();
+    }
+
+    public static Font getTextRenderer() {
+        return getMC().font;
     }
 
     public static Optional<Player> getPlayer() {

@@ -15,12 +15,14 @@ import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.platform.Platform;
 import dev.architectury.registry.ReloadListenerRegistry;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -37,6 +39,8 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final Font font = new Font();
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
@@ -45,6 +49,7 @@ public class Minecraft {
     public final LevelRenderer levelRenderer;
     public final GameRenderer gameRenderer;
     private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     private final Thread gameThread = Thread.currentThread();
     private final ResourceManager resourceManager;
@@ -64,6 +69,10 @@ public class Minecraft {
 
     public DeltaTracker getDeltaTracker() {
         return this.deltaTracker;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return this.entityRenderDispatcher;
     }
 
     /** The entity the camera follows: the player. */

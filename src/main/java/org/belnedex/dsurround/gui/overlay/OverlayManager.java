@@ -41,7 +41,7 @@ public final class OverlayManager {
 
         // Game-time partial tick, passed to every overlay so entity poses interpolate between
         // ticks.
-        final float partialTick = deltaTracker.getGameTimeDeltaTicks();
+        final float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         this.overlays.forEach(o -> o.render(context, partialTick));
     }
 

@@ -1,10 +1,11 @@
 // Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
-// (plains unless set otherwise).
+// (plains unless set otherwise), with the entities the host spawned in it.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelEventHandler;
@@ -18,6 +19,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
@@ -28,6 +30,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.phys.AABB;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level {
     // Chunks MIN_CHUNK..MAX_CHUNK on x and z are loaded: 128 x 128 blocks around the origin.
@@ -45,6 +50,7 @@ public class ClientLevel extends Level {
 
     private final ChunkSource chunkSource;
     private final LevelEventHandler levelEventHandler = new LevelEventHandler();
+    private final List<Entity> entities = new ArrayList<>();
     private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
 
     public ClientLevel() {
@@ -59,6 +65,28 @@ public class ClientLevel extends Level {
     @Override
     public ChunkSource getChunkSource() {
         return this.chunkSource;
+    }
+
+    /// Adds an entity the server sent, here one the host spawned.
+    public void addEntity(final Entity entity) {
+        this.entities.add(entity);
+    }
+
+    @Nullable
+    public Entity getEntity(final int id) {
+        for (final var entity : this.entities)
+            if (entity.getId() == id)
+                return entity;
+        return null;
+    }
+
+    @Override
+    public List<Entity> getEntities(@Nullable final Entity except, final AABB area, final Predicate<? super Entity> predicate) {
+        final List<Entity> found = new ArrayList<>();
+        for (final var entity : this.entities)
+            if (entity != except && entity.getBoundingBox().intersects(area) && predicate.test(entity))
+                found.add(entity);
+        return found;
     }
 
     public ResourceKey<Level> dimension() {

@@ -1,8 +1,10 @@
-// Stand-in for the game's BuiltInRegistries: the registries filled at start; here the blocks, fluids, entity types and items.
+// Stand-in for the game's BuiltInRegistries: the registries filled at start; here the blocks, fluids, entity types, items
+// and mob effects.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -16,6 +18,7 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = new Registry<>();
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
     public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<MobEffect> MOB_EFFECT = new Registry<>(Registries.MOB_EFFECT);
 
     static {
         // The fluids are registered here rather than by Fluids, whose values the blocks need while they register.

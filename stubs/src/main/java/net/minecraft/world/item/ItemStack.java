@@ -1,4 +1,4 @@
-// Stand-in for the game's ItemStack: an item held or worn; here always one of it, or none.
+// Stand-in for the game's ItemStack: an item held or worn; here always one of it, or none (the empty stack holds air).
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,6 +15,10 @@ public final class ItemStack {
 
     public Item getItem() {
         return this.item;
+    }
+
+    public boolean is(final Item item) {
+        return this.item == item;
     }
 
     public boolean isEmpty() {

@@ -1,4 +1,4 @@
-// Stand-in for the game's Items: the registered items; here the air and the armour pieces the mod's tags name.
+// Stand-in for the game's Items: the vanilla items the mod asks about, each registered by id.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -19,6 +19,8 @@ public final class Items {
     public static final Item IRON_CHESTPLATE = register("iron_chestplate");
     public static final Item IRON_LEGGINGS = register("iron_leggings");
     public static final Item IRON_BOOTS = register("iron_boots");
+    public static final Item COMPASS = register("compass");
+    public static final Item CLOCK = register("clock");
 
     private Items() {
     }
