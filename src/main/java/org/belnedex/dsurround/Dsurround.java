@@ -39,6 +39,7 @@ import org.belnedex.dsurround.lib.seasons.SeasonManager;
 import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
+import org.belnedex.dsurround.processing.CloudHandler;
 import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
@@ -90,7 +91,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(CloudHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

@@ -36,6 +36,7 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
+    public final Options options = new Options();
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;

@@ -1,4 +1,4 @@
-// Stand-in for the game's ARGB colour helpers: packing float channels into an ARGB int and swapping to ABGR.
+// Stand-in for the game's ARGB colour helpers: packing float channels into an ARGB int, reading them back, swapping to ABGR.
 package net.minecraft.util;
 
 public final class ARGB {
@@ -12,6 +12,18 @@ public final class ARGB {
 
     public static int colorFromFloat(final float alpha, final float red, final float green, final float blue) {
         return channel(alpha) << 24 | channel(red) << 16 | channel(green) << 8 | channel(blue);
+    }
+
+    public static float redFloat(final int argb) {
+        return (argb >> 16 & 0xFF) / 255.0F;
+    }
+
+    public static float greenFloat(final int argb) {
+        return (argb >> 8 & 0xFF) / 255.0F;
+    }
+
+    public static float blueFloat(final int argb) {
+        return (argb & 0xFF) / 255.0F;
     }
 
     /// The same colour with red and blue swapped.

@@ -68,6 +68,13 @@ public class ClientLevel extends Level {
     }
 
     /**
+     * The biome at a position given in quarts (4 blocks a quart).
+     */
+    public Holder<Biome> getNoiseBiome(final int quartX, final int quartY, final int quartZ) {
+        return getBiome(new BlockPos(quartX << 2, quartY << 2, quartZ << 2));
+    }
+
+    /**
      * Makes the biome the whole level's.
      */
     public void setBiome(final Holder<Biome> biome) {

@@ -16,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.ARGB;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -42,13 +43,14 @@ public class LevelRenderer {
     private static final int SKY_VERTICES = 48;
     private static final int STARS = 1500;
     private static final int CLOUD_HEIGHT = 192;
-    private static final int CLOUD_CELL = 12;
-    private static final int CLOUD_RANGE = 16;
     private static final int WEATHER_RADIUS = 5;
     private static final int BORDER = 29_999_984;
     private static final int BORDER_REACH = 16;
 
     private final Minecraft minecraft;
+    private final CloudRenderer cloudRenderer = new CloudRenderer();
+    /// The clouds' colour this frame: white by day, dark at night, greyer in rain.
+    private int cloudColor;
     /// What the camera sees this frame.
     private @Nullable Frustum cullingFrustum;
     private @Nullable Camera camera;
@@ -75,6 +77,8 @@ public class LevelRenderer {
         final float daylight = Mth.clamp(sunHeight * 2.0F + 0.5F, 0.0F, 1.0F);
         final float starBrightness = Mth.clamp(0.25F - sunHeight * 2.0F, 0.0F, 1.0F) * 0.5F * rainBrightness;
         final Vector3f skyColor = new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight * (0.4F + 0.6F * rainBrightness));
+        final float cloudShade = (0.15F + 0.85F * daylight) * (0.6F + 0.4F * rainBrightness);
+        this.cloudColor = ARGB.colorFromFloat(1.0F, cloudShade, cloudShade, cloudShade);
         renderSky(modelView, partialTick, starBrightness, rainBrightness, skyColor);
         renderMainPass();
     }
@@ -103,7 +107,8 @@ public class LevelRenderer {
         final var level = this.minecraft.level;
         final var eye = this.camera.position();
         switch (part) {
-            case CLOUDS -> draw("Clouds", RenderPipelines.CLOUDS, 4 * clouds(level, eye.x, eye.z));
+            case CLOUDS -> this.cloudRenderer.render(this.cloudColor, this.minecraft.options.cloudStatus().get(), CLOUD_HEIGHT, eye, this.cullingFrustum,
+                    level.getGameTime(), this.partialTick);
             case SOLID_TERRAIN -> draw("Solid terrain", RenderPipelines.SOLID, 4 * terrain(level, false));
             // The level holds no entity but the player, who isn't drawn in first person.
             case ENTITIES -> draw("Entities", RenderPipelines.ENTITY, 0);
@@ -113,22 +118,6 @@ public class LevelRenderer {
             case WEATHER -> draw("Weather", RenderPipelines.WEATHER, 4 * weather(level, eye.x, eye.y, eye.z));
             case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));
         }
-    }
-
-    /// Two faces for every cloud cell in range, a cell being covered by a fixed pattern that drifts with time.
-    private int clouds(final ClientLevel level, final double x, final double z) {
-        final double drift = (level.getGameTime() + this.partialTick) * 0.03;
-        final int cellX = Mth.floor((x + drift) / CLOUD_CELL);
-        final int cellZ = Mth.floor(z / CLOUD_CELL);
-        int quads = 0;
-        for (int dx = -CLOUD_RANGE; dx <= CLOUD_RANGE; dx++)
-            for (int dz = -CLOUD_RANGE; dz <= CLOUD_RANGE; dz++) {
-                final AABB cell = new AABB(dx * CLOUD_CELL + x, CLOUD_HEIGHT, dz * CLOUD_CELL + z, dx * CLOUD_CELL + x + CLOUD_CELL, CLOUD_HEIGHT + 4,
-                        dz * CLOUD_CELL + z + CLOUD_CELL);
-                if (Math.floorMod((cellX + dx) * 31 + (cellZ + dz) * 17, 5) < 2 && this.cullingFrustum.isVisible(cell))
-                    quads += 2;
-            }
-        return quads;
     }
 
     /// The visible faces of the loaded chunks in view: a column's top, and its sides where it stands above a
@@ -193,11 +182,11 @@ public class LevelRenderer {
     }
 
     /// One pass of `vertices` vertices through `pipeline` into the main target; nothing for none.
-    private void draw(final String name, final RenderPipeline pipeline, final int vertices) {
+    static void draw(final String name, final RenderPipeline pipeline, final int vertices) {
         if (vertices == 0)
             return;
         final var device = RenderSystem.getDevice();
-        final var target = this.minecraft.gameRenderer.mainRenderTarget();
+        final var target = Minecraft.getInstance().gameRenderer.mainRenderTarget();
         final var format = pipeline.getVertexFormatBinding(0);
         try (final var buffer = device.createBuffer(() -> name + " vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST,
                 (long) vertices * format.getVertexSize());
