@@ -1,6 +1,5 @@
-// Stand-in for the game's CloudRenderer: vanilla's clouds, a fixed pattern of 12-block cells drifting with time over
-// the cloud range, prepared as two faces for every covered cell in view (the underside alone when fast), drawn as one
-// pass.
+// Stand-in for the game's CloudRenderer: vanilla's clouds, a fixed pattern of 12-block cells drifting over the cloud
+// range, two faces a covered cell in view (one when fast), drawn as one pass.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.CloudStatus;
