@@ -1,4 +1,5 @@
-// Stand-in for the game's Options: here only the sound volume sliders, each 0..1 and at full unless set.
+// Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, and the cloud
+// settings, at full clouds out to 12 chunks.
 package net.minecraft.client;
 
 import java.util.EnumMap;
@@ -8,6 +9,9 @@ import net.minecraft.sounds.SoundSource;
 
 public class Options {
     private final Map<SoundSource, Float> soundVolumes = new EnumMap<>(SoundSource.class);
+    private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>(CloudStatus.FANCY);
+    /// How far the clouds reach, in chunks.
+    private final OptionInstance<Integer> cloudRange = new OptionInstance<>(12);
 
     /// The slider of one category.
     public float getSoundSourceVolume(final SoundSource source) {
@@ -18,5 +22,13 @@ public class Options {
     public float getFinalSoundSourceVolume(final SoundSource source) {
         final float master = getSoundSourceVolume(SoundSource.MASTER);
         return source == SoundSource.MASTER ? master : master * getSoundSourceVolume(source);
+    }
+
+    public OptionInstance<CloudStatus> cloudStatus() {
+        return this.cloudStatus;
+    }
+
+    public OptionInstance<Integer> cloudRange() {
+        return this.cloudRange;
     }
 }
