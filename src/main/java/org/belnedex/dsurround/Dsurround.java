@@ -39,7 +39,9 @@ import org.belnedex.dsurround.lib.seasons.SeasonManager;
 import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
+import org.belnedex.dsurround.processing.GroundFogHandler;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.processing.WindowFrostHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
@@ -90,7 +92,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(GroundFogHandler.class, WindowFrostHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

@@ -34,6 +34,11 @@ public class NativeImage implements AutoCloseable {
         return this.pixels[index(x, y)];
     }
 
+    /// Sets a pixel given as ARGB, kept as ABGR.
+    public void setPixel(final int x, final int y, final int argb) {
+        setPixelABGR(x, y, argb & 0xFF00FF00 | (argb >> 16) & 0xFF | (argb & 0xFF) << 16);
+    }
+
     public void setPixelABGR(final int x, final int y, final int abgr) {
         this.pixels[index(x, y)] = abgr;
     }

@@ -11,6 +11,7 @@ public final class BindGroupLayouts {
     public static final BindGroupLayout PROJECTION = BindGroupLayout.builder().withUniform("Projection", UniformType.UNIFORM_BUFFER).build();
     public static final BindGroupLayout FOG = BindGroupLayout.builder().withUniform("Fog", UniformType.UNIFORM_BUFFER).build();
     public static final BindGroupLayout SAMPLER0 = BindGroupLayout.builder().withUniform("Sampler0", UniformType.COMBINED_IMAGE_SAMPLER).build();
+    public static final BindGroupLayout SAMPLER2 = BindGroupLayout.builder().withUniform("Sampler2", UniformType.COMBINED_IMAGE_SAMPLER).build();
     public static final BindGroupLayout SAMPLER0_SAMPLER2 = BindGroupLayout.builder()
             .withUniform("Sampler0", UniformType.COMBINED_IMAGE_SAMPLER)
             .withUniform("Sampler2", UniformType.COMBINED_IMAGE_SAMPLER)

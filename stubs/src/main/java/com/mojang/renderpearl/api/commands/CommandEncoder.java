@@ -1,4 +1,5 @@
-// Stand-in for the render device's command encoder: writes buffers, opens passes, copies textures, writes timestamps.
+// Stand-in for the render device's command encoder: writes buffers and textures, opens passes, copies textures, writes
+// timestamps.
 package com.mojang.renderpearl.api.commands;
 
 import java.nio.ByteBuffer;
@@ -6,6 +7,7 @@ import java.util.Optional;
 import java.util.OptionalDouble;
 import java.util.function.Supplier;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 import com.mojang.renderpearl.api.textures.GpuTexture;
@@ -23,6 +25,16 @@ public final class CommandEncoder {
         if (data.remaining() > slice.length())
             throw new IllegalArgumentException(data.remaining() + " bytes don't fit slice " + slice.length() + " of buffer " + buffer.label());
         buffer.bytes().put((int) slice.offset(), data, data.position(), data.remaining());
+    }
+
+    /// Writes an image into a mip level of a texture at (`x`, `y`); the texture keeps no pixels, so this checks the write.
+    public void writeToTexture(final GpuTexture texture, final NativeImage image, final int mipLevel, final int layer, final int x, final int y) {
+        if (texture.isClosed())
+            throw new IllegalStateException("Write to the closed texture " + texture.getLabel());
+        if ((texture.usage() & GpuTexture.USAGE_COPY_DST) == 0)
+            throw new IllegalArgumentException("Texture " + texture.getLabel() + " can't be written to");
+        if (x + image.getWidth() > texture.getWidth(mipLevel) || y + image.getHeight() > texture.getHeight(mipLevel))
+            throw new IllegalArgumentException(image.getWidth() + "x" + image.getHeight() + " image doesn't fit level " + mipLevel + " of " + texture.getLabel());
     }
 
     public RenderPass createRenderPass(final Supplier<String> label, final GpuTextureView color, final Optional<Vector4fc> clearColor,

@@ -2,5 +2,6 @@
 package com.mojang.renderpearl.api.pipeline;
 
 public enum CompareOp {
-    GREATER_THAN_OR_EQUAL
+    GREATER_THAN_OR_EQUAL,
+    ALWAYS_PASS
 }

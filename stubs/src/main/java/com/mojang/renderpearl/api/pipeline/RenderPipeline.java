@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import com.mojang.renderpearl.api.vertex.VertexFormat;
 
@@ -23,7 +24,7 @@ public final class RenderPipeline {
     private final boolean cull;
     private final List<BindGroupLayout> bindGroupLayouts;
     private final Map<String, String> shaderDefines;
-    private final @Nullable ColorTargetState colorTargetState;
+    private final Map<Integer, ColorTargetState> colorTargetStates;
     private final @Nullable DepthStencilState depthStencilState;
 
     private RenderPipeline(final Builder builder) {
@@ -35,7 +36,7 @@ public final class RenderPipeline {
         this.cull = builder.cull;
         this.bindGroupLayouts = List.copyOf(builder.bindGroupLayouts);
         this.shaderDefines = Map.copyOf(builder.shaderDefines);
-        this.colorTargetState = builder.colorTargetState;
+        this.colorTargetStates = Map.copyOf(builder.colorTargetStates);
         this.depthStencilState = builder.depthStencilState;
     }
 
@@ -83,7 +84,8 @@ public final class RenderPipeline {
         private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
         /// Name to value as the shader source gets it; a flag has an empty value.
         private final Map<String, String> shaderDefines = new LinkedHashMap<>();
-        private @Nullable ColorTargetState colorTargetState;
+        /// Colour target slot to how the pipeline writes it.
+        private final Map<Integer, ColorTargetState> colorTargetStates = new HashMap<>();
         private @Nullable DepthStencilState depthStencilState;
 
         private Builder() {
@@ -125,12 +127,22 @@ public final class RenderPipeline {
         }
 
         public Builder withColorTargetState(final ColorTargetState state) {
-            this.colorTargetState = state;
+            return withColorTargetState(0, state);
+        }
+
+        public Builder withColorTargetState(final int slot, final ColorTargetState state) {
+            this.colorTargetStates.put(slot, state);
             return this;
         }
 
         public Builder withDepthStencilState(final DepthStencilState state) {
             this.depthStencilState = state;
+            return this;
+        }
+
+        /// No depth test and no depth written, when empty.
+        public Builder withDepthStencilState(final Optional<DepthStencilState> state) {
+            this.depthStencilState = state.orElse(null);
             return this;
         }
 

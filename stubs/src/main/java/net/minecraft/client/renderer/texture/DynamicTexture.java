@@ -21,6 +21,11 @@ public class DynamicTexture implements AutoCloseable {
         this.textureView = RenderSystem.getDevice().createTextureView(this.texture);
     }
 
+    /// Writes the image into the texture.
+    public void upload() {
+        RenderSystem.getDevice().createCommandEncoder().writeToTexture(this.texture, this.pixels, 0, 0, 0, 0);
+    }
+
     public GpuTextureView getTextureView() {
         return this.textureView;
     }
