@@ -44,7 +44,9 @@ import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.CloudHandler;
+import org.belnedex.dsurround.processing.GroundFogHandler;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.processing.WindowFrostHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
@@ -102,7 +104,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class, CloudHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

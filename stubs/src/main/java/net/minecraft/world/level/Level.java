@@ -1,8 +1,10 @@
-// Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, day and game time,
-// weather, the entities in it; the keys of the dimensions.
+// Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, light, day and game
+// time, weather, the entities in it; the keys of the dimensions.
 package net.minecraft.world.level;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -46,6 +48,8 @@ public abstract class Level implements BlockGetter {
     private float rainLevel;
     private float oThunderLevel;
     private float thunderLevel;
+    /// The placed blocks that give light: packed position to the light they give.
+    private final Map<Long, Integer> lightSources = new HashMap<>();
 
     protected Level(final int minY, final int height, final int seaLevel) {
         this.minY = minY;
@@ -143,6 +147,10 @@ public abstract class Level implements BlockGetter {
         final BlockState old = chunk.setBlockState(pos, state);
         if (old == null)
             return false;
+        if (state.getBlock().properties().lightEmission() > 0)
+            this.lightSources.put(pos.asLong(), state.getBlock().properties().lightEmission());
+        else
+            this.lightSources.remove(pos.asLong());
         sendBlockUpdated(pos, old, state, flags);
         return true;
     }
@@ -158,21 +166,20 @@ public abstract class Level implements BlockGetter {
         return getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z)).getHeight(type, x, z) + 1;
     }
 
-    /// The light of a layer at a position, 0 to 15. Sky light is 15 at and above the highest block that stops
-    /// motion in the column and 0 below it; block light is the brightest of the light-giving blocks near, each
-    /// dimmed by one a block of distance, walls not counted.
+    /**
+     * The light at a position, 0 to 15. Sky light is 15 where nothing that stops motion stands above the position, 0
+     * under cover; block light is the most any light-giving block gives there, one less a block of distance along
+     * the axes.
+     */
     public int getBrightness(final LightLayer layer, final BlockPos pos) {
         if (layer == LightLayer.SKY)
             return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) ? 15 : 0;
         int light = 0;
-        final var at = new BlockPos.MutableBlockPos();
-        for (int dx = -14; dx <= 14; dx++)
-            for (int dy = -14; dy <= 14; dy++)
-                for (int dz = -14; dz <= 14; dz++) {
-                    final int distance = Math.abs(dx) + Math.abs(dy) + Math.abs(dz);
-                    if (distance < 15)
-                        light = Math.max(light, getBlockState(at.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz)).getLightEmission() - distance);
-                }
+        for (final var source : this.lightSources.entrySet()) {
+            final BlockPos at = BlockPos.of(source.getKey());
+            final int distance = Math.abs(at.getX() - pos.getX()) + Math.abs(at.getY() - pos.getY()) + Math.abs(at.getZ() - pos.getZ());
+            light = Math.max(light, source.getValue() - distance);
+        }
         return light;
     }
 
