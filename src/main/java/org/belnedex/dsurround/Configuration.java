@@ -6,6 +6,7 @@ import org.belnedex.dsurround.config.GroundFogQuality;
 import org.belnedex.dsurround.config.MarginPosition;
 import org.belnedex.dsurround.config.SkyStyle;
 import org.belnedex.dsurround.lib.config.ConfigurationData;
+import org.belnedex.dsurround.lib.config.Range;
 
 /// The options of `dsurround`, kept in `config/dsurround.json`. Percents are ints from 0 to 100.
 public final class Configuration extends ConfigurationData {
@@ -48,8 +49,10 @@ public final class Configuration extends ConfigurationData {
     public static class SkyOptions {
         public SkyStyle skyStyle = SkyStyle.SMOOTH;
         public boolean enableHalos = true;
+        @Range(min = 0, max = 100)
         public int haloChance = 50;
         public boolean enableRainbows = true;
+        @Range(min = 0, max = 100)
         public int rainbowChance = 50;
         public boolean enableDynamicClouds = true;
     }
@@ -60,8 +63,11 @@ public final class Configuration extends ConfigurationData {
         public boolean enableParticlePrecipitation = true;
         public boolean gpuDrops = true;
         public int precipitationRange = 16;
+        @Range(min = 0, max = 100)
         public int precipitationDensity = 100;
+        @Range(min = 0, max = 100)
         public int rainDropScale = 100;
+        @Range(min = 0, max = 100)
         public int snowflakeScale = 100;
         public int rainTint = 50;
         public boolean enableSnowOnSides = true;
@@ -74,8 +80,11 @@ public final class Configuration extends ConfigurationData {
     public static class StormOptions {
         public boolean enableStormSimulation = true;
         public boolean enableStormSounds = true;
+        @Range(min = 0, max = 100)
         public int minStormIntensity = 20;
+        @Range(min = 0, max = 100)
         public int maxStormIntensity = 100;
+        @Range(min = 0, max = 100)
         public int stormVariation = 30;
     }
 
@@ -131,15 +140,20 @@ public final class Configuration extends ConfigurationData {
     /// Sound levels; record ducking is the percent ducked sounds fall to near a playing record
     /// (100 is off).
     public static class SoundOptions {
+        @Range(min = 0, max = 100)
         public int recordDucking = 50;
         public final CategoryVolumes categoryVolumes = new CategoryVolumes();
     }
 
     /// Volume of each sound category, in percent.
     public static class CategoryVolumes {
+        @Range(min = 0, max = 100)
         public int footsteps = 100;
+        @Range(min = 0, max = 100)
         public int biomes = 100;
+        @Range(min = 0, max = 100)
         public int animals = 100;
+        @Range(min = 0, max = 100)
         public int blockAmbience = 100;
     }
 

@@ -2,13 +2,20 @@ package org.belnedex.dsurround.lib.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import dev.architectury.platform.Platform;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import org.belnedex.dsurround.lib.Library;
 
@@ -21,6 +28,7 @@ public abstract class ConfigurationData {
     /// Transient, so neither name is written to the file.
     private final transient String translationRoot;
     private final transient String fileName;
+    private transient List<ConfigElement<?>> specification;
 
     protected ConfigurationData(final String translationRoot, final String fileName) {
         this.translationRoot = translationRoot;
@@ -53,7 +61,11 @@ public abstract class ConfigurationData {
 
         final T read;
         try (final Reader reader = Files.newBufferedReader(path)) {
-            read = GSON.fromJson(reader, type);
+            final var tree = JsonParser.parseReader(reader);
+            // Values kept under the old paths of moved options are carried over first.
+            if (tree instanceof final JsonObject root)
+                MovedProperties.apply(root, defaults.getSpecification(), (oldPath, newPath) -> Library.LOGGER.info("Configuration %s moved to %s", oldPath, newPath));
+            read = GSON.fromJson(tree, type);
         } catch (final IOException | JsonParseException e) {
             Library.LOGGER.error(e, "Unable to read configuration %s, using the defaults", path);
             return defaults;
@@ -64,6 +76,36 @@ public abstract class ConfigurationData {
         final T config = read != null ? read : defaults;
         config.save();
         return config;
+    }
+
+    /// The options and option groups of this config, read from its public fields: booleans, ints, doubles,
+    /// strings and enums are options, any other field is a group whose fields are read the same way.
+    public Collection<ConfigElement<?>> getSpecification() {
+        if (this.specification == null)
+            this.specification = specification(this.getClass());
+        return this.specification;
+    }
+
+    private static List<ConfigElement<?>> specification(final Class<?> type) {
+        final var elements = new ArrayList<ConfigElement<?>>();
+        for (final Field field : type.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers()))
+                continue;
+            final var kind = field.getType();
+            if (kind == boolean.class || kind == Boolean.class)
+                elements.add(new ConfigElement.BooleanValue(field));
+            else if (kind == int.class || kind == Integer.class)
+                elements.add(new ConfigElement.IntegerValue(field));
+            else if (kind == double.class || kind == Double.class)
+                elements.add(new ConfigElement.DoubleValue(field));
+            else if (kind == String.class)
+                elements.add(new ConfigElement.StringValue(field));
+            else if (kind.isEnum())
+                elements.add(new ConfigElement.EnumValue(field));
+            else
+                elements.add(new ConfigElement.PropertyGroup(field, specification(kind)));
+        }
+        return elements;
     }
 
     /// Writes the config to its file, pretty printed, creating the folder if needed.
