@@ -3,7 +3,9 @@ package org.belnedex.dsurround.lib;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 
 /// Short ways to the parts of the running game.
@@ -31,5 +33,13 @@ public final class GameUtils {
 
     public static boolean isPaused() {
         return getMC().isPaused();
+    }
+
+    public static ResourceManager getResourceManager() {
+        return getMC().getResourceManager();
+    }
+
+    public static void setScreen(final Screen screen) {
+        getMC().setScreen(screen);
     }
 }

@@ -15,7 +15,9 @@ import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.platform.Platform;
 import dev.architectury.registry.ReloadListenerRegistry;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -36,6 +38,8 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
+    public final Font font = new Font();
+    public @Nullable Screen screen;
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
@@ -98,6 +102,13 @@ public class Minecraft {
         TagLoader.loadAndBind(roots, Registries.FLUID, BuiltInRegistries.FLUID);
         TagLoader.loadAndBind(roots, Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE);
         ClientPlayerEvent.CLIENT_PLAYER_JOIN.invoker().join(this.player);
+    }
+
+    /// Shows a screen, built for the window's GUI size (427 by 240), or none.
+    public void setScreen(final @Nullable Screen screen) {
+        this.screen = screen;
+        if (screen != null)
+            screen.init(this, 427, 240);
     }
 
     public ResourceManager getResourceManager() {

@@ -10,6 +10,9 @@ import java.util.Map;
 
 import com.google.gson.JsonParser;
 
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.util.FormattedCharSequence;
+
 public final class Language {
 
     private static Language instance = new Language(Map.of());
@@ -48,5 +51,10 @@ public final class Language {
 
     public String getOrDefault(final String key) {
         return this.texts.getOrDefault(key, key);
+    }
+
+    /// The text in display order; here left to right as written.
+    public FormattedCharSequence getVisualOrder(final FormattedText text) {
+        return () -> text;
     }
 }

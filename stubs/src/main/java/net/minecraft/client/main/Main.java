@@ -95,10 +95,10 @@ public final class Main {
         final var packs = new LinkedHashMap<String, Path>();
         for (final var root : roots)
             packs.put(root.getFileName().toString(), Files.isDirectory(root) ? root : FileSystems.newFileSystem(root).getPath("/"));
-        // The player's resource packs, folders in the game directory, lie on top.
+        // The player's resource packs, folders in the game directory, lie on top; their ids start with file/.
         if (Files.isDirectory(gameDir.resolve("resourcepacks")))
             try (var folders = Files.list(gameDir.resolve("resourcepacks"))) {
-                folders.filter(Files::isDirectory).sorted().forEach(folder -> packs.put(folder.getFileName().toString(), folder));
+                folders.filter(Files::isDirectory).sorted().forEach(folder -> packs.put("file/" + folder.getFileName(), folder));
             }
         final var minecraft = new Minecraft(gameDir, new MultiPackResourceManager(packs));
         for (final var root : roots)

@@ -18,6 +18,7 @@ public final class RenderPipelines {
     public static final RenderPipeline ENTITY = pipeline("entity", "core/entity", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline PARTICLE = pipeline("particle", "core/particle", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline WEATHER = pipeline("weather", "core/particle", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
+    public static final RenderPipeline GUI_TEXTURED = pipeline("gui_textured", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     public static final RenderPipeline WORLD_BORDER = pipeline("world_border", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
 
     private RenderPipelines() {

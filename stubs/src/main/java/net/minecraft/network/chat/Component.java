@@ -1,7 +1,10 @@
-// Stand-in for the game's Component: chat text, literal or translated, with appended parts.
+// Stand-in for the game's Component: chat text, literal or translated, styled, with appended parts.
 package net.minecraft.network.chat;
 
-public interface Component {
+import net.minecraft.locale.Language;
+import net.minecraft.util.FormattedCharSequence;
+
+public interface Component extends FormattedText {
 
     static MutableComponent literal(final String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -16,5 +19,12 @@ public interface Component {
     }
 
     /// The text as shown, translations filled in.
+    @Override
     String getString();
+
+    Style getStyle();
+
+    default FormattedCharSequence getVisualOrderText() {
+        return Language.getInstance().getVisualOrder(this);
+    }
 }

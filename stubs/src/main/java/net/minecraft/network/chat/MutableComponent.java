@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.locale.Language;
 
@@ -12,6 +13,7 @@ public final class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
     MutableComponent(final String text, final String key, final Object[] args) {
         this.text = text;
@@ -36,11 +38,37 @@ public final class MutableComponent implements Component {
         return this.args;
     }
 
+    /// The given style over this one's.
+    public MutableComponent withStyle(final Style style) {
+        this.style = style.applyTo(this.style);
+        return this;
+    }
+
+    @Override
+    public Style getStyle() {
+        return this.style;
+    }
+
     @Override
     public String getString() {
         final var out = new StringBuilder(this.key == null ? this.text : translate());
         this.siblings.forEach(sibling -> out.append(sibling.getString()));
         return out.toString();
+    }
+
+    /// The own text with this style over `base`, then the parts appended, over this style.
+    @Override
+    public <T> Optional<T> visit(final StyledContentConsumer<T> consumer, final Style base) {
+        final var own = this.style.applyTo(base);
+        final var result = consumer.accept(own, this.key == null ? this.text : translate());
+        if (result.isPresent())
+            return result;
+        for (final var sibling : this.siblings) {
+            final var found = sibling.visit(consumer, own);
+            if (found.isPresent())
+                return found;
+        }
+        return Optional.empty();
     }
 
     private String translate() {

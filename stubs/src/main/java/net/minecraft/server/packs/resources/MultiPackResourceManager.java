@@ -9,8 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackResources;
 
 public final class MultiPackResourceManager implements ResourceManager {
 
@@ -42,5 +44,10 @@ public final class MultiPackResourceManager implements ResourceManager {
                 found.add(new Resource(packId, () -> Files.newInputStream(file)));
         });
         return found;
+    }
+
+    @Override
+    public Stream<PackResources> listPacks() {
+        return this.packs.entrySet().stream().map(pack -> new PackResources(pack.getKey(), pack.getValue()));
     }
 }

@@ -4,8 +4,10 @@ package net.minecraft.server.packs.resources;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackResources;
 
 public interface ResourceManager {
 
@@ -20,4 +22,7 @@ public interface ResourceManager {
 
     /// The file from every pack that has it, bottom pack first.
     List<Resource> getResourceStack(Identifier id);
+
+    /// The packs, bottom pack first.
+    Stream<PackResources> listPacks();
 }

@@ -1,0 +1,10 @@
+// Stand-in for the game's ClickEvent: what clicking a piece of text does; here only opening a link.
+package net.minecraft.network.chat;
+
+import java.net.URI;
+
+public interface ClickEvent {
+
+    record OpenUrl(URI uri) implements ClickEvent {
+    }
+}

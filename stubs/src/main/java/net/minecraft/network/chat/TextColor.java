@@ -1,0 +1,13 @@
+// Stand-in for the game's TextColor: an RGB text colour.
+package net.minecraft.network.chat;
+
+public record TextColor(int value) {
+
+    public static TextColor fromRgb(final int rgb) {
+        return new TextColor(rgb & 0xFFFFFF);
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+}
