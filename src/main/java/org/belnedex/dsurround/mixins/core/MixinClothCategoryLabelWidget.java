@@ -4,9 +4,10 @@ import me.shedaniel.clothconfig2.gui.AbstractConfigScreen;
 import me.shedaniel.clothconfig2.gui.entries.SubCategoryListEntry;
 import me.shedaniel.math.Rectangle;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_2583;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -38,8 +39,11 @@ public abstract class MixinClothCategoryLabelWidget {
 	 * require = 0 lets loading continue without the hook if the method is not found; HEAD and
 	 * cancellable let a handled click return true early.
 	 */
-	@Inject(method = "method_25402", at = @At("HEAD"), cancellable = true, require = 0)
-	private void dsurround$clickNameText(final double mouseX, final double mouseY, final int button, final CallbackInfoReturnable<Boolean> cir) {
+	@Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true, require = 0)
+	private void dsurround$clickNameText(final MouseButtonEvent event, final boolean doubleClick, final CallbackInfoReturnable<Boolean> cir) {
+		final double mouseX = event.x();
+		final double mouseY = event.y();
+		final int button = event.button();
 		// Only button 0 inside the label's rectangle is handled; anything else falls through to
 		// the original method.
 		if (button != 0 || !this.rectangle.contains(mouseX, mouseY))
@@ -47,13 +51,13 @@ public abstract class MixinClothCategoryLabelWidget {
 		final AbstractConfigScreen screen = this.this$0.getConfigScreen();
 		if (screen == null)
 			return;
-		final class_2561 name = this.this$0.getDisplayedFieldName();
+		final Component name = this.this$0.getDisplayedFieldName();
 		// X is measured from the start of the name text, e.g. a label at x 100 and a mouse at 130
 		// give 130 - (100 + 15) = 15.
-		final class_2583 style = class_310.method_1551().field_1772.method_27527().method_27489(name, (int) mouseX - (this.rectangle.x + NAME_OFFSET));
-		// The click is consumed only when a style is found, method_10970 gives a value and the
+		final Style style = Minecraft.getInstance().font.getSplitter().componentStyleAtWidth(name, (int) mouseX - (this.rectangle.x + NAME_OFFSET));
+		// The click is consumed only when a style is found, getClickEvent gives a value and the
 		// screen reports it handled.
-		if (style != null && style.method_10970() != null && screen.method_25430(style))
+		if (style != null && style.getClickEvent() != null && screen.handleComponentClicked(style))
 			cir.setReturnValue(true);
 	}
 }

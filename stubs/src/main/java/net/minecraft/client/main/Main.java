@@ -29,6 +29,7 @@ import dev.architectury.platform.Mod;
 import dev.architectury.platform.Platform;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -36,8 +37,10 @@ import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.jarcontents.JarContents;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforgespi.locating.IModFileInfo;
 
 import org.objectweb.asm.AnnotationVisitor;
@@ -101,17 +104,18 @@ public final class Main {
                 folders.filter(Files::isDirectory).sorted().forEach(folder -> packs.put("file/" + folder.getFileName(), folder));
             }
         final var minecraft = new Minecraft(gameDir, new MultiPackResourceManager(packs));
+        final var containers = new HashMap<String, ModContainer>();
         for (final var root : roots)
-            constructMods(root);
+            constructMods(root, containers);
         minecraft.reloadResourcePacks();
         minecraft.started();
         minecraft.joinLevel();
-        play(minecraft, new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8)));
+        play(minecraft, containers, new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8)));
         minecraft.disconnect();
         minecraft.stop();
     }
 
-    private static void play(final Minecraft minecraft, final BufferedReader lines) throws IOException {
+    private static void play(final Minecraft minecraft, final Map<String, ModContainer> containers, final BufferedReader lines) throws IOException {
         String line;
         while ((line = lines.readLine()) != null) {
             line = line.strip();
@@ -149,12 +153,38 @@ public final class Main {
                 }
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);
+                // The mods list's config button: the mod's config screen from its extension point.
+                case "screen" -> {
+                    final var container = containers.get("dsurround");
+                    final var factory = container == null ? null : container.getCustomExtension(IConfigScreenFactory.class).orElse(null);
+                    if (factory == null)
+                        System.out.println("[screen] dsurround has no config screen");
+                    else
+                        minecraft.setScreen(factory.createScreen(container, minecraft.screen));
+                    printScreen(minecraft.screen);
+                }
+                case "press" -> {
+                    final var label = line.substring(line.indexOf(' ') + 1);
+                    if (minecraft.screen == null || !minecraft.screen.press(label))
+                        System.out.println("[screen] nothing to press: " + label);
+                    printScreen(minecraft.screen);
+                }
                 case "exit" -> {
                     return;
                 }
                 default -> System.out.println("[host] Unknown control: " + line);
             }
         }
+    }
+
+    /// The screen's title and widgets, a `[screen]` line each.
+    private static void printScreen(final Screen screen) {
+        if (screen == null) {
+            System.out.println("[screen] none");
+            return;
+        }
+        System.out.println("[screen] " + screen.getTitle().getString());
+        screen.describe(text -> System.out.println("[screen]   " + text));
     }
 
     /// The folder or jar that holds a resource found on the class path.
@@ -191,8 +221,9 @@ public final class Main {
         return mods;
     }
 
-    /// Constructs every class in the mod file marked @Mod for the client.
-    private static void constructMods(final Path root) throws IOException {
+    /// Constructs every class in the mod file marked @Mod for the client, given its mod's container when its
+    /// constructor takes one.
+    private static void constructMods(final Path root, final Map<String, ModContainer> containers) throws IOException {
         final var contents = JarContents.ofPath(root);
         final var modClasses = new ArrayList<String>();
         contents.visitContent("", (path, resource) -> {
@@ -207,7 +238,13 @@ public final class Main {
         });
         for (final var name : modClasses)
             try {
-                Class.forName(name).getDeclaredConstructor().newInstance();
+                final var type = Class.forName(name);
+                final var container = containers.computeIfAbsent(type.getAnnotation(net.neoforged.fml.common.Mod.class).value(), ModContainer::new);
+                try {
+                    type.getDeclaredConstructor(ModContainer.class).newInstance(container);
+                } catch (final NoSuchMethodException e) {
+                    type.getDeclaredConstructor().newInstance();
+                }
             } catch (final ReflectiveOperationException e) {
                 throw new IllegalStateException("Unable to construct the mod class " + name, e);
             }
