@@ -5,7 +5,9 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 
 /// Short ways to the parts of the running game.
@@ -41,5 +43,13 @@ public final class GameUtils {
 
     public static boolean isPaused() {
         return getMC().isPaused();
+    }
+
+    public static ResourceManager getResourceManager() {
+        return getMC().getResourceManager();
+    }
+
+    public static void setScreen(final Screen screen) {
+        getMC().setScreen(screen);
     }
 }

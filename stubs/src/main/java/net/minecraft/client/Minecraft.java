@@ -17,6 +17,7 @@ import dev.architectury.registry.ReloadListenerRegistry;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -41,6 +42,7 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final Font font = new Font();
+    public @Nullable Screen screen;
     public final Path gameDirectory;
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
@@ -115,6 +117,13 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return this.soundManager;
+    }
+
+    /// Shows a screen, built for the window's GUI size (427 by 240), or none.
+    public void setScreen(final @Nullable Screen screen) {
+        this.screen = screen;
+        if (screen != null)
+            screen.init(this, 427, 240);
     }
 
     public ResourceManager getResourceManager() {

@@ -1,18 +1,28 @@
-// Stand-in for the game's Font: text widths from a fixed advance of 6 GUI pixels a character, lines 9 pixels high.
+// Stand-in for the game's Font: every glyph is 6 GUI pixels wide and a line 9 pixels high.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 
 public class Font {
-    private static final int ADVANCE = 6;
 
     public final int lineHeight = 9;
+    private final StringSplitter splitter = new StringSplitter(StringSplitter.GLYPH_WIDTH);
 
     public int width(final String text) {
-        return text.codePointCount(0, text.length()) * ADVANCE;
+        return text.codePointCount(0, text.length()) * StringSplitter.GLYPH_WIDTH;
     }
 
-    public int width(final Component text) {
-        return width(text.getString());
+    public int width(final FormattedText text) {
+        return this.splitter.stringWidth(text);
+    }
+
+    /// The start of the text that fits in the width.
+    public FormattedText substrByWidth(final FormattedText text, final int width) {
+        return this.splitter.headByWidth(text, width, Style.EMPTY);
+    }
+
+    public StringSplitter getSplitter() {
+        return this.splitter;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the game's GuiGraphicsExtractor: what the HUD draws in a frame, recorded as [hud] lines of the frame log
-// (positions in GUI pixels after the pose) rather than pixels.
+// (positions in GUI pixels after the pose) rather than pixels. The host prints screens as text instead of drawing them.
 package net.minecraft.client.gui;
 
 import java.util.Locale;
@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix3x2fStack;
@@ -61,6 +62,13 @@ public class GuiGraphicsExtractor {
 
     public void text(final Font font, final Component text, final int x, final int y, final int color, final boolean shadow) {
         text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void text(final Font font, final FormattedCharSequence text, final int x, final int y, final int color, final boolean shadow) {
+        text(font, text.text().getString(), x, y, color, shadow);
+    }
+
+    public void setTooltipForNextFrame(final Component text, final int x, final int y) {
     }
 
     public void fill(final int x0, final int y0, final int x1, final int y1, final int color) {
