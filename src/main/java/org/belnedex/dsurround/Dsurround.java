@@ -43,6 +43,7 @@ import org.belnedex.dsurround.lib.seasons.SeasonManager;
 import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
+import org.belnedex.dsurround.processing.AuroraHandler;
 import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
@@ -101,7 +102,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

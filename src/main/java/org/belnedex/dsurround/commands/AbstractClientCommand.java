@@ -1,5 +1,6 @@
 package org.belnedex.dsurround.commands;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 import com.mojang.brigadier.Command;
@@ -21,6 +22,13 @@ abstract class AbstractClientCommand {
     int execute(final CommandContext<ClientCommandRegistrationEvent.ClientCommandSourceStack> ctx, final Supplier<Component> handler) {
         final var message = handler.get();
         ctx.getSource().arch$sendSuccess(() -> message, false);
+        return Command.SINGLE_SUCCESS;
+    }
+
+    /// Runs `handler` and sends each line of its answer to the player.
+    int executeLines(final CommandContext<ClientCommandRegistrationEvent.ClientCommandSourceStack> ctx, final Supplier<List<Component>> handler) {
+        final var lines = handler.get();
+        lines.forEach(line -> ctx.getSource().arch$sendSuccess(() -> line, false));
         return Command.SINGLE_SUCCESS;
     }
 

@@ -10,7 +10,8 @@ public enum AuroraStyle implements ITranslatedEnum {
      * Each constant carries its own translation key, and a new style needs one as well.
      */
     CLASSIC("dsurround.config.auroraStyle.classic"),
-    REALISTIC("dsurround.config.auroraStyle.realistic");
+    REALISTIC("dsurround.config.auroraStyle.realistic"),
+    CINEMATIC("dsurround.config.auroraStyle.cinematic");
 
     private final String translationKey;
 

@@ -1,5 +1,6 @@
 // Stand-in for the game's RenderSystem: the render device, compiled pipelines, the level's transforms and
-// projection as the frame sets them, the per-draw transform uniforms and the shared sequential index buffers.
+// projection as the frame sets them, the per-draw transform uniforms, the samplers and the shared sequential index
+// buffers.
 package com.mojang.blaze3d.systems;
 
 import java.nio.ByteBuffer;
@@ -14,6 +15,8 @@ import com.mojang.renderpearl.api.device.GpuDevice;
 import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.renderpearl.api.textures.FilterMode;
+import com.mojang.renderpearl.api.textures.GpuSampler;
 import com.mojang.renderpearl.api.vertex.VertexFormat;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,6 +26,7 @@ import org.joml.Matrix4fc;
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new GpuDevice();
     private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
+    private static final SamplerCache SAMPLER_CACHE = new SamplerCache();
     private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
     private static final Matrix4f MODEL_VIEW = new Matrix4f();
     private static @Nullable GpuBufferSlice projection;
@@ -58,6 +62,10 @@ public final class RenderSystem {
         return new Matrix4f(MODEL_VIEW);
     }
 
+    public static SamplerCache getSamplerCache() {
+        return SAMPLER_CACHE;
+    }
+
     public static DynamicUniforms getDynamicUniforms() {
         return DYNAMIC_UNIFORMS;
     }
@@ -77,6 +85,20 @@ public final class RenderSystem {
             modelView.get(bytes);
             DEVICE.createCommandEncoder().writeToBuffer(buffer.slice(), bytes);
             return buffer.slice();
+        }
+    }
+
+    /// The samplers passes read textures with.
+    public static final class SamplerCache {
+        private SamplerCache() {
+        }
+
+        public GpuSampler getClampToEdge(final FilterMode filter) {
+            return new GpuSampler(filter, false, false);
+        }
+
+        public GpuSampler getRepeat(final FilterMode filter) {
+            return new GpuSampler(filter, true, false);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, day and game time,
-// weather, the entities in it; the keys of the dimensions.
+// weather, the entities in it; the keys of the dimensions, and the type of this one: the overworld.
 package net.minecraft.world.level;
 
 import java.util.List;
@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.EmptyLevelChunk;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -174,6 +175,10 @@ public abstract class Level implements BlockGetter {
                         light = Math.max(light, getBlockState(at.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz)).getLightEmission() - distance);
                 }
         return light;
+    }
+
+    public DimensionType dimensionType() {
+        return DimensionType.OVERWORLD;
     }
 
     public long getGameTime() {
