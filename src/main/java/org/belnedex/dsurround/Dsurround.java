@@ -45,6 +45,7 @@ import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.CloudHandler;
 import org.belnedex.dsurround.processing.GroundFogHandler;
+import org.belnedex.dsurround.processing.AuroraHandler;
 import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.processing.WindowFrostHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
@@ -104,7 +105,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();
