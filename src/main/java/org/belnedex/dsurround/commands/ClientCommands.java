@@ -15,7 +15,7 @@ public final class ClientCommands {
     public static void register() {
         if (FeatureConflict.CLIENT_COMMANDS.isBlocked())
             return;
-        final List<AbstractClientCommand> commands = List.of();
+        final List<AbstractClientCommand> commands = List.of(new ActorCommand());
         ClientCommandRegistrationEvent.EVENT.register((dispatcher, context) -> commands.forEach(command -> command.register(dispatcher, context)));
     }
 }

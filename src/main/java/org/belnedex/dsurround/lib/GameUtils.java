@@ -5,6 +5,7 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.world.entity.player.Player;
 
 /// Short ways to the parts of the running game.
@@ -15,6 +16,10 @@ public final class GameUtils {
 
     public static Minecraft getMC() {
         return Minecraft.getInstance();
+    }
+
+    public static ParticleEngine getParticleManager() {
+        return getMC().particleEngine;
     }
 
     public static Optional<Player> getPlayer() {

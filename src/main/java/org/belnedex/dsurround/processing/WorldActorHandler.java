@@ -63,7 +63,7 @@ import org.belnedex.dsurround.sound.ISoundFactory;
  * from the world seed. Once a planned actor comes into range, the biome's actor
  * entry decides whether the chance starts an actor.
  *
- * <p>A player can also {@linkplain #summon(Player, ActorKind) summon} an actor
+ * <p>A player can also {@linkplain #summon(Player, ActorKind, long) summon} an actor
  * a short way in front of them.
  */
 public class WorldActorHandler extends AbstractClientHandler {
@@ -437,7 +437,7 @@ public class WorldActorHandler extends AbstractClientHandler {
 	/**
 	 * Starts an actor of the kind a short way in front of the player.
 	 */
-	public Summoned summon(final Player player, final ActorKind kind) {
+	public Summoned summon(final Player player, final ActorKind kind, final long seed) {
 		if (!(player.level() instanceof final ClientLevel level) || !enabled() || !kindEnabled(kind))
 			return Summoned.OFF;
 
@@ -463,20 +463,20 @@ public class WorldActorHandler extends AbstractClientHandler {
 		final double x = player.getX() + look.x / length * SUMMON_AHEAD;
 		final double z = player.getZ() + look.z / length * SUMMON_AHEAD;
 
-		return summon(this.types.get(kind), level, x, z);
+		return summon(this.types.get(kind), level, x, z, seed);
 	}
 
 	private <P extends ActorPath> Summoned summon(
-			final Type<P> type, final ClientLevel level, final double x, final double z) {
+			final Type<P> type, final ClientLevel level, final double x, final double z, final long seed) {
 		if (!level.hasChunkAt(BlockPos.containing(x, 0, z)))
 			return Summoned.NO_PLACE;
 		// Kinds that summon anywhere skip the placement test. Only the chunk needs to be loaded.
 		if (!type.summonsAnywhere() && !type.placement().canStart(level, x, z))
 			return Summoned.NO_PLACE;
 
-		// A summoned actor gets a random path seed, age 0 and no chance key. Removing it never
+		// A summoned actor gets the given path seed, age 0 and no chance key. Removing it never
 		// touches the seen keys.
-		final P path = type.path().make(x, z, RANDOM.nextLong(), windHeading(level.getGameTime()));
+		final P path = type.path().make(x, z, seed, windHeading(level.getGameTime()));
 		return start(type, level, path, 0, biomeAt(type, level, x, z), null)
 				? Summoned.STARTED
 				: Summoned.NO_PLACE;

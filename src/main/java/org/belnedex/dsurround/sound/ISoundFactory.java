@@ -19,4 +19,7 @@ public interface ISoundFactory {
     /// A sound played along with the entity's own, in its category, at the given volume and pitch, carrying the
     /// filter if one is given.
     SoundInstance createAsAdditional(Entity entity, float volume, float pitch, @Nullable FixedFilter filter);
+
+    /// A sound at a spot of the world, in the ambient category, at the given volume.
+    SoundInstance createAtLocation(double x, double y, double z, float volume);
 }

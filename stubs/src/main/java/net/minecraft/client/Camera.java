@@ -9,6 +9,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
@@ -29,6 +30,11 @@ public class Camera {
     /// Whether a frame has set the camera up.
     public boolean isInitialized() {
         return this.initialized;
+    }
+
+    /// The camera's left, in the world.
+    public Vector3f leftVector() {
+        return this.rotation.transform(new Vector3f(-1.0F, 0.0F, 0.0F));
     }
 
     public Vec3 position() {

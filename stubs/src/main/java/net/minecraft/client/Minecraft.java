@@ -1,4 +1,5 @@
-// Stand-in for the game's client: the level, the player, the tick, the renderers, chat and client commands.
+// Stand-in for the game's client: the level, the player, the tick, the renderers, particles, textures and models, chat
+// and client commands.
 package net.minecraft.client;
 
 import java.nio.file.Path;
@@ -16,10 +17,14 @@ import dev.architectury.platform.Platform;
 import dev.architectury.registry.ReloadListenerRegistry;
 
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.texture.AtlasManager;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -45,6 +50,10 @@ public class Minecraft {
     public final LevelRenderer levelRenderer;
     public final GameRenderer gameRenderer;
     private final DeltaTracker deltaTracker = new DeltaTracker();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final TextureManager textureManager;
+    private final AtlasManager atlasManager;
+    private final EntityModelSet entityModels = new EntityModelSet();
 
     private final Thread gameThread = Thread.currentThread();
     private final ResourceManager resourceManager;
@@ -54,6 +63,8 @@ public class Minecraft {
         instance = this;
         this.gameDirectory = gameDirectory;
         this.resourceManager = resourceManager;
+        this.textureManager = new TextureManager(resourceManager);
+        this.atlasManager = new AtlasManager(this.textureManager);
         this.levelRenderer = new LevelRenderer(this);
         this.gameRenderer = new GameRenderer(this);
     }
@@ -108,6 +119,18 @@ public class Minecraft {
         return this.soundManager;
     }
 
+    public TextureManager getTextureManager() {
+        return this.textureManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return this.atlasManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return this.entityModels;
+    }
+
     public ResourceManager getResourceManager() {
         return this.resourceManager;
     }
@@ -123,12 +146,14 @@ public class Minecraft {
             this.level.tickTime();
         if (this.player != null)
             this.player.tick();
+        this.particleEngine.tick();
         this.soundManager.tick();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }
 
     public void disconnect() {
         ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(this.player);
+        this.particleEngine.clearParticles();
         this.level = null;
         this.player = null;
     }

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -20,6 +21,16 @@ public class Registry<T> implements Iterable<T> {
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new IdentityHashMap<>();
     private volatile Map<TagKey<T>, Set<T>> tags = Map.of();
+    /// The registry's own key, for the keys of its values; null for a registry that hands out none.
+    private final @Nullable ResourceKey<? extends Registry<T>> key;
+
+    public Registry() {
+        this(null);
+    }
+
+    public Registry(final @Nullable ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
 
     public static <V, T extends V> T register(final Registry<V> registry, final Identifier id, final T value) {
         if (registry.byId.containsKey(id) || registry.byValue.containsKey(value))
@@ -66,6 +77,21 @@ public class Registry<T> implements Iterable<T> {
 
     public Set<Identifier> keySet() {
         return Collections.unmodifiableSet(this.byId.keySet());
+    }
+
+    /// The keys of the values, in registration order.
+    public Set<ResourceKey<T>> registryKeySet() {
+        final Set<ResourceKey<T>> keys = new LinkedHashSet<>();
+        this.byId.keySet().forEach(id -> keys.add(ResourceKey.create(this.key, id)));
+        return keys;
+    }
+
+    /// The value held with its key; fails for a value not registered here.
+    public Holder<T> wrapAsHolder(final T value) {
+        final Identifier id = getKey(value);
+        if (id == null)
+            throw new IllegalArgumentException("Not registered: " + value);
+        return new Holder.Reference<>(ResourceKey.create(this.key, id), value);
     }
 
     public int size() {

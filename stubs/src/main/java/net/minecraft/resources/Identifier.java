@@ -1,6 +1,8 @@
 // Stand-in for the game's Identifier: a namespaced id "namespace:path", checked and compared as the game does.
 package net.minecraft.resources;
 
+import java.util.function.UnaryOperator;
+
 import org.jetbrains.annotations.Nullable;
 
 public final class Identifier implements Comparable<Identifier> {
@@ -62,6 +64,10 @@ public final class Identifier implements Comparable<Identifier> {
 
     public Identifier withPath(final String path) {
         return fromNamespaceAndPath(this.namespace, path);
+    }
+
+    public Identifier withPath(final UnaryOperator<String> path) {
+        return withPath(path.apply(this.path));
     }
 
     public Identifier withPrefix(final String prefix) {

@@ -1,7 +1,26 @@
 package org.belnedex.dsurround.effects.particles;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.commands.RenderPass;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.renderpearl.api.pipeline.BindGroupLayout;
+import com.mojang.renderpearl.api.pipeline.BlendFunction;
+import com.mojang.renderpearl.api.pipeline.ColorTargetState;
+import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.renderpearl.api.pipeline.UniformType;
+import com.mojang.renderpearl.api.textures.FilterMode;
+
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.renderer.BindGroupLayouts;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+
+import org.belnedex.dsurround.Constants;
+import org.belnedex.dsurround.effects.DepthCopy;
+import org.belnedex.dsurround.effects.ModShader;
+import org.belnedex.dsurround.lib.Library;
 
 /**
  * Particles that fade out where they come near the world behind them, by the depth captured before they are drawn.
@@ -13,6 +32,67 @@ public final class SoftParticles {
             .withUniform("SoftDepthSampler", UniformType.COMBINED_IMAGE_SAMPLER)
             .build();
 
+    /** The scene's depth as last captured. */
+    private static final DepthCopy SCENE_DEPTH = new DepthCopy("Dynamic Surroundings scene depth");
+
     private SoftParticles() {
+    }
+
+    /**
+     * Captures {@code target}'s depth as the scene depth the later passes read.
+     *
+     * @return Whether there was depth to capture.
+     */
+    public static boolean captureDepth(final RenderTarget target) {
+        if (target.getDepthTexture() == null)
+            return false;
+        SCENE_DEPTH.copyFrom(target);
+        return true;
+    }
+
+    /** Binds the captured scene depth as {@code DepthSampler}, read texel by texel. */
+    public static void bindSceneDepth(final RenderPass pass) {
+        pass.setUniform("DepthSampler", SCENE_DEPTH.view(), RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
+    }
+
+    /** Mist and vapour puffs: translucent quads of the particle atlas. */
+    private static final SingleQuadParticle.Layer MIST = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, RenderPipelines.PARTICLE);
+    /** Flames, sparks and embers: translucent quads of the particle atlas. */
+    private static final SingleQuadParticle.Layer FLAMES = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, RenderPipelines.PARTICLE);
+
+    /** Flames that fade where they meet the world behind them. */
+    public static final ModShader FLAME = new ModShader(RenderPipeline.builder()
+            .withLocation(Constants.asId("pipeline/soft_flame"))
+            .withVertexShader(Constants.asId("core/soft_flame"))
+            .withFragmentShader(Constants.asId("core/soft_flame"))
+            .withBindGroupLayout(BindGroupLayouts.GLOBALS)
+            .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
+            .withBindGroupLayout(BindGroupLayouts.PROJECTION)
+            .withBindGroupLayout(BindGroupLayouts.FOG)
+            .withBindGroupLayout(SOFT_DEPTH_LAYOUT)
+            .withVertexBinding(0, DefaultVertexFormat.PARTICLE)
+            .withPrimitiveTopology(PrimitiveTopology.QUADS)
+            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
+            .build(), "soft flames", "flames will be drawn hard-edged", Library.LOGGER);
+
+    /** The layer mist and vapour puffs are drawn in. */
+    public static SingleQuadParticle.Layer mistLayer() {
+        return MIST;
+    }
+
+    /** The layer flames, sparks and embers are drawn in. */
+    public static SingleQuadParticle.Layer flameLayer() {
+        return FLAMES;
+    }
+
+    /** The pipeline to draw with: a soft one while its shader is usable, else the game's particle pipeline. */
+    public static RenderPipeline choosePipeline(final RenderPipeline pipeline) {
+        return pipeline == FLAME.pipeline() && !FLAME.isUsable() ? RenderPipelines.PARTICLE : pipeline;
+    }
+
+    /** Binds the captured scene depth for a soft pipeline; other pipelines read nothing more. */
+    public static void bind(final RenderPass pass, final RenderPipeline pipeline) {
+        if (pipeline == FLAME.pipeline())
+            pass.setUniform("SoftDepthSampler", SCENE_DEPTH.view(), RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
     }
 }

@@ -183,6 +183,17 @@ public final class Main {
                         minecraft.gameRenderer.render();
                     System.out.print(FrameLog.describe());
                 }
+                case "particles" -> minecraft.particleEngine.countByClass().forEach((kind, count) -> System.out.println("[particles] " + kind + " " + count));
+                case "fill" -> {
+                    final var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[7]));
+                    int placed = 0;
+                    for (int x = Integer.parseInt(words[1]); x <= Integer.parseInt(words[4]); x++)
+                        for (int y = Integer.parseInt(words[2]); y <= Integer.parseInt(words[5]); y++)
+                            for (int z = Integer.parseInt(words[3]); z <= Integer.parseInt(words[6]); z++)
+                                if (block != null && minecraft.level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3))
+                                    placed++;
+                    System.out.println("[host] filled " + placed + " blocks of " + words[7]);
+                }
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);
                 case "exit" -> {

@@ -1,33 +1,39 @@
 // Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
-// (plains unless set otherwise).
+// (plains unless set otherwise), with its particles and no entity but the player.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.TypedParticle;
 import net.minecraft.client.renderer.LevelEventHandler;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level {
     // Chunks MIN_CHUNK..MAX_CHUNK on x and z are loaded: 128 x 128 blocks around the origin.
@@ -43,7 +49,12 @@ public class ClientLevel extends Level {
 
     private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
 
+    /// The world seed of the stand-in level, fixed so that every run plans the same.
+    private static final long SEED = 0x5EED_0F_F1A7L;
+
     private final ChunkSource chunkSource;
+    private final RandomSource random = RandomSource.create();
+    private final BiomeManager biomeManager = new BiomeManager(SEED);
     private final LevelEventHandler levelEventHandler = new LevelEventHandler();
     private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
 
@@ -65,6 +76,28 @@ public class ClientLevel extends Level {
         return Level.OVERWORLD;
     }
 
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    public BiomeManager getBiomeManager() {
+        return this.biomeManager;
+    }
+
+    /// Makes a vanilla particle of the kind there, moving at the speed given.
+    public void addParticle(final ParticleOptions options, final double x, final double y, final double z, final double xd, final double yd, final double zd) {
+        Minecraft.getInstance().particleEngine.add(new TypedParticle(this, options.getType(), x, y, z, xd, yd, zd));
+    }
+
+    /// The living entities of the class in the box that pass the test: the player, the only entity of the level.
+    public <T extends Entity> List<T> getEntitiesOfClass(final Class<T> type, final AABB box, final Predicate<? super T> test) {
+        final var player = Minecraft.getInstance().player;
+        if (player == null || player.level() != this || !type.isInstance(player) || !box.contains(player.position()) || !test.test(type.cast(player)))
+            return List.of();
+        return List.of(type.cast(player));
+    }
+
+    @Override
     public RegistryAccess registryAccess() {
         return REGISTRIES;
     }

@@ -15,6 +15,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -108,8 +109,11 @@ public class LevelRenderer {
             // The level holds no entity but the player, who isn't drawn in first person.
             case ENTITIES -> draw("Entities", RenderPipelines.ENTITY, 0);
             case TRANSLUCENT_TERRAIN -> draw("Translucent terrain", RenderPipelines.TRANSLUCENT, 4 * terrain(level, true));
-            // No particle is alive in the stand-in game.
-            case PARTICLES -> draw("Particles", RenderPipelines.PARTICLE, 0);
+            case PARTICLES -> {
+                final var particles = new QuadParticleRenderState();
+                this.minecraft.particleEngine.extract(particles, this.camera, this.partialTick);
+                particles.quadsByLayer().forEach((layer, quads) -> draw("Particles", layer.pipeline(), 4 * quads));
+            }
             case WEATHER -> draw("Weather", RenderPipelines.WEATHER, 4 * weather(level, eye.x, eye.y, eye.z));
             case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));
         }

@@ -4,6 +4,7 @@ package net.minecraft.core.registries;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -16,6 +17,7 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = new Registry<>();
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
     public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = new Registry<>(Registries.VILLAGER_PROFESSION);
 
     static {
         // The fluids are registered here rather than by Fluids, whose values the blocks need while they register.
@@ -27,6 +29,7 @@ public final class BuiltInRegistries {
         Blocks.bootstrap();
         EntityType.bootstrap();
         Items.bootstrap();
+        VillagerProfession.bootstrap();
     }
 
     private BuiltInRegistries() {

@@ -161,6 +161,18 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
+    /// The direction of the view, from the yaw (0 faces south, +z) and the pitch (positive looks down).
+    public Vec3 getLookAngle() {
+        final float yaw = this.yRot * Mth.DEG_TO_RAD;
+        final float pitch = this.xRot * Mth.DEG_TO_RAD;
+        return new Vec3(-Mth.sin(yaw) * Mth.cos(pitch), -Mth.sin(pitch), Mth.cos(yaw) * Mth.cos(pitch));
+    }
+
+    /// Nothing in the stand-in game removes or kills an entity.
+    public boolean isAlive() {
+        return true;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + this.id + " at " + this.x + ", " + this.y + ", " + this.z + "]";

@@ -4,6 +4,7 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -18,6 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.EmptyLevelChunk;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -57,6 +59,8 @@ public abstract class Level implements BlockGetter {
 
     public abstract Holder<Biome> getBiome(BlockPos pos);
 
+    public abstract RegistryAccess registryAccess();
+
     /// Plays a sound at a place for this client only.
     public abstract void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay);
 
@@ -68,6 +72,11 @@ public abstract class Level implements BlockGetter {
     @Override
     public int getHeight() {
         return this.height;
+    }
+
+    /// The stand-in's levels are all of the overworld's kind: open to the sky, as high as the level.
+    public DimensionType dimensionType() {
+        return new DimensionType(false, this.height);
     }
 
     public int getSeaLevel() {

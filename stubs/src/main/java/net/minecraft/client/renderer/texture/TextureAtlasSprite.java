@@ -29,4 +29,14 @@ public class TextureAtlasSprite {
     public float getV1() {
         return this.v1;
     }
+
+    /// The u at a share of the sprite's width.
+    public float getU(final float share) {
+        return this.u0 + (this.u1 - this.u0) * share;
+    }
+
+    /// The v at a share of the sprite's height.
+    public float getV(final float share) {
+        return this.v0 + (this.v1 - this.v0) * share;
+    }
 }

@@ -39,7 +39,10 @@ public final class MultiPackResourceManager implements ResourceManager {
         this.packs.forEach((packId, root) -> {
             final var file = root.resolve("assets").resolve(id.getNamespace()).resolve(id.getPath());
             if (Files.isRegularFile(file))
-                found.add(new Resource(packId, () -> Files.newInputStream(file)));
+                found.add(new Resource(packId, () -> Files.newInputStream(file), () -> {
+                    final var meta = file.resolveSibling(file.getFileName() + ".mcmeta");
+                    return Files.isRegularFile(meta) ? Files.newInputStream(meta) : null;
+                }));
         });
         return found;
     }

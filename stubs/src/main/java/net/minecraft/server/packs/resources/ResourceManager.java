@@ -7,7 +7,7 @@ import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
 
     /// The namespaces any pack has assets in.
     Set<String> getNamespaces();

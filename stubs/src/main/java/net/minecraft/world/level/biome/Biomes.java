@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceKey;
 public final class Biomes {
     private static final int WATER = 0x3F76E4;
 
-    public static final Registry<Biome> REGISTRY = new Registry<>();
+    public static final Registry<Biome> REGISTRY = new Registry<>(Registries.BIOME);
 
     public static final ResourceKey<Biome> PLAINS = register("plains", new Biome(true, 0.8F, 0.4F, WATER));
     public static final ResourceKey<Biome> DESERT = register("desert", new Biome(false, 2.0F, 0.0F, WATER));

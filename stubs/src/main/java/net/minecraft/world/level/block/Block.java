@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -66,6 +67,18 @@ public class Block {
 
         public static Properties of() {
             return new Properties();
+        }
+
+        /// The colour the block shows on a map; none unless set.
+        private MapColor mapColor = MapColor.NONE;
+
+        public Properties mapColor(final MapColor mapColor) {
+            this.mapColor = mapColor;
+            return this;
+        }
+
+        public MapColor mapColor() {
+            return this.mapColor;
         }
 
         public Properties shape(final VoxelShape shape) {

@@ -7,6 +7,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
     public static final Block AIR = register("air", Block.Properties.of().air().sound(SoundType.EMPTY));
@@ -16,8 +17,8 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", Block.Properties.of().sound(SoundType.GRAVEL));
     public static final Block GRASS_BLOCK = register("grass_block", Block.Properties.of().sound(SoundType.GRASS));
     public static final Block BEDROCK = register("bedrock", Block.Properties.of());
-    public static final Block SAND = register("sand", Block.Properties.of().sound(SoundType.SAND));
-    public static final Block RED_SAND = register("red_sand", Block.Properties.of().sound(SoundType.SAND));
+    public static final Block SAND = register("sand", Block.Properties.of().sound(SoundType.SAND).mapColor(MapColor.SAND));
+    public static final Block RED_SAND = register("red_sand", Block.Properties.of().sound(SoundType.SAND).mapColor(MapColor.COLOR_ORANGE));
     public static final Block MUD = register("mud", Block.Properties.of().sound(SoundType.MUD));
     public static final Block SOUL_SAND = register("soul_sand", Block.Properties.of().sound(SoundType.SOUL_SAND));
     public static final Block GRAVEL = register("gravel", Block.Properties.of().sound(SoundType.GRAVEL));

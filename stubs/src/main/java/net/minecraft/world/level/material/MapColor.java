@@ -1,7 +1,9 @@
-// Stand-in for the game's map colours: the two the mod names, each an RGB value.
+// Stand-in for the game's map colours: none, and the two the mod names, each an RGB value.
 package net.minecraft.world.level.material;
 
 public final class MapColor {
+    /// No colour.
+    public static final MapColor NONE = new MapColor(0);
     /// Pale yellow sand.
     public static final MapColor SAND = new MapColor(0xE0D3A0);
     /// A warm orange.

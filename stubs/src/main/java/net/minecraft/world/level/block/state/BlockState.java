@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -67,6 +68,15 @@ public class BlockState {
      */
     public boolean blocksMotion() {
         return this.block.properties().hasCollision() && !this.block.properties().shape().isEmpty();
+    }
+
+    /// Whether the block stands firm: it stops entities.
+    public boolean isSolid() {
+        return blocksMotion();
+    }
+
+    public MapColor getMapColor(final BlockGetter level, final BlockPos pos) {
+        return this.block.properties().mapColor();
     }
 
     public VoxelShape getShape(final BlockGetter level, final BlockPos pos) {
