@@ -50,6 +50,7 @@ import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.processing.WindowFrostHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
+import org.belnedex.dsurround.processing.WorldActorHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
 import org.belnedex.dsurround.runtime.oracle.DimensionOracle;
@@ -105,7 +106,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.world.entity.player.Player;
 
 /// Short ways to the parts of the running game.
@@ -22,6 +23,10 @@ public final class GameUtils {
 
     public static Font getTextRenderer() {
         return getMC().font;
+    }
+
+    public static ParticleEngine getParticleManager() {
+        return getMC().particleEngine;
     }
 
     public static Optional<Player> getPlayer() {

@@ -1,9 +1,8 @@
-// Stand-in for the game's option: one setting's value.
+// Stand-in for the game's OptionInstance: one setting's value.
 package net.minecraft.client;
 
-public final class OptionInstance<T> {
-
-    private final T value;
+public class OptionInstance<T> {
+    private T value;
 
     public OptionInstance(final T value) {
         this.value = value;
@@ -11,5 +10,9 @@ public final class OptionInstance<T> {
 
     public T get() {
         return this.value;
+    }
+
+    public void set(final T value) {
+        this.value = value;
     }
 }

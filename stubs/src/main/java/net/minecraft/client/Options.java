@@ -1,10 +1,11 @@
-// Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, and the cloud
-// settings, at full clouds out to 12 chunks.
+// Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, the cloud settings, at
+// full clouds out to 12 chunks, and the particle setting, all particles unless set.
 package net.minecraft.client;
 
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.sounds.SoundSource;
 
 public class Options {
@@ -12,6 +13,11 @@ public class Options {
     private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>(CloudStatus.FANCY);
     /// How far the clouds reach, in chunks.
     private final OptionInstance<Integer> cloudRange = new OptionInstance<>(12);
+    private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
+
+    public OptionInstance<ParticleStatus> particles() {
+        return this.particles;
+    }
 
     /// The slider of one category.
     public float getSoundSourceVolume(final SoundSource source) {

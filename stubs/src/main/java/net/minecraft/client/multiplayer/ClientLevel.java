@@ -1,5 +1,5 @@
 // Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
-// (plains unless set otherwise), with the entities the host spawned in it.
+// (plains unless set otherwise), with its particles and the entities the host spawned in it.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -8,12 +8,15 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.TypedParticle;
 import net.minecraft.client.renderer.LevelEventHandler;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
@@ -24,6 +27,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -48,7 +52,12 @@ public class ClientLevel extends Level {
 
     private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
 
+    /// The world seed of the stand-in level, fixed so that every run plans the same.
+    private static final long SEED = 0x5EED_0F_F1A7L;
+
     private final ChunkSource chunkSource;
+    private final RandomSource random = RandomSource.create();
+    private final BiomeManager biomeManager = new BiomeManager(SEED);
     private final LevelEventHandler levelEventHandler = new LevelEventHandler();
     private final List<Entity> entities = new ArrayList<>();
     private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
@@ -93,6 +102,34 @@ public class ClientLevel extends Level {
         return Level.OVERWORLD;
     }
 
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    public BiomeManager getBiomeManager() {
+        return this.biomeManager;
+    }
+
+    /// Makes a vanilla particle of the kind there, moving at the speed given; only plain kinds are made.
+    public void addParticle(final ParticleOptions options, final double x, final double y, final double z, final double xd, final double yd, final double zd) {
+        if (options.getType() instanceof final SimpleParticleType type)
+            Minecraft.getInstance().particleEngine.add(new TypedParticle(this, type, x, y, z, xd, yd, zd));
+    }
+
+    /// The entities of the class in the box that pass the test: the player and the entities the host spawned.
+    public <T extends Entity> List<T> getEntitiesOfClass(final Class<T> type, final AABB box, final Predicate<? super T> test) {
+        final List<Entity> all = new ArrayList<>(this.entities);
+        final var player = Minecraft.getInstance().player;
+        if (player != null && player.level() == this)
+            all.add(player);
+        final List<T> found = new ArrayList<>();
+        for (final var entity : all)
+            if (type.isInstance(entity) && box.contains(entity.position()) && test.test(type.cast(entity)))
+                found.add(type.cast(entity));
+        return found;
+    }
+
+    @Override
     public RegistryAccess registryAccess() {
         return REGISTRIES;
     }

@@ -7,7 +7,8 @@ import net.minecraft.core.particles.ParticleType;
 
 public class MobEffect {
     /// The type of effect particles.
-    public static final ParticleType<ColorParticleOption> ENTITY_EFFECT = new ParticleType<>();
+    public static final ParticleType<ColorParticleOption> ENTITY_EFFECT = new ParticleType<>() {
+    };
 
     private final int color;
 

@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -66,6 +67,8 @@ public abstract class Level implements BlockGetter {
     public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);
 
     public abstract Holder<Biome> getBiome(BlockPos pos);
+
+    public abstract RegistryAccess registryAccess();
 
     /// Plays a sound at a place for this client only.
     public abstract void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay);
@@ -184,8 +187,9 @@ public abstract class Level implements BlockGetter {
         return light;
     }
 
+    /// The stand-in's levels are all of the overworld's kind: open to the sky, as high as the level.
     public DimensionType dimensionType() {
-        return DimensionType.OVERWORLD;
+        return new DimensionType(DimensionType.Skybox.OVERWORLD, false, this.height);
     }
 
     public long getGameTime() {

@@ -9,7 +9,7 @@ import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackResources;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
 
     /// The namespaces any pack has assets in.
     Set<String> getNamespaces();
