@@ -44,6 +44,7 @@ import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
@@ -101,7 +102,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class, PrecipitationHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

@@ -5,6 +5,8 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 
 /// Short ways to the parts of the running game.
@@ -36,5 +38,13 @@ public final class GameUtils {
 
     public static boolean isPaused() {
         return getMC().isPaused();
+    }
+
+    public static TextureManager getTextureManager() {
+        return getMC().getTextureManager();
+    }
+
+    public static ResourceManager getResourceManager() {
+        return getMC().getResourceManager();
     }
 }

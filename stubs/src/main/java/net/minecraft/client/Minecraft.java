@@ -20,6 +20,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.texture.AtlasManager;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -48,12 +51,17 @@ public class Minecraft {
 
     private final Thread gameThread = Thread.currentThread();
     private final ResourceManager resourceManager;
+    private final TextureManager textureManager;
+    private final AtlasManager atlasManager;
     private CommandDispatcher<ClientCommandRegistrationEvent.ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
 
     public Minecraft(final Path gameDirectory, final ResourceManager resourceManager) {
         instance = this;
         this.gameDirectory = gameDirectory;
         this.resourceManager = resourceManager;
+        final var particles = new TextureAtlas(TextureAtlas.LOCATION_PARTICLES, "particle", resourceManager);
+        this.textureManager = new TextureManager(resourceManager, particles);
+        this.atlasManager = new AtlasManager(particles);
         this.levelRenderer = new LevelRenderer(this);
         this.gameRenderer = new GameRenderer(this);
     }
@@ -112,6 +120,14 @@ public class Minecraft {
         return this.resourceManager;
     }
 
+    public TextureManager getTextureManager() {
+        return this.textureManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return this.atlasManager;
+    }
+
     /// Reloads the resource packs and tells the listeners.
     public void reloadResourcePacks() {
         ReloadListenerRegistry.reloaded(this.resourceManager);
@@ -123,6 +139,10 @@ public class Minecraft {
             this.level.tickTime();
         if (this.player != null)
             this.player.tick();
+        if (this.level != null && this.player != null) {
+            this.gameRenderer.tick();
+            this.level.tickRain(this.gameRenderer.mainCamera(), this.options.particles().get());
+        }
         this.soundManager.tick();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }

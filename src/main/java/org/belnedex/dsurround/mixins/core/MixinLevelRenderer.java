@@ -12,6 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import org.belnedex.dsurround.eventing.ISkyRender;
 import org.belnedex.dsurround.eventing.IWorldRender;
+import org.belnedex.dsurround.mixinutils.MixinHelpers;
 
 /// Raises the mod's render events as the level is drawn: the sky event once the sky is drawn, each world-render
 /// stage after its part of the main pass, and the plain world-render handlers after the last part.
@@ -26,12 +27,13 @@ public class MixinLevelRenderer {
 
     @Inject(method = "renderMainPass", at = @At("HEAD"))
     private void dsurround$enterMainPass(final CallbackInfo ci) {
-        // Nothing asks yet whether the main pass is being drawn.
+        // Vanilla's weather yields to the particle precipitation only in the main pass, where that is drawn.
+        MixinHelpers.inMainPass = true;
     }
 
     @Inject(method = "renderMainPass", at = @At("TAIL"))
     private void dsurround$leaveMainPass(final CallbackInfo ci) {
-        // Nothing asks yet whether the main pass is being drawn.
+        MixinHelpers.inMainPass = false;
     }
 
     /// Before the main pass reaches the translucent terrain.

@@ -1,6 +1,11 @@
 // Stand-in for the game's NativeImage: an image of packed ABGR pixels held in memory.
 package com.mojang.blaze3d.platform;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
 public class NativeImage implements AutoCloseable {
     private final int width;
     private final int height;
@@ -12,6 +17,20 @@ public class NativeImage implements AutoCloseable {
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
+    }
+
+    /// Decodes a PNG into an image.
+    public static NativeImage read(final InputStream stream) throws IOException {
+        final var decoded = ImageIO.read(stream);
+        if (decoded == null)
+            throw new IOException("Not an image");
+        final NativeImage image = new NativeImage(decoded.getWidth(), decoded.getHeight(), false);
+        for (int y = 0; y < decoded.getHeight(); y++)
+            for (int x = 0; x < decoded.getWidth(); x++) {
+                final int argb = decoded.getRGB(x, y);
+                image.setPixelABGR(x, y, argb & 0xFF00FF00 | (argb >> 16) & 0xFF | (argb & 0xFF) << 16);
+            }
+        return image;
     }
 
     public int getWidth() {

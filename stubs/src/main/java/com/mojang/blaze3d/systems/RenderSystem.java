@@ -1,5 +1,6 @@
 // Stand-in for the game's RenderSystem: the render device, compiled pipelines, the level's transforms and
-// projection as the frame sets them, the per-draw transform uniforms and the shared sequential index buffers.
+// projection as the frame sets them, the per-draw transform uniforms, the samplers and the shared sequential index
+// buffers; the frames are drawn on the game's thread.
 package com.mojang.blaze3d.systems;
 
 import java.nio.ByteBuffer;
@@ -14,7 +15,11 @@ import com.mojang.renderpearl.api.device.GpuDevice;
 import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.renderpearl.api.textures.FilterMode;
+import com.mojang.renderpearl.api.textures.GpuSampler;
 import com.mojang.renderpearl.api.vertex.VertexFormat;
+
+import net.minecraft.client.Minecraft;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
@@ -23,6 +28,7 @@ import org.joml.Matrix4fc;
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new GpuDevice();
     private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
+    private static final SamplerCache SAMPLER_CACHE = new SamplerCache();
     private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
     private static final Matrix4f MODEL_VIEW = new Matrix4f();
     private static @Nullable GpuBufferSlice projection;
@@ -58,6 +64,17 @@ public final class RenderSystem {
         return new Matrix4f(MODEL_VIEW);
     }
 
+    /// Fails unless called on the game's thread, which draws the frames.
+    public static void assertOnRenderThread() {
+        final var minecraft = Minecraft.getInstance();
+        if (minecraft == null || !minecraft.isSameThread())
+            throw new IllegalStateException("Rendersystem called from wrong thread");
+    }
+
+    public static SamplerCache getSamplerCache() {
+        return SAMPLER_CACHE;
+    }
+
     public static DynamicUniforms getDynamicUniforms() {
         return DYNAMIC_UNIFORMS;
     }
@@ -77,6 +94,24 @@ public final class RenderSystem {
             modelView.get(bytes);
             DEVICE.createCommandEncoder().writeToBuffer(buffer.slice(), bytes);
             return buffer.slice();
+        }
+    }
+
+    /// The samplers passes read textures with.
+    public static final class SamplerCache {
+        private SamplerCache() {
+        }
+
+        public GpuSampler getClampToEdge(final FilterMode filter) {
+            return new GpuSampler(filter, false, false);
+        }
+
+        public GpuSampler getRepeat(final FilterMode filter) {
+            return getRepeat(filter, false);
+        }
+
+        public GpuSampler getRepeat(final FilterMode filter, final boolean mipmaps) {
+            return new GpuSampler(filter, true, mipmaps);
         }
     }
 

@@ -154,6 +154,7 @@ public final class Main {
                     engine.takePlayed().forEach(sound -> System.out.println("[sound] " + sound));
                     engine.describePlaying().forEach(sound -> System.out.println("[playing] " + sound));
                 }
+                case "particles" -> minecraft.level.takeParticles().forEach((kind, count) -> System.out.println("[particle] " + kind + " " + count));
                 case "music" -> minecraft.getSoundManager().play(new SimpleSoundInstance(new SoundEvent(Identifier.parse(words[1])), SoundSource.MUSIC,
                         1.0F, 1.0F, RandomSource.create(), 0.0, 0.0, 0.0));
                 case "jukebox" -> {

@@ -1,22 +1,31 @@
 // Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
-// (plains unless set otherwise).
+// (plains unless set otherwise); the rain's splashes and sound around the camera each tick; the particles asked for,
+// counted by kind.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelEventHandler;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -24,10 +33,12 @@ import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ClientLevel extends Level {
     // Chunks MIN_CHUNK..MAX_CHUNK on x and z are loaded: 128 x 128 blocks around the origin.
@@ -40,12 +51,17 @@ public class ClientLevel extends Level {
     // The flat layers: bedrock at the bottom, stone, three of dirt, grass at sea level, air above.
     private static final int STONE_TOP = 59;
     private static final int DIRT_TOP = 62;
+    // How far around the camera, across and up or down, rain splashes and sounds.
+    private static final int RAIN_RADIUS = 10;
 
     private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
 
     private final ChunkSource chunkSource;
     private final LevelEventHandler levelEventHandler = new LevelEventHandler();
     private Holder<Biome> biome = Biomes.REGISTRY.get(Biomes.PLAINS).orElseThrow();
+    private final RandomSource rainRandom = RandomSource.create();
+    private int rainSoundTime;
+    private final Map<String, Integer> particles = new LinkedHashMap<>();
 
     public ClientLevel() {
         super(MIN_Y, HEIGHT, SEA_LEVEL);
@@ -85,6 +101,63 @@ public class ClientLevel extends Level {
     public void playLocalSound(final double x, final double y, final double z, final SoundEvent sound, final SoundSource source, final float volume,
             final float pitch, final boolean distanceDelay) {
         Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, RandomSource.create(), x, y, z));
+    }
+
+    /// Asks for a particle; here it is only counted by kind.
+    public void addParticle(final ParticleOptions particle, final double x, final double y, final double z, final double xd, final double yd,
+            final double zd) {
+        this.particles.merge(particle.getType().toString(), 1, Integer::sum);
+    }
+
+    /// The particles asked for since the last call, counted by kind.
+    public Map<String, Integer> takeParticles() {
+        final Map<String, Integer> taken = new LinkedHashMap<>(this.particles);
+        this.particles.clear();
+        return taken;
+    }
+
+    /// The rain's tick around the camera: drops land on random columns near it where rain falls, each a splash (smoke
+    /// on hot blocks and lava), more in heavier rain; now and then the rain sounds at one of them, muffled above a
+    /// camera under cover.
+    public void tickRain(final Camera camera, final ParticleStatus status) {
+        final float rain = getRainLevel(1.0F);
+        if (rain <= 0.0F || status == ParticleStatus.MINIMAL)
+            return;
+        final int drops = (int) (100.0F * rain * rain) / (status == ParticleStatus.DECREASED ? 2 : 1);
+        final BlockPos eye = BlockPos.containing(camera.position());
+        BlockPos soundSpot = null;
+        int spots = 0;
+        for (int i = 0; i < drops; i++) {
+            final int x = eye.getX() + this.rainRandom.nextInt(2 * RAIN_RADIUS + 1) - RAIN_RADIUS;
+            final int z = eye.getZ() + this.rainRandom.nextInt(2 * RAIN_RADIUS + 1) - RAIN_RADIUS;
+            final BlockPos top = new BlockPos(x, getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z);
+            if (top.getY() <= getMinY() || Math.abs(top.getY() - eye.getY()) > RAIN_RADIUS || getPrecipitationAt(top) != Biome.Precipitation.RAIN)
+                continue;
+            final BlockPos landed = top.below();
+            // Each landing is as likely as the others to be the one heard.
+            if (this.rainRandom.nextInt(++spots) == 0)
+                soundSpot = landed;
+            final double splashX = x + this.rainRandom.nextDouble();
+            final double splashZ = z + this.rainRandom.nextDouble();
+            final BlockState state = getBlockState(landed);
+            final var fluid = getFluidState(landed);
+            final double height = Math.max(state.getCollisionShape(this, landed).max(Direction.Axis.Y, splashX - x, splashZ - z),
+                    fluid.getHeight(this, landed));
+            final boolean hot = fluid.is(FluidTags.LAVA) || state.is(Blocks.MAGMA_BLOCK) || CampfireBlock.isLitCampfire(state);
+            addParticle(hot ? ParticleTypes.SMOKE : ParticleTypes.RAIN, splashX, landed.getY() + (height > 0.0 ? height : 1.0), splashZ, 0.0, 0.0, 0.0);
+        }
+        if (soundSpot != null && this.rainRandom.nextInt(3) < this.rainSoundTime++) {
+            this.rainSoundTime = 0;
+            final boolean above = soundSpot.getY() > eye.getY() + 1 && getHeight(Heightmap.Types.MOTION_BLOCKING, eye.getX(), eye.getZ()) > eye.getY();
+            playLocalSound(soundSpot, above ? SoundEvents.WEATHER_RAIN_ABOVE : SoundEvents.WEATHER_RAIN, SoundSource.WEATHER, above ? 0.1F : 0.2F,
+                    above ? 0.5F : 1.0F, false);
+        }
+    }
+
+    /// Plays a sound at the middle of a block for this client only.
+    public void playLocalSound(final BlockPos pos, final SoundEvent sound, final SoundSource source, final float volume, final float pitch,
+            final boolean distanceDelay) {
+        playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
     }
 
     /// Starts a song at the jukebox there, as the level event of a jukebox does.

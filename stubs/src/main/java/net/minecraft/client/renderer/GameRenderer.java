@@ -1,5 +1,6 @@
 // Stand-in for the game's GameRenderer: the main camera, the main render target and the lightmap, and the frame:
-// renderLevel sets up the camera, the projection and the view and hands the level to the level renderer.
+// renderLevel sets up the camera, the projection and the view and hands the level to the level renderer; the tick
+// moves the camera with its entity.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -60,10 +61,19 @@ public class GameRenderer {
         FrameLog.endFrame();
     }
 
+    /// The camera follows its entity each tick, as it does between frames.
+    public void tick() {
+        this.mainCamera.setup(this.minecraft.player, 1.0F, projection());
+    }
+
+    private Matrix4f projection() {
+        final float far = this.minecraft.levelRenderer.getRenderDistance() * 16.0F * 4.0F;
+        return new Matrix4f().perspective(FOV * Mth.DEG_TO_RAD, (float) WIDTH / HEIGHT, NEAR, far, true);
+    }
+
     public void renderLevel() {
         final float partialTick = this.minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
-        final float far = this.minecraft.levelRenderer.getRenderDistance() * 16.0F * 4.0F;
-        final Matrix4f projection = new Matrix4f().perspective(FOV * Mth.DEG_TO_RAD, (float) WIDTH / HEIGHT, NEAR, far, true);
+        final Matrix4f projection = projection();
         this.mainCamera.setup(this.minecraft.player, partialTick, projection);
         RenderSystem.setProjectionMatrix(this.levelProjectionMatrixBuffer.getBuffer(projection));
         final Matrix4f modelView = this.mainCamera.getViewRotationMatrix(new Matrix4f());

@@ -1,6 +1,6 @@
 // Stand-in for the game's LevelRenderer: draws the level's part of a frame into the main target, the sky first, then
 // the main pass part by part (clouds, terrain, entities, translucent terrain, particles, weather, world border),
-// each part one pass of quads counted from the level as the camera sees it.
+// each part one pass of quads counted from the level as the camera sees it; the weather is prepared before.
 package net.minecraft.client.renderer;
 
 import java.util.Optional;
@@ -15,6 +15,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.state.WeatherRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -44,11 +45,13 @@ public class LevelRenderer {
     private static final int CLOUD_HEIGHT = 192;
     private static final int CLOUD_CELL = 12;
     private static final int CLOUD_RANGE = 16;
-    private static final int WEATHER_RADIUS = 5;
     private static final int BORDER = 29_999_984;
     private static final int BORDER_REACH = 16;
 
     private final Minecraft minecraft;
+    private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
+    private final LevelExtractor levelExtractor = new LevelExtractor(this.weatherEffectRenderer);
+    private WeatherRenderState weatherRenderState = new WeatherRenderState();
     /// What the camera sees this frame.
     private @Nullable Frustum cullingFrustum;
     private @Nullable Camera camera;
@@ -75,6 +78,7 @@ public class LevelRenderer {
         final float daylight = Mth.clamp(sunHeight * 2.0F + 0.5F, 0.0F, 1.0F);
         final float starBrightness = Mth.clamp(0.25F - sunHeight * 2.0F, 0.0F, 1.0F) * 0.5F * rainBrightness;
         final Vector3f skyColor = new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight * (0.4F + 0.6F * rainBrightness));
+        this.weatherRenderState = this.levelExtractor.extractLevel(level, camera.position(), partialTick);
         renderSky(modelView, partialTick, starBrightness, rainBrightness, skyColor);
         renderMainPass();
     }
@@ -110,7 +114,7 @@ public class LevelRenderer {
             case TRANSLUCENT_TERRAIN -> draw("Translucent terrain", RenderPipelines.TRANSLUCENT, 4 * terrain(level, true));
             // No particle is alive in the stand-in game.
             case PARTICLES -> draw("Particles", RenderPipelines.PARTICLE, 0);
-            case WEATHER -> draw("Weather", RenderPipelines.WEATHER, 4 * weather(level, eye.x, eye.y, eye.z));
+            case WEATHER -> this.weatherEffectRenderer.render(this.weatherRenderState);
             case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));
         }
     }
@@ -168,21 +172,6 @@ public class LevelRenderer {
         return faces;
     }
 
-    /// A sheet of rain for every column near the camera whose ground is no higher than the camera's eyes.
-    private int weather(final ClientLevel level, final double x, final double y, final double z) {
-        if (level.getRainLevel(this.partialTick) <= 0.0F)
-            return 0;
-        int quads = 0;
-        for (int dx = -WEATHER_RADIUS; dx <= WEATHER_RADIUS; dx++)
-            for (int dz = -WEATHER_RADIUS; dz <= WEATHER_RADIUS; dz++) {
-                final int columnX = Mth.floor(x) + dx;
-                final int columnZ = Mth.floor(z) + dz;
-                if (level.hasChunk(columnX >> 4, columnZ >> 4) && level.getHeight(Heightmap.Types.MOTION_BLOCKING, columnX, columnZ) <= y)
-                    quads++;
-            }
-        return quads;
-    }
-
     /// A wall for every side of the world border within reach.
     private static int border(final double x, final double z) {
         int quads = 0;
@@ -193,11 +182,11 @@ public class LevelRenderer {
     }
 
     /// One pass of `vertices` vertices through `pipeline` into the main target; nothing for none.
-    private void draw(final String name, final RenderPipeline pipeline, final int vertices) {
+    static void draw(final String name, final RenderPipeline pipeline, final int vertices) {
         if (vertices == 0)
             return;
         final var device = RenderSystem.getDevice();
-        final var target = this.minecraft.gameRenderer.mainRenderTarget();
+        final var target = Minecraft.getInstance().gameRenderer.mainRenderTarget();
         final var format = pipeline.getVertexFormatBinding(0);
         try (final var buffer = device.createBuffer(() -> name + " vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST,
                 (long) vertices * format.getVertexSize());

@@ -1,6 +1,9 @@
-// Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, day and game time,
-// weather; the keys of the dimensions.
+// Stand-in for the game's Level: blocks and fluids through loaded chunks, biomes, heightmaps, light, day and game
+// time, weather; the keys of the dimensions.
 package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -41,6 +44,8 @@ public abstract class Level implements BlockGetter {
     private float rainLevel;
     private float oThunderLevel;
     private float thunderLevel;
+    /// The placed blocks that give light: packed position to the light they give.
+    private final Map<Long, Integer> lightSources = new HashMap<>();
 
     protected Level(final int minY, final int height, final int seaLevel) {
         this.minY = minY;
@@ -135,6 +140,10 @@ public abstract class Level implements BlockGetter {
         final BlockState old = chunk.setBlockState(pos, state);
         if (old == null)
             return false;
+        if (state.getBlock().properties().lightEmission() > 0)
+            this.lightSources.put(pos.asLong(), state.getBlock().properties().lightEmission());
+        else
+            this.lightSources.remove(pos.asLong());
         sendBlockUpdated(pos, old, state, flags);
         return true;
     }
@@ -148,6 +157,33 @@ public abstract class Level implements BlockGetter {
      */
     public int getHeight(final Heightmap.Types type, final int x, final int z) {
         return getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z)).getHeight(type, x, z) + 1;
+    }
+
+    /**
+     * The light at a position, 0 to 15. Sky light is 15 where nothing that stops motion stands above the position, 0
+     * under cover; block light is the most any light-giving block gives there, one less a block of distance along
+     * the axes.
+     */
+    public int getBrightness(final LightLayer layer, final BlockPos pos) {
+        if (layer == LightLayer.SKY)
+            return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) ? 15 : 0;
+        int light = 0;
+        for (final var source : this.lightSources.entrySet()) {
+            final BlockPos at = BlockPos.of(source.getKey());
+            final int distance = Math.abs(at.getX() - pos.getX()) + Math.abs(at.getY() - pos.getY()) + Math.abs(at.getZ() - pos.getZ());
+            light = Math.max(light, source.getValue() - distance);
+        }
+        return light;
+    }
+
+    /**
+     * What falls at a position: nothing while it doesn't rain or where something above stops it, else the biome's
+     * rain or snow there.
+     */
+    public Biome.Precipitation getPrecipitationAt(final BlockPos pos) {
+        if (!isRaining() || pos.getY() < getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()))
+            return Biome.Precipitation.NONE;
+        return getBiome(pos).value().getPrecipitationAt(pos, getSeaLevel());
     }
 
     public long getGameTime() {

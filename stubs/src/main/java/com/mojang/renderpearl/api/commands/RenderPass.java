@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
+import com.mojang.renderpearl.api.textures.GpuSampler;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 import com.mojang.renderpearl.api.vertex.VertexFormat;
 
@@ -54,6 +55,14 @@ public final class RenderPass implements AutoCloseable {
         if ((slice.buffer().usage() & (GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_UNIFORM_TEXEL_BUFFER)) == 0)
             throw new IllegalArgumentException("Buffer " + slice.buffer().label() + " bound as " + name + " isn't a uniform buffer");
         this.uniforms.put(name, slice);
+    }
+
+    /// Binds a texture, read through `sampler`, as `name`.
+    public void setUniform(final String name, final GpuTextureView view, final GpuSampler sampler) {
+        checkOpen();
+        if (view.isClosed())
+            throw new IllegalStateException("Texture bound as " + name + " in pass " + this.label.get() + " is closed");
+        this.uniforms.put(name, view);
     }
 
     public void setVertexBuffer(final int slot, final GpuBufferSlice slice) {

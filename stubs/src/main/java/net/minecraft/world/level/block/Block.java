@@ -1,4 +1,5 @@
-// Stand-in for the game's Block: a kind of block with its shape, collision, air flag, fluid, sound type and one state.
+// Stand-in for the game's Block: a kind of block with its shape, collision, air flag, fluid, sound type, the light it
+// gives and one state.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -60,6 +61,7 @@ public class Block {
         private boolean isAir;
         private Fluid fluid = Fluids.EMPTY;
         private SoundType soundType = SoundType.STONE;
+        private int lightEmission;
 
         private Properties() {
         }
@@ -95,6 +97,12 @@ public class Block {
             return this;
         }
 
+        /// The block light the block gives, 0 to 15.
+        public Properties lightLevel(final int lightEmission) {
+            this.lightEmission = lightEmission;
+            return this;
+        }
+
         public VoxelShape shape() {
             return this.shape;
         }
@@ -113,6 +121,10 @@ public class Block {
 
         public SoundType soundType() {
             return this.soundType;
+        }
+
+        public int lightEmission() {
+            return this.lightEmission;
         }
     }
 }

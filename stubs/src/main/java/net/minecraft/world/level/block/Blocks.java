@@ -32,10 +32,10 @@ public final class Blocks {
     public static final Block OAK_LEAVES = register("oak_leaves", Block.Properties.of().sound(SoundType.GRASS));
     public static final Block OAK_PLANKS = register("oak_planks", Block.Properties.of().sound(SoundType.WOOD));
     public static final Block WATER = register("water", Block.Properties.of().liquid(Fluids.WATER).sound(SoundType.EMPTY));
-    public static final Block LAVA = register("lava", Block.Properties.of().liquid(Fluids.LAVA).sound(SoundType.EMPTY));
-    public static final Block TORCH = register("torch", Block.Properties.of().shape(Block.box(6, 0, 6, 10, 10, 10)).noCollision().sound(SoundType.WOOD));
-    public static final Block CAMPFIRE = register("campfire", CampfireBlock::new, Block.Properties.of().shape(Block.box(0, 0, 0, 16, 7, 16)).sound(SoundType.WOOD));
-    public static final Block MAGMA_BLOCK = register("magma_block", Block.Properties.of());
+    public static final Block LAVA = register("lava", Block.Properties.of().liquid(Fluids.LAVA).sound(SoundType.EMPTY).lightLevel(15));
+    public static final Block TORCH = register("torch", Block.Properties.of().shape(Block.box(6, 0, 6, 10, 10, 10)).noCollision().sound(SoundType.WOOD).lightLevel(14));
+    public static final Block CAMPFIRE = register("campfire", CampfireBlock::new, Block.Properties.of().shape(Block.box(0, 0, 0, 16, 7, 16)).sound(SoundType.WOOD).lightLevel(15));
+    public static final Block MAGMA_BLOCK = register("magma_block", Block.Properties.of().lightLevel(3));
     public static final Block JUKEBOX = register("jukebox", Block.Properties.of().sound(SoundType.WOOD));
     public static final Block FIREFLY_BUSH = register("firefly_bush", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision().sound(SoundType.GRASS));
     public static final Block DEAD_BUSH = register("dead_bush", Block.Properties.of().shape(Block.box(2, 0, 2, 14, 13, 14)).noCollision().sound(SoundType.GRASS));

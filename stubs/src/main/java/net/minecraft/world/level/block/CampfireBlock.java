@@ -13,4 +13,9 @@ public class CampfireBlock extends Block {
         super(properties);
         registerDefaultState(new BlockState(this, Map.of(LIT, true)));
     }
+
+    /// Whether the state is a campfire that burns.
+    public static boolean isLitCampfire(final BlockState state) {
+        return state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
+    }
 }

@@ -57,6 +57,23 @@ public class VoxelShape {
     }
 
     /**
+     * The highest extent along the axis of the boxes that hold the point (`first`, `second`) on the other two axes,
+     * in x, y, z order; negative infinity where none does.
+     */
+    public double max(final Direction.Axis axis, final double first, final double second) {
+        final Direction.Axis[] others = switch (axis) {
+            case X -> new Direction.Axis[]{Direction.Axis.Y, Direction.Axis.Z};
+            case Y -> new Direction.Axis[]{Direction.Axis.X, Direction.Axis.Z};
+            case Z -> new Direction.Axis[]{Direction.Axis.X, Direction.Axis.Y};
+        };
+        double max = Double.NEGATIVE_INFINITY;
+        for (final AABB box : this.boxes)
+            if (first >= box.min(others[0]) && first <= box.max(others[0]) && second >= box.min(others[1]) && second <= box.max(others[1]))
+                max = Math.max(max, box.max(axis));
+        return max;
+    }
+
+    /**
      * The first point where the segment from -> to meets this shape placed at the block position, or null. A ray
      * that starts inside the shape hits at its start, marked inside, facing back along the ray.
      */
