@@ -48,6 +48,7 @@ import org.belnedex.dsurround.processing.GroundFogHandler;
 import org.belnedex.dsurround.processing.AuroraHandler;
 import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.processing.WindowFrostHandler;
+import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.processing.WorldActorHandler;
@@ -106,7 +107,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class), logger));
         WorldChangeTracker.register();
 
         ClientCommands.register();

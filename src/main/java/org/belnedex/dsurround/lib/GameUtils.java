@@ -7,8 +7,9 @@ import net.minecraft.client.Options;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 
 /// Short ways to the parts of the running game.
@@ -56,5 +57,9 @@ public final class GameUtils {
 
     public static void setScreen(final Screen screen) {
         getMC().setScreen(screen);
+    }
+
+    public static TextureManager getTextureManager() {
+        return getMC().getTextureManager();
     }
 }

@@ -165,6 +165,10 @@ public class Minecraft {
         if (this.player != null)
             this.player.tick();
         this.particleEngine.tick();
+        if (this.level != null && this.player != null) {
+            this.gameRenderer.tick();
+            this.level.tickRain(this.gameRenderer.mainCamera(), this.options.particles().get());
+        }
         this.soundManager.tick();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }

@@ -95,4 +95,9 @@ public final class SoftParticles {
         if (pipeline == FLAME.pipeline())
             pass.setUniform("SoftDepthSampler", SCENE_DEPTH.view(), RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
     }
+
+    /** Binds the captured scene depth as {@code SoftDepthSampler}, the sampler of {@link #SOFT_DEPTH_LAYOUT}. */
+    public static void bindSoftDepth(final RenderPass pass) {
+        pass.setUniform("SoftDepthSampler", SCENE_DEPTH.view(), RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
+    }
 }

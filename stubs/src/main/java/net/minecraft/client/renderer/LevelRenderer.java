@@ -1,6 +1,6 @@
 // Stand-in for the game's LevelRenderer: draws the level's part of a frame into the main target, the sky first, then
 // the main pass part by part (clouds, terrain, entities, translucent terrain, particles, weather, world border),
-// each part one pass of quads counted from the level as the camera sees it.
+// each part one pass of quads counted from the level as the camera sees it; the weather is prepared before.
 package net.minecraft.client.renderer;
 
 import java.util.Optional;
@@ -16,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.client.renderer.state.WeatherRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.ARGB;
 import net.minecraft.util.Mth;
@@ -44,7 +45,6 @@ public class LevelRenderer {
     private static final int SKY_VERTICES = 48;
     private static final int STARS = 1500;
     private static final int CLOUD_HEIGHT = 192;
-    private static final int WEATHER_RADIUS = 5;
     private static final int BORDER = 29_999_984;
     private static final int BORDER_REACH = 16;
 
@@ -52,6 +52,9 @@ public class LevelRenderer {
     private final CloudRenderer cloudRenderer = new CloudRenderer();
     /// The clouds' colour this frame: white by day, dark at night, greyer in rain.
     private int cloudColor;
+    private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
+    private final LevelExtractor levelExtractor = new LevelExtractor(this.weatherEffectRenderer);
+    private WeatherRenderState weatherRenderState = new WeatherRenderState();
     /// What the camera sees this frame.
     private @Nullable Frustum cullingFrustum;
     private @Nullable Camera camera;
@@ -80,6 +83,7 @@ public class LevelRenderer {
         final Vector3f skyColor = new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight * (0.4F + 0.6F * rainBrightness));
         final float cloudShade = (0.15F + 0.85F * daylight) * (0.6F + 0.4F * rainBrightness);
         this.cloudColor = ARGB.colorFromFloat(1.0F, cloudShade, cloudShade, cloudShade);
+        this.weatherRenderState = this.levelExtractor.extractLevel(level, camera.position(), partialTick);
         renderSky(modelView, partialTick, starBrightness, rainBrightness, skyColor);
         renderMainPass();
     }
@@ -119,7 +123,7 @@ public class LevelRenderer {
                 this.minecraft.particleEngine.extract(particles, this.camera, this.partialTick);
                 particles.quadsByLayer().forEach((layer, quads) -> draw("Particles", layer.pipeline(), 4 * quads));
             }
-            case WEATHER -> draw("Weather", RenderPipelines.WEATHER, 4 * weather(level, eye.x, eye.y, eye.z));
+            case WEATHER -> this.weatherEffectRenderer.render(this.weatherRenderState);
             case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));
         }
     }
@@ -159,21 +163,6 @@ public class LevelRenderer {
             if (level.hasChunk((x + step[0]) >> 4, (z + step[1]) >> 4))
                 faces += Math.max(0, height - level.getHeight(Heightmap.Types.WORLD_SURFACE, x + step[0], z + step[1]));
         return faces;
-    }
-
-    /// A sheet of rain for every column near the camera whose ground is no higher than the camera's eyes.
-    private int weather(final ClientLevel level, final double x, final double y, final double z) {
-        if (level.getRainLevel(this.partialTick) <= 0.0F)
-            return 0;
-        int quads = 0;
-        for (int dx = -WEATHER_RADIUS; dx <= WEATHER_RADIUS; dx++)
-            for (int dz = -WEATHER_RADIUS; dz <= WEATHER_RADIUS; dz++) {
-                final int columnX = Mth.floor(x) + dx;
-                final int columnZ = Mth.floor(z) + dz;
-                if (level.hasChunk(columnX >> 4, columnZ >> 4) && level.getHeight(Heightmap.Types.MOTION_BLOCKING, columnX, columnZ) <= y)
-                    quads++;
-            }
-        return quads;
     }
 
     /// A wall for every side of the world border within reach.

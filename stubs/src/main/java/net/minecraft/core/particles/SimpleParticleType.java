@@ -9,4 +9,9 @@ public record SimpleParticleType(Identifier id, float gravity, int lifetime) imp
     public SimpleParticleType getType() {
         return this;
     }
+
+    @Override
+    public String toString() {
+        return this.id.toString();
+    }
 }

@@ -192,6 +192,16 @@ public abstract class Level implements BlockGetter {
         return new DimensionType(DimensionType.Skybox.OVERWORLD, false, this.height);
     }
 
+    /**
+     * What falls at a position: nothing while it doesn't rain or where something above stops it, else the biome's
+     * rain or snow there.
+     */
+    public Biome.Precipitation getPrecipitationAt(final BlockPos pos) {
+        if (!isRaining() || pos.getY() < getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()))
+            return Biome.Precipitation.NONE;
+        return getBiome(pos).value().getPrecipitationAt(pos, getSeaLevel());
+    }
+
     public long getGameTime() {
         return this.gameTime;
     }
