@@ -36,6 +36,7 @@ import org.belnedex.dsurround.lib.logging.IModLog;
 import org.belnedex.dsurround.lib.platform.DevExit;
 import org.belnedex.dsurround.lib.platform.FeatureConflict;
 import org.belnedex.dsurround.lib.platform.IMinecraftDirectories;
+import org.belnedex.dsurround.lib.platform.KnownMod;
 import org.belnedex.dsurround.lib.platform.MinecraftDirectories;
 import org.belnedex.dsurround.lib.resources.ResourceUtilities;
 import org.belnedex.dsurround.lib.seasons.ISeasonalInformation;
@@ -45,6 +46,7 @@ import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
+import org.belnedex.dsurround.runtime.audio.voicechat.PlasmoVoiceAddon;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
@@ -103,6 +105,9 @@ public final class Dsurround {
         ContainerManager.resolve(WindService.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(RecordDuckingHandler.class), logger));
         WorldChangeTracker.register();
+        // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
+        if (KnownMod.PLASMO_VOICE.isInstalled())
+            PlasmoVoiceAddon.load();
 
         ClientCommands.register();
         FeatureConflict.logBlocked(logger);

@@ -123,6 +123,7 @@ public class Minecraft {
 
     /// Reloads the resource packs and tells the listeners.
     public void reloadResourcePacks() {
+        this.soundManager.reload();
         ReloadListenerRegistry.reloaded(this.resourceManager);
     }
 

@@ -1,13 +1,18 @@
 package org.belnedex.dsurround.mixins.core;
 
+import com.llamalad7.mixinextras.sugar.Local;
+import com.mojang.blaze3d.audio.Channel;
+
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import org.belnedex.dsurround.runtime.audio.EnhancedSoundProcessor;
 import org.belnedex.dsurround.sound.SoundVolumeEvaluator;
 
 /// A sound's volume, as the engine works it out when the sound starts and when its category's volume changes,
@@ -18,5 +23,23 @@ public abstract class MixinSoundEngine {
     @Inject(method = "calculateVolume(Lnet/minecraft/client/resources/sounds/SoundInstance;)F", at = @At("HEAD"), cancellable = true)
     private void dsurround$calculateVolume(final SoundInstance sound, final CallbackInfoReturnable<Float> cir) {
         cir.setReturnValue(SoundVolumeEvaluator.getAdjustedVolume(sound, null));
+    }
+
+    /// The engine's OpenAL context is ready: the enhanced sound processing builds its effects on it.
+    @Inject(method = "loadLibrary", at = @At("TAIL"))
+    private void dsurround$libraryLoaded(final CallbackInfo ci) {
+        EnhancedSoundProcessor.initialize();
+    }
+
+    /// A sound starts on its source: the source gets its effects before it plays.
+    @Inject(method = "play", at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/audio/Channel;play()V"))
+    private void dsurround$sourcePlays(final SoundInstance sound, final CallbackInfo ci, @Local final Channel channel) {
+        EnhancedSoundProcessor.onPlay(sound, ((MixinChannelAccessor) channel).dsurround$getSource());
+    }
+
+    /// A sound's source is released: its effects come off first.
+    @Inject(method = "tick", at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/audio/Channel;destroy()V"))
+    private void dsurround$sourceReleased(final CallbackInfo ci, @Local final Channel channel) {
+        EnhancedSoundProcessor.onRelease(((MixinChannelAccessor) channel).dsurround$getSource());
     }
 }

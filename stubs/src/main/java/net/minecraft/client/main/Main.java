@@ -53,6 +53,8 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import su.plo.voice.client.VoiceClient;
+
 public final class Main {
 
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
@@ -154,8 +156,7 @@ public final class Main {
                     engine.takePlayed().forEach(sound -> System.out.println("[sound] " + sound));
                     engine.describePlaying().forEach(sound -> System.out.println("[playing] " + sound));
                 }
-                case "music" -> minecraft.getSoundManager().play(new SimpleSoundInstance(new SoundEvent(Identifier.parse(words[1])), SoundSource.MUSIC,
-                        1.0F, 1.0F, RandomSource.create(), 0.0, 0.0, 0.0));
+                case "music" -> minecraft.getSoundManager().play(SimpleSoundInstance.forMusic(new SoundEvent(Identifier.parse(words[1]))));
                 case "jukebox" -> {
                     final var pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     minecraft.level.setBlock(pos, Blocks.JUKEBOX.defaultBlockState(), 3);
@@ -200,6 +201,8 @@ public final class Main {
                         minecraft.gameRenderer.render();
                     System.out.print(FrameLog.describe());
                 }
+                case "voice" -> System.out.println(Platform.isModLoaded("plasmovoice") ? VoiceClient.INSTANCE.playVoice(Double.parseDouble(words[1]),
+                        Double.parseDouble(words[2]), Double.parseDouble(words[3])) : "[host] Plasmo Voice is not installed");
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);
                 case "exit" -> {

@@ -12,6 +12,11 @@ public class SoundManager {
         this.soundEngine = new SoundEngine(options);
     }
 
+    /// Reloads the sound engine with the resource packs.
+    public void reload() {
+        this.soundEngine.reload();
+    }
+
     public void play(final SoundInstance sound) {
         this.soundEngine.play(sound);
     }

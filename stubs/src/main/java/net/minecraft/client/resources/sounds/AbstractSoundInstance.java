@@ -13,6 +13,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected double x;
     protected double y;
     protected double z;
+    protected boolean relative;
 
     protected AbstractSoundInstance(final SoundEvent sound, final SoundSource source, final float volume, final float pitch) {
         this.sound = sound;
@@ -54,5 +55,10 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public double getZ() {
         return this.z;
+    }
+
+    @Override
+    public boolean isRelative() {
+        return this.relative;
     }
 }

@@ -15,4 +15,11 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.y = y;
         this.z = z;
     }
+
+    /// A song played as music: where the listener is.
+    public static SimpleSoundInstance forMusic(final SoundEvent sound) {
+        final var music = new SimpleSoundInstance(sound, SoundSource.MUSIC, 1.0F, 1.0F, RandomSource.create(), 0.0, 0.0, 0.0);
+        music.relative = true;
+        return music;
+    }
 }

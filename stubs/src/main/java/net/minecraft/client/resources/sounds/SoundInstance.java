@@ -20,4 +20,7 @@ public interface SoundInstance {
     double getY();
 
     double getZ();
+
+    /// Whether it plays where the listener is (music) rather than at its place in the world.
+    boolean isRelative();
 }
