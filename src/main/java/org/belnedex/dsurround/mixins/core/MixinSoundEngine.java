@@ -16,7 +16,8 @@ import org.belnedex.dsurround.runtime.audio.EnhancedSoundProcessor;
 import org.belnedex.dsurround.sound.SoundVolumeEvaluator;
 
 /// A sound's volume, as the engine works it out when the sound starts and when its category's volume changes,
-/// is the mod's: the game's sliders with the mod's per-sound and category scales and record ducking.
+/// is the mod's: the game's sliders with the mod's per-sound and category scales and record ducking. The enhanced sound
+/// processing follows the engine's OpenAL context and the sources its sounds play on.
 @Mixin(SoundEngine.class)
 public abstract class MixinSoundEngine {
 
