@@ -36,6 +36,7 @@ import org.belnedex.dsurround.lib.logging.IModLog;
 import org.belnedex.dsurround.lib.platform.DevExit;
 import org.belnedex.dsurround.lib.platform.FeatureConflict;
 import org.belnedex.dsurround.lib.platform.IMinecraftDirectories;
+import org.belnedex.dsurround.lib.platform.KnownMod;
 import org.belnedex.dsurround.lib.platform.MinecraftDirectories;
 import org.belnedex.dsurround.lib.resources.ResourceUtilities;
 import org.belnedex.dsurround.lib.seasons.ISeasonalInformation;
@@ -50,6 +51,7 @@ import org.belnedex.dsurround.processing.Handlers;
 import org.belnedex.dsurround.processing.WindowFrostHandler;
 import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
+import org.belnedex.dsurround.runtime.audio.voicechat.PlasmoVoiceAddon;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.processing.WorldActorHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
@@ -109,6 +111,9 @@ public final class Dsurround {
         ContainerManager.resolve(WindService.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class), logger));
         WorldChangeTracker.register();
+        // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
+        if (KnownMod.PLASMO_VOICE.isInstalled())
+            PlasmoVoiceAddon.load();
 
         ClientCommands.register();
         FeatureConflict.logBlocked(logger);

@@ -40,8 +40,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -55,6 +53,8 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+
+import su.plo.voice.client.VoiceClient;
 
 public final class Main {
 
@@ -158,8 +158,7 @@ public final class Main {
                     engine.takePlayed().forEach(sound -> System.out.println("[sound] " + sound));
                     engine.describePlaying().forEach(sound -> System.out.println("[playing] " + sound));
                 }
-                case "music" -> minecraft.getSoundManager().play(new SimpleSoundInstance(new SoundEvent(Identifier.parse(words[1])), SoundSource.MUSIC,
-                        1.0F, 1.0F, RandomSource.create(), 0.0, 0.0, 0.0));
+                case "music" -> minecraft.getSoundManager().play(SimpleSoundInstance.forMusic(new SoundEvent(Identifier.parse(words[1]))));
                 case "jukebox" -> {
                     final var pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     minecraft.level.setBlock(pos, Blocks.JUKEBOX.defaultBlockState(), 3);
@@ -215,6 +214,8 @@ public final class Main {
                                     placed++;
                     System.out.println("[host] filled " + placed + " blocks of " + words[7]);
                 }
+                case "voice" -> System.out.println(Platform.isModLoaded("plasmovoice") ? VoiceClient.INSTANCE.playVoice(Double.parseDouble(words[1]),
+                        Double.parseDouble(words[2]), Double.parseDouble(words[3])) : "[host] Plasmo Voice is not installed");
                 case "time" -> minecraft.sendCommand("time set " + words[1]);
                 case "weather" -> minecraft.sendCommand("weather " + words[1]);
                 // The mods list's config button: the mod's config screen from its extension point.
