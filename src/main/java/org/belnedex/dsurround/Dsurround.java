@@ -48,6 +48,7 @@ import org.belnedex.dsurround.processing.CloudHandler;
 import org.belnedex.dsurround.processing.GroundFogHandler;
 import org.belnedex.dsurround.processing.AuroraHandler;
 import org.belnedex.dsurround.processing.Handlers;
+import org.belnedex.dsurround.processing.LightningHandler;
 import org.belnedex.dsurround.processing.WindowFrostHandler;
 import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
@@ -109,7 +110,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class, LightningHandler.class), logger));
         WorldChangeTracker.register();
         // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
         if (KnownMod.PLASMO_VOICE.isInstalled())

@@ -38,9 +38,7 @@ class StartTest {
         assertTrue(out.contains("[dsurround] INFO No configuration at " + gameDir.resolve("config/dsurround.json")), out);
         assertTrue(Files.isRegularFile(gameDir.resolve("config/dsurround.json")));
         assertTrue(out.contains("Particle rain, snow and dust storms: off (particlerain installed)"), out);
-        // Only lightning's hook is missing: its handler in MixinClientLevel comes with the lightning job.
-        assertTrue(out.lines().filter(line -> line.contains("the game code it hooks was changed by another mod"))
-                .allMatch(line -> line.contains("Branching lightning")), out);
+        assertTrue(!out.contains("the game code it hooks was changed by another mod"), out);
         assertTrue(out.contains("[host] game time 40"), out);
         assertEquals(40, ContainerManager.resolve(ITickCount.class).getTickCount());
         assertTrue(out.contains("[CHAT] Unknown or incomplete command, see below for error at position 0: <--[HERE]"), out);

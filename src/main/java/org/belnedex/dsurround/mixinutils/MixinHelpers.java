@@ -4,6 +4,7 @@ import org.belnedex.dsurround.config.libraries.ISoundLibrary;
 import org.belnedex.dsurround.config.libraries.ITagLibrary;
 import org.belnedex.dsurround.lib.Library;
 import org.belnedex.dsurround.lib.di.ContainerManager;
+import org.belnedex.dsurround.processing.LightningHandler;
 import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.weather.IWeatherSimulation;
 import org.belnedex.dsurround.runtime.weather.RainSurfaceTally;
@@ -19,6 +20,7 @@ public final class MixinHelpers {
     public static final Guard STORM_RAIN_GUARD = new Guard("Storm strength in vanilla's rain");
     public static final Guard RAIN_SOUNDS_GUARD = new Guard("Storm rain sounds");
     public static final Guard RAIN_SPLASHES_GUARD = new Guard("Hiding vanilla's rain splashes");
+    public static final Guard LIGHTNING_GUARD = new Guard("Branching lightning");
 
     /** Whether the level renderer is in its main pass, where the particle weather replaces vanilla's. */
     public static volatile boolean inMainPass;
@@ -28,6 +30,10 @@ public final class MixinHelpers {
 
     public static PrecipitationHandler precipitation() {
         return ContainerManager.resolve(PrecipitationHandler.class);
+    }
+
+    public static LightningHandler lightning() {
+        return ContainerManager.resolve(LightningHandler.class);
     }
 
     public static IWeatherSimulation weather() {

@@ -161,8 +161,10 @@ public class Minecraft {
 
     public void tick() {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
-        if (this.level != null)
+        if (this.level != null) {
             this.level.tickTime();
+            this.level.tickEntities();
+        }
         if (this.player != null)
             this.player.tick();
         this.particleEngine.tick();

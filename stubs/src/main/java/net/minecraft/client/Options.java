@@ -1,5 +1,6 @@
 // Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, the cloud settings, at
-// full clouds out to 12 chunks, and the particle setting, all particles unless set.
+// full clouds out to 12 chunks, the particle setting, all particles unless set, and the render distance, the level
+// renderer's.
 package net.minecraft.client;
 
 import java.util.EnumMap;
@@ -28,6 +29,11 @@ public class Options {
     public float getFinalSoundSourceVolume(final SoundSource source) {
         final float master = getSoundSourceVolume(SoundSource.MASTER);
         return source == SoundSource.MASTER ? master : master * getSoundSourceVolume(source);
+    }
+
+    /// How far the level is drawn, in chunks.
+    public int getEffectiveRenderDistance() {
+        return Minecraft.getInstance().levelRenderer.getRenderDistance();
     }
 
     public OptionInstance<CloudStatus> cloudStatus() {

@@ -6,6 +6,7 @@ import net.minecraft.resources.Identifier;
 public final class SoundEvents {
     public static final SoundEvent WEATHER_RAIN = of("weather.rain");
     public static final SoundEvent WEATHER_RAIN_ABOVE = of("weather.rain.above");
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = of("entity.lightning_bolt.thunder");
 
     private SoundEvents() {
     }

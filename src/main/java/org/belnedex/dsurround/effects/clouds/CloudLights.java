@@ -27,6 +27,18 @@ public final class CloudLights {
         Arrays.fill(this.power, 0.0F);
     }
 
+    /** Adds a light at a place from the camera, with its reach in blocks and its power; past the eighth, lights are dropped. */
+    public void add(final float x, final float y, final float z, final float reach, final float power) {
+        if (this.count == MAX)
+            return;
+        this.x[this.count] = x;
+        this.y[this.count] = y;
+        this.z[this.count] = z;
+        this.reach[this.count] = reach;
+        this.power[this.count] = power;
+        this.count++;
+    }
+
     public int count() {
         return this.count;
     }

@@ -13,6 +13,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
 
 import org.belnedex.dsurround.Configuration;
 import org.belnedex.dsurround.lib.di.ContainerManager;
@@ -27,9 +29,11 @@ import org.belnedex.dsurround.runtime.weather.RainSurface;
 import org.belnedex.dsurround.runtime.weather.StormSounds;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /// The client level's rain tick: its strength follows the storm, its sound becomes the storm's rain sounds, and its
-/// splashes are left to the particle rain while that is drawn.
+/// splashes are left to the particle rain while that is drawn. A lightning bolt it receives is the mod's to draw.
 @Mixin(ClientLevel.class)
 public class MixinClientLevel {
 
@@ -52,6 +56,13 @@ public class MixinClientLevel {
     private boolean dsurround$vanillaRainSplash(final ClientLevel level, final ParticleOptions particle, final double x, final double y, final double z,
             final double xd, final double yd, final double zd) {
         return !MixinHelpers.RAIN_SPLASHES_GUARD.test(() -> MixinHelpers.precipitation().replacesWeather(), false);
+    }
+
+    /// A lightning bolt the level receives becomes the mod's strike.
+    @Inject(method = "addEntity", at = @At("HEAD"))
+    private void dsurround$lightningBolt(final Entity entity, final CallbackInfo ci) {
+        if (entity instanceof final LightningBolt bolt)
+            MixinHelpers.LIGHTNING_GUARD.run(() -> MixinHelpers.lightning().boltArrived((ClientLevel) (Object) this, bolt.getX(), bolt.getY(), bolt.getZ()));
     }
 
     /**

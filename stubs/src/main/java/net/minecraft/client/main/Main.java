@@ -40,6 +40,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -190,6 +191,13 @@ public final class Main {
                     entity.setPos(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                     minecraft.level.addEntity(entity);
                     System.out.println("[host] spawned " + entity);
+                }
+                // A bolt the server adds to the level.
+                case "lightning" -> {
+                    final var bolt = EntityType.LIGHTNING_BOLT.create(minecraft.level);
+                    bolt.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                    minecraft.level.addEntity(bolt);
+                    System.out.println("[host] lightning at " + bolt.blockPosition());
                 }
                 case "give" -> {
                     final var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1]));

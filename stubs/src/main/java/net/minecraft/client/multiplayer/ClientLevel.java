@@ -95,6 +95,13 @@ public class ClientLevel extends Level {
         this.entities.add(entity);
     }
 
+    /// Ticks the entities in the level and drops those taken out.
+    public void tickEntities() {
+        for (final var entity : List.copyOf(this.entities))
+            entity.tick();
+        this.entities.removeIf(Entity::isRemoved);
+    }
+
     @Nullable
     public Entity getEntity(final int id) {
         for (final var entity : this.entities)

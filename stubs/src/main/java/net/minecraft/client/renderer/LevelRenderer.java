@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.OptionalDouble;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
@@ -15,11 +16,14 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.LightningBoltRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.client.renderer.state.WeatherRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.ARGB;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
@@ -50,6 +54,7 @@ public class LevelRenderer {
 
     private final Minecraft minecraft;
     private final CloudRenderer cloudRenderer = new CloudRenderer();
+    private final LightningBoltRenderer lightningBoltRenderer = new LightningBoltRenderer();
     /// The clouds' colour this frame: white by day, dark at night, greyer in rain.
     private int cloudColor;
     private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
@@ -115,8 +120,11 @@ public class LevelRenderer {
             case CLOUDS -> this.cloudRenderer.render(this.cloudColor, this.minecraft.options.cloudStatus().get(), CLOUD_HEIGHT, eye, this.cullingFrustum,
                     level.getGameTime(), this.partialTick);
             case SOLID_TERRAIN -> draw("Solid terrain", RenderPipelines.SOLID, 4 * terrain(level, false));
-            // The level holds no entity but the player, who isn't drawn in first person.
-            case ENTITIES -> draw("Entities", RenderPipelines.ENTITY, 0);
+            // Of the entities, only lightning bolts are drawn; the player isn't, in first person.
+            case ENTITIES -> {
+                draw("Entities", RenderPipelines.ENTITY, 0);
+                drawLightningBolts(level);
+            }
             case TRANSLUCENT_TERRAIN -> draw("Translucent terrain", RenderPipelines.TRANSLUCENT, 4 * terrain(level, true));
             case PARTICLES -> {
                 final var particles = new QuadParticleRenderState();
@@ -126,6 +134,23 @@ public class LevelRenderer {
             case WEATHER -> this.weatherEffectRenderer.render(this.weatherRenderState);
             case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));
         }
+    }
+
+    /// The lightning bolts within the render distance, submitted by their renderer at their place from the camera and drawn.
+    private void drawLightningBolts(final ClientLevel level) {
+        final var eye = this.camera.position();
+        final double reach = RENDER_DISTANCE * 16.0;
+        final var camera = new CameraRenderState();
+        camera.pos = eye;
+        final var collector = new SubmitNodeCollector();
+        for (final var entity : level.getEntities(null, new AABB(eye.x - reach, level.getMinY(), eye.z - reach, eye.x + reach,
+                level.getMinY() + level.getHeight(), eye.z + reach), LightningBolt.class::isInstance)) {
+            final var poseStack = new PoseStack();
+            poseStack.translate((float) (entity.getX() - eye.x), (float) (entity.getY() - eye.y), (float) (entity.getZ() - eye.z));
+            this.lightningBoltRenderer.submit(this.lightningBoltRenderer.createRenderState((LightningBolt) entity, this.partialTick), poseStack,
+                    collector, camera);
+        }
+        collector.draw("Entities");
     }
 
     /// The visible faces of the loaded chunks in view: a column's top, and its sides where it stands above a

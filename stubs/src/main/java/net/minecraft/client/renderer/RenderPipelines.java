@@ -17,6 +17,7 @@ public final class RenderPipelines {
     public static final RenderPipeline SOLID = pipeline("solid", "core/terrain", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline TRANSLUCENT = pipeline("translucent", "core/terrain", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline ENTITY = pipeline("entity", "core/entity", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
+    public static final RenderPipeline LIGHTNING = pipeline("lightning", "core/rendertype_lightning", DefaultVertexFormat.POSITION_COLOR, PrimitiveTopology.QUADS);
     public static final RenderPipeline PARTICLE = pipeline("particle", "core/particle", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline WEATHER = pipeline("weather", "core/particle", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline WORLD_BORDER = pipeline("world_border", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);

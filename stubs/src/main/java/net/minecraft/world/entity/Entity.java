@@ -36,6 +36,7 @@ public abstract class Entity {
     public double yo;
     public double zo;
     public int tickCount;
+    private boolean removed;
 
     protected Entity(final EntityType<?> type, final Level level) {
         this.type = type;
@@ -115,6 +116,15 @@ public abstract class Entity {
         this.yo = this.y;
         this.zo = this.z;
         this.tickCount++;
+    }
+
+    /// Takes the entity out of its level.
+    public void discard() {
+        this.removed = true;
+    }
+
+    public boolean isRemoved() {
+        return this.removed;
     }
 
     public void setPos(final double x, final double y, final double z) {

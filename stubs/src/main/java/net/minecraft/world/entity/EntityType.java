@@ -19,6 +19,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<LivingEntity> COW = register("cow", Mob::new, 0.9F, 1.4F, 1.3F);
     public static final EntityType<LivingEntity> FOX = register("fox", Mob::new, 0.6F, 0.7F, 0.4F);
     public static final EntityType<LivingEntity> HORSE = register("horse", Horse::new, 1.4F, 1.6F, 1.52F);
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", LightningBolt::new, 0.0F, 0.0F, 0.0F);
     public static final EntityType<LivingEntity> IRON_GOLEM = register("iron_golem", Mob::new, 1.4F, 2.7F, 2.3F);
     public static final EntityType<LivingEntity> PARROT = register("parrot", Mob::new, 0.5F, 0.9F, 0.54F);
     public static final EntityType<LivingEntity> PIG = register("pig", Mob::new, 0.9F, 0.9F, 0.765F);

@@ -40,7 +40,8 @@ public final class RenderPipeline {
         this.depthStencilState = builder.depthStencilState;
     }
 
-    public static Builder builder() {
+    /// A new pipeline description; a snippet's settings would come first, and the project passes none.
+    public static Builder builder(final Snippet... snippets) {
         return new Builder();
     }
 
@@ -72,6 +73,12 @@ public final class RenderPipeline {
     @Override
     public String toString() {
         return this.location.toString();
+    }
+
+    /// Settings pipelines share; the project names none.
+    public static final class Snippet {
+        private Snippet() {
+        }
     }
 
     public static final class Builder {
