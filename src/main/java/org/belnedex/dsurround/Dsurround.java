@@ -54,6 +54,9 @@ import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.runtime.audio.voicechat.PlasmoVoiceAddon;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
 import org.belnedex.dsurround.processing.WorldActorHandler;
+import org.belnedex.dsurround.processing.FogHandler;
+import org.belnedex.dsurround.processing.HaloHandler;
+import org.belnedex.dsurround.processing.RainbowHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
 import org.belnedex.dsurround.runtime.oracle.DimensionOracle;
@@ -109,7 +112,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class, FogHandler.class, HaloHandler.class, RainbowHandler.class), logger));
         WorldChangeTracker.register();
         // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
         if (KnownMod.PLASMO_VOICE.isInstalled())

@@ -4,6 +4,7 @@ import org.belnedex.dsurround.config.libraries.ISoundLibrary;
 import org.belnedex.dsurround.config.libraries.ITagLibrary;
 import org.belnedex.dsurround.lib.Library;
 import org.belnedex.dsurround.lib.di.ContainerManager;
+import org.belnedex.dsurround.processing.FogHandler;
 import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.weather.IWeatherSimulation;
 import org.belnedex.dsurround.runtime.weather.RainSurfaceTally;
@@ -19,6 +20,10 @@ public final class MixinHelpers {
     public static final Guard STORM_RAIN_GUARD = new Guard("Storm strength in vanilla's rain");
     public static final Guard RAIN_SOUNDS_GUARD = new Guard("Storm rain sounds");
     public static final Guard RAIN_SPLASHES_GUARD = new Guard("Hiding vanilla's rain splashes");
+    public static final Guard WEATHER_FOG_GUARD = new Guard("Weather fog");
+    public static final Guard FOG_TINT_GUARD = new Guard("Dust storm fog color");
+    public static final Guard SKY_TINT_GUARD = new Guard("Dust storm sky color");
+    public static final Guard SUNSET_TINT_GUARD = new Guard("Dust storm sunrise and sunset color");
 
     /** Whether the level renderer is in its main pass, where the particle weather replaces vanilla's. */
     public static volatile boolean inMainPass;
@@ -28,6 +33,10 @@ public final class MixinHelpers {
 
     public static PrecipitationHandler precipitation() {
         return ContainerManager.resolve(PrecipitationHandler.class);
+    }
+
+    public static FogHandler fog() {
+        return ContainerManager.resolve(FogHandler.class);
     }
 
     public static IWeatherSimulation weather() {

@@ -1,5 +1,5 @@
 // Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, the cloud settings, at
-// full clouds out to 12 chunks, and the particle setting, all particles unless set.
+// full clouds out to 12 chunks, the particle setting, all particles unless set, and the render distance, 8 chunks.
 package net.minecraft.client;
 
 import java.util.EnumMap;
@@ -14,6 +14,12 @@ public class Options {
     /// How far the clouds reach, in chunks.
     private final OptionInstance<Integer> cloudRange = new OptionInstance<>(12);
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
+    /// How far the terrain is drawn, in chunks.
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(8);
+
+    public int getEffectiveRenderDistance() {
+        return this.renderDistance.get();
+    }
 
     public OptionInstance<ParticleStatus> particles() {
         return this.particles;

@@ -1,6 +1,6 @@
 // Stand-in for the game's GameRenderer: the main camera, the main render target and the lightmap, and the frame:
-// renderLevel sets up the camera, the projection and the view and hands the level to the level renderer; the tick
-// moves the camera with its entity.
+// renderLevel sets up the camera, the projection, the view and the fog and hands the level to the level renderer;
+// the tick moves the camera with its entity.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -14,6 +14,7 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
@@ -30,6 +31,7 @@ public class GameRenderer {
     private final GpuTextureView lightmap;
     private final GlobalSettingsUniform globalSettingsUniform = new GlobalSettingsUniform();
     private final ProjectionMatrixBuffer levelProjectionMatrixBuffer = new ProjectionMatrixBuffer("level");
+    private final FogRenderer fogRenderer = new FogRenderer();
 
     public GameRenderer(final Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -81,6 +83,7 @@ public class GameRenderer {
         RenderSystem.setProjectionMatrix(this.levelProjectionMatrixBuffer.getBuffer(projection));
         final Matrix4f modelView = this.mainCamera.getViewRotationMatrix(new Matrix4f());
         RenderSystem.setModelViewMatrix(modelView);
+        this.fogRenderer.setupFog(this.minecraft.level, this.minecraft.options.getEffectiveRenderDistance(), partialTick);
         this.minecraft.levelRenderer.renderLevel(this.mainCamera, partialTick, modelView, projection);
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the game's LevelRenderer: draws the level's part of a frame into the main target, the sky first, then
-// the main pass part by part (clouds, terrain, entities, translucent terrain, particles, weather, world border),
-// each part one pass of quads counted from the level as the camera sees it; the weather is prepared before.
+// Stand-in for the game's LevelRenderer: draws the level's part of a frame into the main target, the sky first (its
+// colours from the sky renderer), then the main pass part by part (clouds, terrain, entities, translucent terrain,
+// particles, weather, world border), each part one pass of quads counted from the level as the camera sees it; the
+// weather is prepared before.
 package net.minecraft.client.renderer;
 
 import java.util.Optional;
@@ -41,14 +42,15 @@ public class LevelRenderer {
         WORLD_BORDER
     }
 
-    private static final int RENDER_DISTANCE = 8;
     private static final int SKY_VERTICES = 48;
+    private static final int SUNSET_VERTICES = 48;
     private static final int STARS = 1500;
     private static final int CLOUD_HEIGHT = 192;
     private static final int BORDER = 29_999_984;
     private static final int BORDER_REACH = 16;
 
     private final Minecraft minecraft;
+    private final SkyRenderer skyRenderer = new SkyRenderer();
     private final CloudRenderer cloudRenderer = new CloudRenderer();
     /// The clouds' colour this frame: white by day, dark at night, greyer in rain.
     private int cloudColor;
@@ -65,7 +67,7 @@ public class LevelRenderer {
     }
 
     public int getRenderDistance() {
-        return RENDER_DISTANCE;
+        return this.minecraft.options.getEffectiveRenderDistance();
     }
 
     public void renderLevel(final Camera camera, final float partialTick, final Matrix4f modelView, final Matrix4f projection) {
@@ -76,11 +78,11 @@ public class LevelRenderer {
         this.cullingFrustum.prepare(camera.position().x, camera.position().y, camera.position().z);
 
         // The sun is highest at day time 6000 and lowest at 18000.
-        final float sunHeight = Mth.cos((float) ((level.getDayTime() % 24000L + partialTick) / 24000.0 - 0.25) * Mth.TWO_PI);
+        final float sunHeight = SkyRenderer.sunHeight(level, partialTick);
         final float rainBrightness = 1.0F - level.getRainLevel(partialTick);
         final float daylight = Mth.clamp(sunHeight * 2.0F + 0.5F, 0.0F, 1.0F);
         final float starBrightness = Mth.clamp(0.25F - sunHeight * 2.0F, 0.0F, 1.0F) * 0.5F * rainBrightness;
-        final Vector3f skyColor = new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight * (0.4F + 0.6F * rainBrightness));
+        final Vector3f skyColor = this.skyRenderer.getSkyColor(level, partialTick);
         final float cloudShade = (0.15F + 0.85F * daylight) * (0.6F + 0.4F * rainBrightness);
         this.cloudColor = ARGB.colorFromFloat(1.0F, cloudShade, cloudShade, cloudShade);
         this.weatherRenderState = this.levelExtractor.extractLevel(level, camera.position(), partialTick);
@@ -92,6 +94,10 @@ public class LevelRenderer {
     private void renderSky(final Matrix4f viewRotation, final float partialTick, final float starBrightness, final float rainBrightness,
             final Vector3fc skyColor) {
         draw("Sky", RenderPipelines.SKY, SKY_VERTICES);
+        final float[] sunset = this.skyRenderer.getSunriseOrSunsetColor(this.minecraft.level, partialTick);
+        if (sunset != null)
+            draw("Sky", RenderPipelines.SUNRISE_SUNSET, SUNSET_VERTICES);
+        SkyRenderer.note(skyColor, sunset);
         if (rainBrightness > 0.0F)
             draw("Sky", RenderPipelines.CELESTIAL, 2 * 4);
         if (starBrightness > 0.0F)
@@ -137,7 +143,7 @@ public class LevelRenderer {
         int quads = 0;
         for (int chunkX = ClientLevel.MIN_CHUNK; chunkX <= ClientLevel.MAX_CHUNK; chunkX++)
             for (int chunkZ = ClientLevel.MIN_CHUNK; chunkZ <= ClientLevel.MAX_CHUNK; chunkZ++) {
-                if (Math.abs(chunkX - eyeChunkX) > RENDER_DISTANCE || Math.abs(chunkZ - eyeChunkZ) > RENDER_DISTANCE
+                if (Math.abs(chunkX - eyeChunkX) > getRenderDistance() || Math.abs(chunkZ - eyeChunkZ) > getRenderDistance()
                         || !this.cullingFrustum.isVisible(new AABB(chunkX * 16, level.getMinY(), chunkZ * 16, chunkX * 16 + 16,
                                 level.getMinY() + level.getHeight(), chunkZ * 16 + 16)))
                     continue;

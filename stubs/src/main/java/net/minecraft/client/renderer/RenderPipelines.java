@@ -11,6 +11,7 @@ import net.minecraft.resources.Identifier;
 public final class RenderPipelines {
     public static final RenderPipeline GUI_TEXTURED = pipeline("gui_textured", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     public static final RenderPipeline SKY = pipeline("sky", "core/sky", DefaultVertexFormat.POSITION, PrimitiveTopology.TRIANGLES);
+    public static final RenderPipeline SUNRISE_SUNSET = pipeline("sunrise_sunset", "core/sky", DefaultVertexFormat.POSITION_COLOR, PrimitiveTopology.TRIANGLES);
     public static final RenderPipeline STARS = pipeline("stars", "core/stars", DefaultVertexFormat.POSITION, PrimitiveTopology.QUADS);
     public static final RenderPipeline CELESTIAL = pipeline("celestial", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     public static final RenderPipeline CLOUDS = pipeline("clouds", "core/clouds", DefaultVertexFormat.POSITION_COLOR, PrimitiveTopology.QUADS);

@@ -38,6 +38,8 @@ public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
+    /// The rain level above which it rains.
+    private static final float RAINING = 0.2F;
     // Blocks are valid within this distance of the origin on x and z, as in the game.
     private static final int MAX_LEVEL_SIZE = 30_000_000;
 
@@ -197,7 +199,7 @@ public abstract class Level implements BlockGetter {
      * rain or snow there.
      */
     public Biome.Precipitation getPrecipitationAt(final BlockPos pos) {
-        if (!isRaining() || pos.getY() < getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()))
+        if (getRainLevel(1.0F) <= RAINING || pos.getY() < getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()))
             return Biome.Precipitation.NONE;
         return getBiome(pos).value().getPrecipitationAt(pos, getSeaLevel());
     }
@@ -254,7 +256,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean isRaining() {
-        return getRainLevel(1.0F) > 0.2F;
+        return getRainLevel(1.0F) > RAINING;
     }
 
     public boolean isThundering() {
