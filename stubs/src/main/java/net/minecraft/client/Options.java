@@ -1,6 +1,5 @@
 // Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, the cloud settings, at
-// full clouds out to 12 chunks, the particle setting, all particles unless set, and the render distance, the level
-// renderer's.
+// full clouds out to 12 chunks, the particle setting, all particles unless set, and the render distance, 8 chunks.
 package net.minecraft.client;
 
 import java.util.EnumMap;
@@ -15,6 +14,12 @@ public class Options {
     /// How far the clouds reach, in chunks.
     private final OptionInstance<Integer> cloudRange = new OptionInstance<>(12);
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
+    /// How far the terrain is drawn, in chunks.
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(8);
+
+    public int getEffectiveRenderDistance() {
+        return this.renderDistance.get();
+    }
 
     public OptionInstance<ParticleStatus> particles() {
         return this.particles;
@@ -29,11 +34,6 @@ public class Options {
     public float getFinalSoundSourceVolume(final SoundSource source) {
         final float master = getSoundSourceVolume(SoundSource.MASTER);
         return source == SoundSource.MASTER ? master : master * getSoundSourceVolume(source);
-    }
-
-    /// How far the level is drawn, in chunks.
-    public int getEffectiveRenderDistance() {
-        return Minecraft.getInstance().levelRenderer.getRenderDistance();
     }
 
     public OptionInstance<CloudStatus> cloudStatus() {
