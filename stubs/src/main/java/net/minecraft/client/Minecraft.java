@@ -169,6 +169,8 @@ public class Minecraft {
         if (this.level != null && this.player != null) {
             this.gameRenderer.tick();
             this.level.tickRain(this.gameRenderer.mainCamera(), this.options.particles().get());
+            this.level.tickEntities();
+            this.level.animateTick(this.player.blockPosition());
         }
         this.soundManager.tick();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);

@@ -1,4 +1,5 @@
-// Stand-in for the game's ARGB colour helpers: packing float channels into an ARGB int, reading them back, swapping to ABGR.
+// Stand-in for the game's ARGB colour helpers: packing float channels into an ARGB int, reading them back, mixing two,
+// swapping to ABGR.
 package net.minecraft.util;
 
 public final class ARGB {
@@ -24,6 +25,14 @@ public final class ARGB {
 
     public static float blueFloat(final int argb) {
         return (argb & 0xFF) / 255.0F;
+    }
+
+    /// The colour `t` of the way from `from` to `to`, each channel (alpha too) mixed as stored, in sRGB.
+    public static int srgbLerp(final float t, final int from, final int to) {
+        int mixed = 0;
+        for (int shift = 0; shift < 32; shift += 8)
+            mixed |= Math.round(Mth.lerp(t, from >>> shift & 0xFF, to >>> shift & 0xFF)) << shift;
+        return mixed;
     }
 
     /// The same colour with red and blue swapped.

@@ -41,6 +41,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModContainer;
@@ -190,6 +191,14 @@ public final class Main {
                     entity.setPos(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                     minecraft.level.addEntity(entity);
                     System.out.println("[host] spawned " + entity);
+                }
+                case "move" -> {
+                    final var entity = minecraft.level.getEntity(Integer.parseInt(words[1]));
+                    if (entity instanceof final AbstractBoat boat) {
+                        boat.paddle(Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                        System.out.println("[host] moving " + boat);
+                    } else
+                        System.out.println("[host] No boat " + words[1]);
                 }
                 case "give" -> {
                     final var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1]));

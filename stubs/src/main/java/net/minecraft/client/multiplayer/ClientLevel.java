@@ -1,6 +1,7 @@
 // Stand-in for the game's ClientLevel: the one small flat level the stand-in client plays in, an overworld of one biome
 // (plains unless set otherwise), with the entities the host spawned in it; the rain's splashes and sound around the
-// camera each tick; the particles asked for, made in the particle engine.
+// camera each tick; fireflies at firefly bushes near the player at night; the particles asked for, made in the particle
+// engine.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.particle.TypedParticle;
 import net.minecraft.client.renderer.LevelEventHandler;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
@@ -20,7 +20,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -61,6 +60,15 @@ public class ClientLevel extends Level {
     private static final int DIRT_TOP = 62;
     // How far around the camera, across and up or down, rain splashes and sounds.
     private static final int RAIN_RADIUS = 10;
+
+    // The animate tick's tries a tick, how far across and up or down it looks, the night it sees fireflies in (day
+    // times) and the chance of one a firefly bush it finds.
+    private static final int ANIMATE_TRIES = 1000;
+    private static final int ANIMATE_REACH = 8;
+    private static final int ANIMATE_HEIGHT = 4;
+    private static final long NIGHT_START = 13000L;
+    private static final long NIGHT_END = 23000L;
+    private static final int FIREFLY_CHANCE = 5;
 
     private static final RegistryAccess REGISTRIES = new RegistryAccess(Map.of(Registries.BIOME, Biomes.REGISTRY));
 
@@ -124,10 +132,14 @@ public class ClientLevel extends Level {
         return this.biomeManager;
     }
 
-    /// Makes a vanilla particle of the kind there, moving at the speed given; only plain kinds are made.
+    /// Makes a vanilla particle of the kind there, moving at the speed given, through the particle engine.
     public void addParticle(final ParticleOptions options, final double x, final double y, final double z, final double xd, final double yd, final double zd) {
-        if (options.getType() instanceof final SimpleParticleType type)
-            Minecraft.getInstance().particleEngine.add(new TypedParticle(this, type, x, y, z, xd, yd, zd));
+        Minecraft.getInstance().particleEngine.createParticle(options, x, y, z, xd, yd, zd);
+    }
+
+    /// The entities of the class in the box.
+    public <T extends Entity> List<T> getEntitiesOfClass(final Class<T> type, final AABB box) {
+        return getEntitiesOfClass(type, box, entity -> true);
     }
 
     /// The entities of the class in the box that pass the test: the player and the entities the host spawned.
@@ -208,6 +220,26 @@ public class ClientLevel extends Level {
             final boolean above = soundSpot.getY() > eye.getY() + 1 && getHeight(Heightmap.Types.MOTION_BLOCKING, eye.getX(), eye.getZ()) > eye.getY();
             playLocalSound(soundSpot, above ? SoundEvents.WEATHER_RAIN_ABOVE : SoundEvents.WEATHER_RAIN, SoundSource.WEATHER, above ? 0.1F : 0.2F,
                     above ? 0.5F : 1.0F, false);
+        }
+    }
+
+    /// Ticks the entities the host spawned.
+    public void tickEntities() {
+        this.entities.forEach(Entity::tick);
+    }
+
+    /// The level's look around a spot each tick: blocks picked at random within ANIMATE_REACH across and
+    /// ANIMATE_HEIGHT up or down; a firefly bush among them sends out a firefly now and then while it is night.
+    public void animateTick(final BlockPos around) {
+        final long time = getDayTime() % 24000L;
+        if (time < NIGHT_START || time > NIGHT_END)
+            return;
+        for (int i = 0; i < ANIMATE_TRIES; i++) {
+            final BlockPos pos = around.offset(this.random.nextInt(2 * ANIMATE_REACH + 1) - ANIMATE_REACH,
+                    this.random.nextInt(2 * ANIMATE_HEIGHT + 1) - ANIMATE_HEIGHT, this.random.nextInt(2 * ANIMATE_REACH + 1) - ANIMATE_REACH);
+            if (getBlockState(pos).is(Blocks.FIREFLY_BUSH) && this.random.nextInt(FIREFLY_CHANCE) == 0)
+                addParticle(ParticleTypes.FIREFLY, pos.getX() + this.random.nextDouble() * 3.0 - 1.0, pos.getY() + this.random.nextDouble() * 2.0,
+                        pos.getZ() + this.random.nextDouble() * 3.0 - 1.0, 0.0, 0.0, 0.0);
         }
     }
 

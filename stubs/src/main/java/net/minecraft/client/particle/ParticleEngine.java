@@ -1,5 +1,5 @@
-// Stand-in for the game's ParticleEngine: holds the particles alive, ticks them, drops the dead ones, and hands the
-// quads of the live ones to a frame.
+// Stand-in for the game's ParticleEngine: makes vanilla particles by kind, holds the particles alive, ticks them, drops
+// the dead ones, and hands the quads of the live ones to a frame.
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
@@ -8,7 +8,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ParticleEngine {
     private final List<Particle> particles = new ArrayList<>();
@@ -16,6 +23,20 @@ public class ParticleEngine {
 
     public void add(final Particle particle) {
         this.added.add(particle);
+    }
+
+    /// Makes a vanilla particle of the kind and adds it: a splash is a falling drop of water, other plain kinds a
+    /// particle of their kind; null for a kind it doesn't make.
+    @Nullable
+    public Particle createParticle(final ParticleOptions options, final double x, final double y, final double z, final double xd,
+            final double yd, final double zd) {
+        if (!(options.getType() instanceof final SimpleParticleType type))
+            return null;
+        final ClientLevel level = Minecraft.getInstance().level;
+        final Particle particle = type == ParticleTypes.SPLASH ? new WaterDropParticle(level, type, x, y, z, xd, yd, zd)
+                : new TypedParticle(level, type, x, y, z, xd, yd, zd);
+        add(particle);
+        return particle;
     }
 
     public void tick() {

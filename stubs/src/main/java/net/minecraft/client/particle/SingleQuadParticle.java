@@ -12,6 +12,8 @@ import net.minecraft.resources.Identifier;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
+import org.joml.Quaternionf;
+
 public abstract class SingleQuadParticle extends Particle {
 
     /// Where the quads of a kind of particle are drawn: the atlas their sprites are in and the pipeline.
@@ -48,6 +50,12 @@ public abstract class SingleQuadParticle extends Particle {
 
     /// Hands the particle's quad for this frame to the render state.
     public void extract(final QuadParticleRenderState state, final Camera camera, final float partialTick) {
+        state.add(getLayer(), getQuadSize(partialTick), this.alpha);
+    }
+
+    /// Hands a quad turned by `rotation` at (`x`, `y`, `z`) from the camera to the render state.
+    protected void extractRotatedQuad(final QuadParticleRenderState state, final Quaternionf rotation, final float x, final float y, final float z,
+            final float partialTick) {
         state.add(getLayer(), getQuadSize(partialTick), this.alpha);
     }
 

@@ -15,6 +15,8 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.feature.FeatureFrameContext;
+import net.minecraft.client.renderer.feature.ParticleFeatureRenderer;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.client.renderer.state.WeatherRenderState;
 import net.minecraft.core.BlockPos;
@@ -52,6 +54,7 @@ public class LevelRenderer {
     private final CloudRenderer cloudRenderer = new CloudRenderer();
     /// The clouds' colour this frame: white by day, dark at night, greyer in rain.
     private int cloudColor;
+    private final ParticleFeatureRenderer particleFeatureRenderer = new ParticleFeatureRenderer();
     private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
     private final LevelExtractor levelExtractor = new LevelExtractor(this.weatherEffectRenderer);
     private WeatherRenderState weatherRenderState = new WeatherRenderState();
@@ -121,7 +124,8 @@ public class LevelRenderer {
             case PARTICLES -> {
                 final var particles = new QuadParticleRenderState();
                 this.minecraft.particleEngine.extract(particles, this.camera, this.partialTick);
-                particles.quadsByLayer().forEach((layer, quads) -> draw("Particles", layer.pipeline(), 4 * quads));
+                this.particleFeatureRenderer.render(particles);
+                this.particleFeatureRenderer.finishExecute(new FeatureFrameContext());
             }
             case WEATHER -> this.weatherEffectRenderer.render(this.weatherRenderState);
             case WORLD_BORDER -> draw("World border", RenderPipelines.WORLD_BORDER, 4 * border(eye.x, eye.z));

@@ -1,5 +1,5 @@
 // Stand-in for the game's EntityType: a kind of entity, registered by id, with its size and eye height and how to make
-// one; here the player and the vanilla kinds the tags name.
+// one; here the player, the vanilla kinds the tags name and the oak boat.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Registry;
@@ -8,6 +8,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.equine.Horse;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -20,6 +21,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<LivingEntity> FOX = register("fox", Mob::new, 0.6F, 0.7F, 0.4F);
     public static final EntityType<LivingEntity> HORSE = register("horse", Horse::new, 1.4F, 1.6F, 1.52F);
     public static final EntityType<LivingEntity> IRON_GOLEM = register("iron_golem", Mob::new, 1.4F, 2.7F, 2.3F);
+    public static final EntityType<AbstractBoat> OAK_BOAT = register("oak_boat", AbstractBoat::new, 1.375F, 0.5625F, 0.5625F);
     public static final EntityType<LivingEntity> PARROT = register("parrot", Mob::new, 0.5F, 0.9F, 0.54F);
     public static final EntityType<LivingEntity> PIG = register("pig", Mob::new, 0.9F, 0.9F, 0.765F);
     public static final EntityType<LivingEntity> RABBIT = register("rabbit", Mob::new, 0.4F, 0.5F, 0.425F);

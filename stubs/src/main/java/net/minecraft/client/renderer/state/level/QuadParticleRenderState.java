@@ -5,9 +5,16 @@ package net.minecraft.client.renderer.state.level;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+
 import net.minecraft.client.particle.SingleQuadParticle;
 
 public class QuadParticleRenderState {
+
+    /// A frame's quads ready to draw: their vertices, the transforms they are drawn along and the quads of each layer.
+    public record PreparedBuffers(GpuBufferSlice vertices, GpuBufferSlice transforms, Map<SingleQuadParticle.Layer, Integer> layers) {
+    }
+
     private final Map<SingleQuadParticle.Layer, Integer> quads = new LinkedHashMap<>();
 
     /// One quad of `size` and `alpha` in `layer`; a quad that is clear or has no size draws nothing.

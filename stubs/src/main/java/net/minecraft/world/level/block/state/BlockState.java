@@ -64,6 +64,11 @@ public class BlockState {
         return this.block.properties().isAir();
     }
 
+    /// Whether the block is a fluid's own block, such as water or lava.
+    public boolean liquid() {
+        return !getFluidState().isEmpty();
+    }
+
     public FluidState getFluidState() {
         return this.block.properties().fluid().defaultFluidState();
     }
