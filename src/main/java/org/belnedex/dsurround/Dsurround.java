@@ -44,6 +44,7 @@ import org.belnedex.dsurround.lib.seasons.SeasonManager;
 import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
+import org.belnedex.dsurround.processing.BoatRingHandler;
 import org.belnedex.dsurround.processing.CloudHandler;
 import org.belnedex.dsurround.processing.GroundFogHandler;
 import org.belnedex.dsurround.processing.AuroraHandler;
@@ -53,6 +54,7 @@ import org.belnedex.dsurround.processing.PrecipitationHandler;
 import org.belnedex.dsurround.runtime.audio.WorldChangeTracker;
 import org.belnedex.dsurround.runtime.audio.voicechat.PlasmoVoiceAddon;
 import org.belnedex.dsurround.processing.RecordDuckingHandler;
+import org.belnedex.dsurround.processing.ShoreWaveHandler;
 import org.belnedex.dsurround.processing.WorldActorHandler;
 import org.belnedex.dsurround.runtime.ConditionEvaluator;
 import org.belnedex.dsurround.runtime.IConditionEvaluator;
@@ -109,7 +111,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class, BoatRingHandler.class, ShoreWaveHandler.class), logger));
         WorldChangeTracker.register();
         // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
         if (KnownMod.PLASMO_VOICE.isInstalled())

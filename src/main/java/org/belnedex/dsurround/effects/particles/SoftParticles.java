@@ -21,6 +21,7 @@ import org.belnedex.dsurround.Constants;
 import org.belnedex.dsurround.effects.DepthCopy;
 import org.belnedex.dsurround.effects.ModShader;
 import org.belnedex.dsurround.lib.Library;
+import org.belnedex.dsurround.lib.platform.FeatureConflict;
 
 /**
  * Particles that fade out where they come near the world behind them, by the depth captured before they are drawn.
@@ -55,11 +56,6 @@ public final class SoftParticles {
         pass.setUniform("DepthSampler", SCENE_DEPTH.view(), RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
     }
 
-    /** Mist and vapour puffs: translucent quads of the particle atlas. */
-    private static final SingleQuadParticle.Layer MIST = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, RenderPipelines.PARTICLE);
-    /** Flames, sparks and embers: translucent quads of the particle atlas. */
-    private static final SingleQuadParticle.Layer FLAMES = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, RenderPipelines.PARTICLE);
-
     /** Flames that fade where they meet the world behind them. */
     public static final ModShader FLAME = new ModShader(RenderPipeline.builder()
             .withLocation(Constants.asId("pipeline/soft_flame"))
@@ -75,6 +71,26 @@ public final class SoftParticles {
             .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
             .build(), "soft flames", "flames will be drawn hard-edged", Library.LOGGER);
 
+    /** Mist and vapour puffs that fade where they meet the world behind them. */
+    public static final ModShader PUFF_SHADER = new ModShader(RenderPipeline.builder()
+            .withLocation(Constants.asId("pipeline/soft_puff"))
+            .withVertexShader(Constants.asId("core/soft_puff"))
+            .withFragmentShader(Constants.asId("core/soft_puff"))
+            .withBindGroupLayout(BindGroupLayouts.GLOBALS)
+            .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
+            .withBindGroupLayout(BindGroupLayouts.PROJECTION)
+            .withBindGroupLayout(BindGroupLayouts.FOG)
+            .withBindGroupLayout(SOFT_DEPTH_LAYOUT)
+            .withVertexBinding(0, DefaultVertexFormat.PARTICLE)
+            .withPrimitiveTopology(PrimitiveTopology.QUADS)
+            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
+            .build(), "soft mist", "mist will be drawn hard-edged", Library.LOGGER);
+
+    /** Mist and vapour puffs: translucent quads of the particle atlas, through the soft puff pipeline. */
+    private static final SingleQuadParticle.Layer MIST = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, PUFF_SHADER.pipeline());
+    /** Flames, sparks and embers: translucent quads of the particle atlas, through the soft flame pipeline. */
+    private static final SingleQuadParticle.Layer FLAMES = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, FLAME.pipeline());
+
     /** The layer mist and vapour puffs are drawn in. */
     public static SingleQuadParticle.Layer mistLayer() {
         return MIST;
@@ -85,15 +101,31 @@ public final class SoftParticles {
         return FLAMES;
     }
 
-    /** The pipeline to draw with: a soft one while its shader is usable, else the game's particle pipeline. */
+    /**
+     * The pipeline to draw with: a soft one while its shader is usable and no mod with soft particles of its own is
+     * installed, else the game's particle pipeline.
+     */
     public static RenderPipeline choosePipeline(final RenderPipeline pipeline) {
-        return pipeline == FLAME.pipeline() && !FLAME.isUsable() ? RenderPipelines.PARTICLE : pipeline;
+        final ModShader soft = softShader(pipeline);
+        return soft != null && (!soft.isUsable() || FeatureConflict.SOFT_PARTICLES.isBlocked()) ? RenderPipelines.PARTICLE : pipeline;
     }
 
     /** Binds the captured scene depth for a soft pipeline; other pipelines read nothing more. */
     public static void bind(final RenderPass pass, final RenderPipeline pipeline) {
-        if (pipeline == FLAME.pipeline())
+        if (softShader(pipeline) != null)
             pass.setUniform("SoftDepthSampler", SCENE_DEPTH.view(), RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
+    }
+
+    /** Whether a layer is drawn after all the others: the soft layers are. */
+    public static boolean drawsLast(final SingleQuadParticle.Layer layer) {
+        return layer == MIST || layer == FLAMES;
+    }
+
+    /** The soft shader drawing through a pipeline, or null for any other pipeline. */
+    private static ModShader softShader(final RenderPipeline pipeline) {
+        if (pipeline == FLAME.pipeline())
+            return FLAME;
+        return pipeline == PUFF_SHADER.pipeline() ? PUFF_SHADER : null;
     }
 
     /** Binds the captured scene depth as {@code SoftDepthSampler}, the sampler of {@link #SOFT_DEPTH_LAYOUT}. */
