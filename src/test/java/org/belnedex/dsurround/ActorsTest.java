@@ -23,7 +23,7 @@ class ActorsTest {
         assertTrue(out.contains("[CHAT] World actors: dust_devil 1, waterspout 0"), out);
         assertTrue(out.contains("[particles] org.belnedex.dsurround.effects.particles.VortexPuff "), out);
         assertTrue(out.contains("[sound] dsurround:actor/dust_devil ambient"), out);
-        assertTrue(out.contains("[frame] Particles -> Main / Color: minecraft:pipeline/particle"), out);
+        assertTrue(out.contains("[frame] Particles -> Main / Color: dsurround:pipeline/soft_puff"), out);
         // The summoned devil is over long before; the one counted now was started by the handler.
         assertTrue(out.lines().filter(line -> line.startsWith("[CHAT] World actors: dust_devil 1,")).count() == 2, out);
     }
