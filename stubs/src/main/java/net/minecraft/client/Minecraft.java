@@ -171,6 +171,7 @@ public class Minecraft {
         if (this.level != null && this.player != null) {
             this.gameRenderer.tick();
             this.level.tickRain(this.gameRenderer.mainCamera(), this.options.particles().get());
+            this.level.animateTick(this.player.blockPosition());
         }
         this.soundManager.tick();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);

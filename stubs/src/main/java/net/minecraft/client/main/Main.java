@@ -42,6 +42,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModContainer;
@@ -198,6 +199,14 @@ public final class Main {
                     bolt.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                     minecraft.level.addEntity(bolt);
                     System.out.println("[host] lightning at " + bolt.blockPosition());
+                }
+                case "move" -> {
+                    final var entity = minecraft.level.getEntity(Integer.parseInt(words[1]));
+                    if (entity instanceof final AbstractBoat boat) {
+                        boat.paddle(Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                        System.out.println("[host] moving " + boat);
+                    } else
+                        System.out.println("[host] No boat " + words[1]);
                 }
                 case "give" -> {
                     final var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1]));
