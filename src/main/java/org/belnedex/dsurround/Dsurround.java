@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import dev.architectury.event.events.client.ClientGuiEvent;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
@@ -28,6 +29,7 @@ import org.belnedex.dsurround.eventing.IClientDisconnect;
 import org.belnedex.dsurround.eventing.IClientTickEnd;
 import org.belnedex.dsurround.eventing.IClientTickStart;
 import org.belnedex.dsurround.eventing.IReloadEvent;
+import org.belnedex.dsurround.gui.overlay.OverlayManager;
 import org.belnedex.dsurround.lib.GameUtils;
 import org.belnedex.dsurround.lib.Library;
 import org.belnedex.dsurround.lib.config.ConfigurationData;
@@ -116,6 +118,7 @@ public final class Dsurround {
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
         ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class, LightningHandler.class, FogHandler.class, HaloHandler.class, RainbowHandler.class, BoatRingHandler.class, ShoreWaveHandler.class), logger));
+        ClientGuiEvent.RENDER_HUD.register(ContainerManager.resolve(OverlayManager.class)::render);
         WorldChangeTracker.register();
         // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
         if (KnownMod.PLASMO_VOICE.isInstalled())

@@ -1,4 +1,5 @@
-// Stand-in for the game's ChatFormatting: the formatting codes of chat text; here only their removal.
+// Stand-in for the game's ChatFormatting: the formatting codes of chat text, the colours the mod uses with their RGB,
+// and the codes' removal.
 package net.minecraft;
 
 import java.util.regex.Pattern;
@@ -6,7 +7,18 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.Nullable;
 
 public enum ChatFormatting {
-    ;
+    AQUA(0x55FFFF),
+    GREEN(0x55FF55);
+
+    private final int color;
+
+    ChatFormatting(final int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return this.color;
+    }
 
     private static final Pattern CODE = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
 

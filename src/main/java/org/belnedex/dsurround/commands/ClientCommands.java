@@ -15,7 +15,7 @@ public final class ClientCommands {
     public static void register() {
         if (FeatureConflict.CLIENT_COMMANDS.isBlocked())
             return;
-        final List<AbstractClientCommand> commands = List.of(new ActorCommand(), new AuroraCommand(), new WeatherCommand());
+        final List<AbstractClientCommand> commands = List.of(new ActorCommand(), new AuroraCommand(), new WeatherCommand(), new ProfileCommand());
         ClientCommandRegistrationEvent.EVENT.register((dispatcher, context) -> commands.forEach(command -> command.register(dispatcher, context)));
     }
 }

@@ -40,6 +40,6 @@ public final class MixinPlugin implements IMixinConfigPlugin {
 
     @Override
     public void postApply(final String targetClassName, final ClassNode targetClass, final String mixinClassName, final IMixinInfo mixinInfo) {
-        OptionalHook.record(mixinClassName, targetClass, mixinInfo.getClassNode(0));
+        OptionalHook.record(mixinClassName, targetClass);
     }
 }

@@ -5,11 +5,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
-import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodInsnNode;
@@ -106,9 +103,6 @@ public enum OptionalHook {
 
    // Transformed target classes, kept until check has run.
    private static final Map<String, ClassNode> TARGETS = new ConcurrentHashMap<>();
-   // The handlers each recorded mixin declares, kept until check has run. A site whose handler
-   // its mixin doesn't declare (not written yet) can't be checked, so it counts as unrecorded.
-   private static final Map<String, Set<String>> DECLARED = new ConcurrentHashMap<>();
    /**
     * Written once by check and read by status() from any thread. It stays null until then.
     */
@@ -156,7 +150,7 @@ public enum OptionalHook {
    }
 
    /** Remembers the target class of a mixin that carries an optional hook, until check has run. */
-   static void record(final String mixinClassName, final ClassNode target, final ClassNode mixin) {
+   static void record(final String mixinClassName, final ClassNode target) {
       // Once check has published statuses, nothing more is stored, so the map stays empty after
       // check clears it.
       if (statuses != null)
@@ -167,7 +161,6 @@ public enum OptionalHook {
                // One entry per mixin class. A later transform of the same mixin replaces the
                // earlier target, and the first matching site ends the search.
                TARGETS.put(mixinClassName, target);
-               DECLARED.put(mixinClassName, mixin.methods.stream().map(method -> method.name).collect(Collectors.toSet()));
                return;
             }
    }
@@ -179,12 +172,11 @@ public enum OptionalHook {
    public static void check(final IModLog logger, final boolean development) {
       final var found = new EnumMap<OptionalHook, Status>(OptionalHook.class);
       for (final var hook : values())
-         found.put(hook, statusOf(hook, TARGETS::get, site -> DECLARED.getOrDefault(site.mixinClassName(), Set.of()).contains(site.handler())));
+         found.put(hook, statusOf(hook, TARGETS::get));
       // Statuses are published before the targets are cleared, so from here on record stores
       // nothing and status() reads the finished map.
       statuses = found;
       TARGETS.clear();
-      DECLARED.clear();
 
       found.forEach((hook, status) -> logger.debug("Optional hook %s: %s", hook, status));
 
@@ -201,7 +193,7 @@ public enum OptionalHook {
          throw new IllegalStateException("Optional game hooks didn't apply: " + missing);
    }
 
-   static Status statusOf(final OptionalHook hook, final Function<String, ClassNode> targets, final Predicate<Site> declared) {
+   static Status statusOf(final OptionalHook hook, final Function<String, ClassNode> targets) {
       // A site whose target was never recorded only lowers the result to UNKNOWN. A recorded
       // target that calls none of a site's handlers returns MISSING at once. For example, if
       // PRECIPITATION's renderer target is unrecorded and both level renderer sites are called,
@@ -210,7 +202,7 @@ public enum OptionalHook {
       var status = Status.APPLIED;
       for (final var site : hook.sites) {
          final var target = targets.apply(site.mixinClassName());
-         if (target == null || !declared.test(site)) {
+         if (target == null) {
             status = Status.UNKNOWN;
             continue;
          }

@@ -1,11 +1,17 @@
-// Stand-in for the game's client: the level, the player, the tick, the renderers, particles, textures and models, chat
-// and client commands.
+// Stand-in for the game's client: the level, the player, the tick, the frame, the renderers, particles, textures and
+// models, chat and client commands, the window, the frame rate, tasks handed to the game thread, and the single player
+// server's few commands. While a flight recording runs the ticks keep the game's real pace, 20 a second, as what is
+// recorded is timed by the clock.
 package net.minecraft.client;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -21,6 +27,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -37,6 +44,9 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
+
+import jdk.jfr.FlightRecorder;
+import jdk.jfr.RecordingState;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -63,6 +73,13 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
 
     private final Thread gameThread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Window window = new Window(GameRenderer.WIDTH, GameRenderer.HEIGHT);
+    private final ClientPacketListener connection = new ClientPacketListener(this);
+    private long lastTick;
+    private long fpsSince = System.nanoTime();
+    private int framesSince;
+    private int fps;
     private final ResourceManager resourceManager;
     private CommandDispatcher<ClientCommandRegistrationEvent.ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
 
@@ -99,6 +116,61 @@ public class Minecraft {
 
     public boolean isPaused() {
         return false;
+    }
+
+    /// The level is the single player server's own.
+    public boolean hasSingleplayerServer() {
+        return this.level != null;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return this.level == null ? null : this.connection;
+    }
+
+    public Window getWindow() {
+        return this.window;
+    }
+
+    /// Frames drawn in the last whole second counted.
+    public int getFps() {
+        return this.fps;
+    }
+
+    /// Hands a task to the game thread; it runs before the next tick or frame.
+    public void execute(final Runnable task) {
+        this.tasks.add(task);
+    }
+
+    private void runTasks() {
+        Runnable task;
+        while ((task = this.tasks.poll()) != null)
+            task.run();
+    }
+
+    /// One frame of the game's loop: the tasks handed to the game thread run, then the frame is drawn and counted.
+    public void renderFrame() {
+        runTasks();
+        this.gameRenderer.render();
+        this.framesSince++;
+        final long now = System.nanoTime();
+        if (now - this.fpsSince >= 1_000_000_000L) {
+            this.fps = this.framesSince;
+            this.framesSince = 0;
+            this.fpsSince = now;
+        }
+    }
+
+    /// Waits out the rest of the tick's 50 ms while a flight recording runs.
+    private void keepPace() {
+        if (!FlightRecorder.isInitialized()
+                || FlightRecorder.getFlightRecorder().getRecordings().stream().noneMatch(recording -> recording.getState() == RecordingState.RUNNING)) {
+            this.lastTick = 0;
+            return;
+        }
+        final long wait = this.lastTick + 50_000_000L - System.nanoTime();
+        if (this.lastTick != 0 && wait > 0)
+            LockSupport.parkNanos(wait);
+        this.lastTick = System.nanoTime();
     }
 
     /// The client has finished loading.
@@ -160,6 +232,8 @@ public class Minecraft {
     }
 
     public void tick() {
+        keepPace();
+        runTasks();
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         if (this.level != null) {
             this.level.tickTime();
@@ -212,11 +286,18 @@ public class Minecraft {
         }
     }
 
-    /// The few server commands mods send: `time set <ticks>`, `weather clear|rain|thunder`.
+    /// The few server commands mods send: `time set <ticks>|midnight`, `weather clear|rain|thunder`,
+    /// `gamerule advance_time|advance_weather true|false`; the weather never moves on by itself here.
     private boolean runServerCommand(final String[] words) {
         final var level = this.level;
+        if (words.length == 3 && words[0].equals("gamerule") && List.of("advance_time", "advance_weather").contains(words[1])) {
+            if (words[1].equals("advance_time"))
+                level.setAdvanceTime(Boolean.parseBoolean(words[2]));
+            this.gui.getChat().addMessage(Component.literal("Gamerule " + words[1] + " is now set to: " + words[2]));
+            return true;
+        }
         if (words.length == 3 && words[0].equals("time") && words[1].equals("set")) {
-            level.setDayTime(Long.parseLong(words[2]));
+            level.setDayTime(words[2].equals("midnight") ? 18000L : Long.parseLong(words[2]));
             this.gui.getChat().addMessage(Component.literal("Set the time to " + words[2]));
             return true;
         }

@@ -1,5 +1,7 @@
 // Stand-in for the game's Options: the sound volume sliders, each 0..1 and at full unless set, the cloud settings, at
-// full clouds out to 12 chunks, the particle setting, all particles unless set, and the render distance, 8 chunks.
+// full clouds out to 12 chunks, the particle setting, all particles unless set, the render distance, 8 chunks, and the
+// display: the fancy preset, improved transparency off, a 120 frame limit, vsync on, the frame rate held down only
+// while the window is minimized, or after a while without input.
 package net.minecraft.client;
 
 import java.util.EnumMap;
@@ -16,6 +18,31 @@ public class Options {
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
     /// How far the terrain is drawn, in chunks.
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(8);
+    private final OptionInstance<GraphicsPreset> graphicsPreset = new OptionInstance<>(GraphicsPreset.FANCY);
+    private final OptionInstance<Boolean> improvedTransparency = new OptionInstance<>(false);
+    private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);
+    private final OptionInstance<Boolean> enableVsync = new OptionInstance<>(true);
+    private final OptionInstance<InactivityFpsLimit> inactivityFpsLimit = new OptionInstance<>(InactivityFpsLimit.AFK);
+
+    public OptionInstance<GraphicsPreset> graphicsPreset() {
+        return this.graphicsPreset;
+    }
+
+    public OptionInstance<Boolean> improvedTransparency() {
+        return this.improvedTransparency;
+    }
+
+    public OptionInstance<Integer> framerateLimit() {
+        return this.framerateLimit;
+    }
+
+    public OptionInstance<Boolean> enableVsync() {
+        return this.enableVsync;
+    }
+
+    public OptionInstance<InactivityFpsLimit> inactivityFpsLimit() {
+        return this.inactivityFpsLimit;
+    }
 
     public int getEffectiveRenderDistance() {
         return this.renderDistance.get();

@@ -12,6 +12,9 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.renderpearl.api.pipeline.UniformType;
 import com.mojang.renderpearl.api.textures.FilterMode;
 
+import java.util.Collection;
+import java.util.List;
+
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.renderer.BindGroupLayouts;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -85,6 +88,15 @@ public final class SoftParticles {
             .withPrimitiveTopology(PrimitiveTopology.QUADS)
             .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
             .build(), "soft mist", "mist will be drawn hard-edged", Library.LOGGER);
+
+    /** The names the list of the mod's shaders knows them by; no eye-flame or transparency-sorted variant is built. */
+    public static final ModShader SHADER = PUFF_SHADER;
+    public static final ModShader FLAME_SHADER = FLAME;
+    public static final ModShader EYE_FLAME_SHADER = FLAME;
+
+    public static Collection<ModShader> oitShaders() {
+        return List.of();
+    }
 
     /** Mist and vapour puffs: translucent quads of the particle atlas, through the soft puff pipeline. */
     private static final SingleQuadParticle.Layer MIST = new SingleQuadParticle.Layer(true, TextureAtlas.LOCATION_PARTICLES, PUFF_SHADER.pipeline());

@@ -15,6 +15,8 @@ import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.renderer.feature.FeatureFrameContext;
 import net.minecraft.client.renderer.feature.QuadParticleFeatureRenderer;
 
+import org.belnedex.dsurround.effects.RenderTimer;
+import org.belnedex.dsurround.effects.particles.ParticleLayerTimers;
 import org.belnedex.dsurround.effects.particles.PointLights;
 import org.belnedex.dsurround.effects.particles.SoftParticles;
 import org.belnedex.dsurround.effects.particles.Streaks;
@@ -24,7 +26,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /// Lets soft particles choose and bind the pipeline a particle layer is drawn through, draws the
-/// layers that soft particles need last after all others, and ends the particle effects' frame.
+/// layers that soft particles need last after all others, times the mod's own layers, and ends the particle effects'
+/// frame.
 @Mixin(QuadParticleFeatureRenderer.class)
 public class MixinQuadParticleFeatureRenderer {
 
@@ -74,6 +77,21 @@ public class MixinQuadParticleFeatureRenderer {
             }
         }
         return ordered;
+    }
+
+    /// Times the draw of each of the mod's own layers.
+    @WrapOperation(
+            method = "drawLayers",
+            at = @At(value = "INVOKE", target = "Lcom/mojang/renderpearl/api/commands/RenderPass;drawIndexed(IIIII)V")
+    )
+    private static void dsurround$layerDrawn(final RenderPass pass, final int indexCount, final int instanceCount, final int firstIndex,
+                                             final int baseVertex, final int firstInstance, final Operation<Void> original,
+                                             @Local final Map.Entry<SingleQuadParticle.Layer, Integer> layer) {
+        final RenderTimer timer = ParticleLayerTimers.of(layer.getKey());
+        if (timer == null)
+            original.call(pass, indexCount, instanceCount, firstIndex, baseVertex, firstInstance);
+        else
+            timer.time(() -> original.call(pass, indexCount, instanceCount, firstIndex, baseVertex, firstInstance));
     }
 
     @Inject(

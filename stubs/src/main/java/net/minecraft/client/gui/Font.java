@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
 
@@ -15,6 +16,10 @@ public class Font {
 
     public int width(final FormattedText text) {
         return this.splitter.stringWidth(text);
+    }
+
+    public int width(final FormattedCharSequence text) {
+        return width(text.text());
     }
 
     /// The start of the text that fits in the width.

@@ -64,6 +64,10 @@ public class GuiGraphicsExtractor {
         text(font, text.getString(), x, y, color, shadow);
     }
 
+    public void text(final Font font, final FormattedCharSequence text, final int x, final int y, final int color) {
+        text(font, text, x, y, color, true);
+    }
+
     public void text(final Font font, final FormattedCharSequence text, final int x, final int y, final int color, final boolean shadow) {
         text(font, text.text().getString(), x, y, color, shadow);
     }

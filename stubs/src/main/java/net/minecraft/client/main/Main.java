@@ -217,7 +217,7 @@ public final class Main {
                 case "frame" -> {
                     final int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                     for (int i = 0; i < count; i++)
-                        minecraft.gameRenderer.render();
+                        minecraft.renderFrame();
                     System.out.print(FrameLog.describe());
                 }
                 case "particles" -> minecraft.particleEngine.countByClass().forEach((kind, count) -> System.out.println("[particles] " + kind + " " + count));

@@ -1,11 +1,12 @@
-// Stand-in for the game's ParticleEngine: makes vanilla particles by kind, holds the particles alive, ticks them, drops
-// the dead ones, and hands the quads of the live ones to a frame.
+// Stand-in for the game's ParticleEngine: makes vanilla particles by kind, holds the particles alive in groups (quad
+// particles and others), ticks them, drops the dead ones, and hands the quads of the live ones to a frame.
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -18,7 +19,8 @@ import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import org.jetbrains.annotations.Nullable;
 
 public class ParticleEngine {
-    private final List<Particle> particles = new ArrayList<>();
+    private final QuadParticleGroup quads = new QuadParticleGroup();
+    private final ParticleGroup<Particle> others = new ParticleGroup<>();
     private final List<Particle> added = new ArrayList<>();
 
     public void add(final Particle particle) {
@@ -40,28 +42,31 @@ public class ParticleEngine {
     }
 
     public void tick() {
-        this.particles.addAll(this.added);
+        for (final Particle particle : this.added)
+            if (particle instanceof final SingleQuadParticle quad)
+                this.quads.add(quad);
+            else
+                this.others.add(particle);
         this.added.clear();
-        this.particles.forEach(Particle::tick);
-        this.particles.removeIf(particle -> !particle.isAlive());
+        this.quads.tickParticles();
+        this.others.tickParticles();
     }
 
     public void extract(final QuadParticleRenderState state, final Camera camera, final float partialTick) {
-        for (final Particle particle : this.particles)
-            if (particle instanceof final SingleQuadParticle quad)
-                quad.extract(state, camera, partialTick);
+        this.quads.extractRenderState(state, camera, partialTick);
     }
 
     /// The particles alive, counted by class; vanilla ones by their kind.
     public Map<String, Integer> countByClass() {
         final Map<String, Integer> counts = new TreeMap<>();
-        for (final Particle particle : this.particles)
+        for (final Particle particle : Stream.concat(this.quads.getAll().stream(), this.others.getAll().stream()).toList())
             counts.merge(particle instanceof final TypedParticle typed ? typed.type().id().toString() : particle.getClass().getName(), 1, Integer::sum);
         return counts;
     }
 
     public void clearParticles() {
-        this.particles.clear();
+        this.quads.clear();
+        this.others.clear();
         this.added.clear();
     }
 }

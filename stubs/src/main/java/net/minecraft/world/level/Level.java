@@ -48,6 +48,7 @@ public abstract class Level implements BlockGetter {
     private final int seaLevel;
     private long gameTime;
     private long dayTime;
+    private boolean advanceTime = true;
     private float oRainLevel;
     private float rainLevel;
     private float oThunderLevel;
@@ -221,12 +222,18 @@ public abstract class Level implements BlockGetter {
         return this.dayTime;
     }
 
+    /// Whether the day time moves on with the ticks (the `advance_time` game rule).
+    public void setAdvanceTime(final boolean advanceTime) {
+        this.advanceTime = advanceTime;
+    }
+
     /**
-     * Advances game time and day time by one tick.
+     * Advances game time, and day time unless it is held, by one tick.
      */
     public void tickTime() {
         this.gameTime++;
-        this.dayTime++;
+        if (this.advanceTime)
+            this.dayTime++;
     }
 
     public float getRainLevel(final float partialTick) {

@@ -21,7 +21,7 @@ import net.minecraft.resources.Identifier;
 
 public final class GpuDevice {
     private final CommandEncoder encoder = new CommandEncoder();
-    private final DeviceInfo info = new DeviceInfo(1.0F);
+    private final DeviceInfo info = new DeviceInfo("Stand-in device", "dsurround", DeviceType.CPU, "stand-in", "Frame log", 1.0F);
     private final Map<RenderPipeline, CompiledRenderPipeline> compiled = new ConcurrentHashMap<>();
 
     public GpuBuffer createBuffer(final Supplier<String> label, final int usage, final long size) {

@@ -1,6 +1,9 @@
-// Stand-in for the game's Player: a living entity of the player's kind, with a hotbar and an off hand.
+// Stand-in for the game's Player: a living entity of the player's kind, with a hotbar and an off hand, told the game's
+// messages in chat.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -23,6 +26,11 @@ public abstract class Player extends LivingEntity {
     /// The off hand holds nothing in the stand-in game.
     public ItemStack getOffhandItem() {
         return ItemStack.EMPTY;
+    }
+
+    /// A message from the game to the player, shown in chat.
+    public void sendSystemMessage(final Component message) {
+        Minecraft.getInstance().gui.getChat().addMessage(message);
     }
 
     @Override
