@@ -9,9 +9,11 @@ import org.belnedex.dsurround.eventing.IClientTickEnd;
 import org.belnedex.dsurround.eventing.ICollectDiagnostics;
 import org.belnedex.dsurround.lib.di.ContainerManager;
 import org.belnedex.dsurround.lib.logging.IModLog;
+import org.belnedex.dsurround.lib.system.ITickCount;
+import org.belnedex.dsurround.profiling.HandlerTicks;
 
-/// Builds the client handlers and drives them: ticks them with the player, tells them when the player
-/// enters and leaves a level, and gathers their diagnostics.
+/// Builds the client handlers and drives them: ticks them with the player (timing each for a profile recording),
+/// tells them when the player enters and leaves a level, and gathers their diagnostics.
 public final class Handlers {
 
     private final List<AbstractClientHandler> handlers;
@@ -35,13 +37,20 @@ public final class Handlers {
             this.connected = true;
             this.handlers.forEach(AbstractClientHandler::onConnect);
         }
+        final long tick = ContainerManager.resolve(ITickCount.class).getTickCount();
         for (final var handler : this.handlers) {
+            // Each handler's time goes to a profile recording while one runs.
+            final long start = HandlerTicks.isRecording() ? System.nanoTime() : 0L;
+            boolean ran = false;
             // One failing handler doesn't keep the others from their tick.
             try {
                 handler.process(player);
+                ran = true;
             } catch (final Throwable t) {
                 this.logger.error(t, "Handler %s failed", handler);
             }
+            if (start != 0L)
+                HandlerTicks.ticked(tick, handler.toString(), System.nanoTime() - start, ran);
         }
     }
 

@@ -51,8 +51,9 @@ class ProfileCommandTest {
         try (var zip = new ZipFile(profiles.resolve(done.group(1)).toFile())) {
             final var jfr = done.group(1).replace(".zip", ".jfr");
             final var summary = new String(zip.getInputStream(zip.getEntry("summary.txt")).readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(summary.startsWith("Dynamic Surroundings profile: weather, 2 s\n"), summary);
-            assertTrue(summary.contains("\nFrames: "), summary);
+            // A second's frames are written once a second, not again at the end: the 2 s give one or two.
+            assertTrue(Pattern.compile("^Dynamic Surroundings profile: weather, [12] s\n").matcher(summary).find(), summary);
+            assertTrue(summary.contains("\nFrames: ") && summary.contains("\nTicks: "), summary);
             Files.copy(zip.getInputStream(zip.getEntry(jfr)), recording);
         }
         final Set<String> types = new HashSet<>();
