@@ -2,7 +2,7 @@
 // time, weather, the entities in it; the keys of the dimensions, and the type of this one: the overworld.
 package net.minecraft.world.level;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -54,7 +54,8 @@ public abstract class Level implements BlockGetter {
     private float oThunderLevel;
     private float thunderLevel;
     /// The placed blocks that give light: packed position to the light they give.
-    private final Map<Long, Integer> lightSources = new HashMap<>();
+    // Read by the mod's worker threads as well as the game's.
+    private final Map<Long, Integer> lightSources = new ConcurrentHashMap<>();
 
     protected Level(final int minY, final int height, final int seaLevel) {
         this.minY = minY;
