@@ -46,6 +46,7 @@ import org.belnedex.dsurround.lib.system.TickCounter;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 import org.belnedex.dsurround.processing.BoatRingHandler;
 import org.belnedex.dsurround.processing.CloudHandler;
+import org.belnedex.dsurround.processing.EntityEffectHandler;
 import org.belnedex.dsurround.processing.GroundFogHandler;
 import org.belnedex.dsurround.processing.AuroraHandler;
 import org.belnedex.dsurround.processing.Handlers;
@@ -115,7 +116,7 @@ public final class Dsurround {
         ContainerManager.resolve(ISeasonalInformation.class);
         ContainerManager.resolve(IWeatherSimulation.class);
         ContainerManager.resolve(WindService.class);
-        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class, LightningHandler.class, FogHandler.class, HaloHandler.class, RainbowHandler.class, BoatRingHandler.class, ShoreWaveHandler.class), logger));
+        ContainerManager.registerInstance(Handlers.class, new Handlers(List.of(AuroraHandler.class, RecordDuckingHandler.class, CloudHandler.class, GroundFogHandler.class, WindowFrostHandler.class, WorldActorHandler.class, PrecipitationHandler.class, LightningHandler.class, FogHandler.class, HaloHandler.class, RainbowHandler.class, BoatRingHandler.class, ShoreWaveHandler.class, EntityEffectHandler.class), logger));
         WorldChangeTracker.register();
         // The add-on links against Plasmo Voice's API, so it is only loaded when that mod is.
         if (KnownMod.PLASMO_VOICE.isInstalled())

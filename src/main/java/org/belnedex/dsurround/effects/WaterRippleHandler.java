@@ -29,6 +29,8 @@ public final class WaterRippleHandler {
     private static final int SURFACE_DEPTH = 2;
     /** How high a ring lies above the surface. */
     private static final double LIFT = 0.01;
+    /** How wide a ring starts when nothing says otherwise. */
+    private static final float RING_START = 0.35F;
     /** The share of a mover's speed its wake ring keeps drifting with. */
     private static final float WAKE_DRIFT = 0.3F;
 
@@ -45,8 +47,13 @@ public final class WaterRippleHandler {
      * down, when that fluid is a source tagged for ripples; empty for any other fluid or none.
      */
     public static OptionalDouble stillSurface(final Level level, final double x, final double y, final double z) {
+        return stillSurface(level, x, y, z, SURFACE_DEPTH);
+    }
+
+    /** As {@link #stillSurface(Level, double, double, double)}, looking down to {@code maxDepth} blocks below the spot. */
+    public static OptionalDouble stillSurface(final Level level, final double x, final double y, final double z, final int maxDepth) {
         final BlockPos spot = BlockPos.containing(x, y, z);
-        for (int depth = -1; depth <= SURFACE_DEPTH; depth++) {
+        for (int depth = -1; depth <= maxDepth; depth++) {
             final BlockPos pos = spot.below(depth);
             final var fluid = level.getFluidState(pos);
             if (fluid.isEmpty())
@@ -54,6 +61,11 @@ public final class WaterRippleHandler {
             return fluid.isSource() && fluid.is(FluidTags.WATER_RIPPLES) ? OptionalDouble.of(pos.getY() + fluid.getHeight(level, pos)) : OptionalDouble.empty();
         }
         return OptionalDouble.empty();
+    }
+
+    /** A ring on the surface at {@code y}, spreading to {@code size} blocks across; none while rings are off. */
+    public static Optional<Particle> createRing(final ClientLevel level, final double x, final double y, final double z, final float size) {
+        return createRing(level, x, y, z, size, RING_START);
     }
 
     /** A ring on the surface at {@code y}, spreading from {@code start} to {@code size} blocks across; none while rings are off. */

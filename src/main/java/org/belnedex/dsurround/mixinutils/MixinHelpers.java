@@ -26,6 +26,8 @@ public final class MixinHelpers {
     public static final Guard FOG_TINT_GUARD = new Guard("Dust storm fog color");
     public static final Guard SKY_TINT_GUARD = new Guard("Dust storm sky color");
     public static final Guard SUNSET_TINT_GUARD = new Guard("Dust storm sunrise and sunset color");
+    public static final Guard VANILLA_FIRE_GUARD = new Guard("Flames on burning mobs");
+    public static final Guard DEATH_PUFFS_GUARD = new Guard("Dark mist when mobs die");
 
     /** Whether the level renderer is in its main pass, where the particle weather replaces vanilla's. */
     public static volatile boolean inMainPass;
@@ -116,6 +118,11 @@ public final class MixinHelpers {
                 fail(t);
                 return otherwise;
             }
+        }
+
+        /// Stands the hook down for a failure it caught itself.
+        public void failed(final Throwable t) {
+            fail(t);
         }
 
         private void fail(final Throwable t) {

@@ -17,6 +17,11 @@ public class Options {
     /// How far the terrain is drawn, in chunks.
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(8);
 
+    /// The stand-in game is seen from the player's eyes.
+    public CameraType getCameraType() {
+        return CameraType.FIRST_PERSON;
+    }
+
     public int getEffectiveRenderDistance() {
         return this.renderDistance.get();
     }

@@ -1,6 +1,9 @@
 package org.belnedex.dsurround.mixins.core;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3fc;
@@ -10,6 +13,8 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import org.belnedex.dsurround.effects.entity.HealthPopoffs;
+import org.belnedex.dsurround.effects.footprints.Footprints;
 import org.belnedex.dsurround.eventing.ISkyRender;
 import org.belnedex.dsurround.eventing.IWorldRender;
 import org.belnedex.dsurround.mixinutils.MixinHelpers;
@@ -41,6 +46,14 @@ public class MixinLevelRenderer {
             target = "Lnet/minecraft/client/renderer/LevelRenderer$Part;TRANSLUCENT_TERRAIN:Lnet/minecraft/client/renderer/LevelRenderer$Part;"))
     private void dsurround$beforeTransparency(final CallbackInfo ci) {
         // Nothing draws before the translucent terrain yet.
+    }
+
+    /// Footprints and health pop-offs are submitted with the entities.
+    @Inject(method = "submitEntities", at = @At("TAIL"))
+    private void dsurround$submitEntityEffects(final ClientLevel level, final SubmitNodeCollector collector, final CameraRenderState camera,
+            final CallbackInfo ci) {
+        Footprints.submitAll(collector, camera);
+        HealthPopoffs.submit(collector, camera);
     }
 
     @Inject(method = "renderPart", at = @At("TAIL"))

@@ -25,6 +25,14 @@ public class PoseStack {
         last().pose().translate(x, y, z);
     }
 
+    public void translate(final double x, final double y, final double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void rotate(final Quaternionfc rotation) {
+        mulPose(rotation);
+    }
+
     public void rotateDegrees(final Axis axis, final float degrees) {
         mulPose(axis.rotationDegrees(degrees));
     }

@@ -26,4 +26,9 @@ public interface VertexConsumer {
     }
 
     VertexConsumer setUv(float u, float v);
+
+    /// The vertex's packed light coordinates; the stand-in's consumers keep no light.
+    default VertexConsumer setLight(final int light) {
+        return this;
+    }
 }

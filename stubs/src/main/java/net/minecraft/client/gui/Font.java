@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
 
@@ -17,6 +18,10 @@ public class Font {
         return this.splitter.stringWidth(text);
     }
 
+    public int width(final FormattedCharSequence text) {
+        return width(text.text());
+    }
+
     /// The start of the text that fits in the width.
     public FormattedText substrByWidth(final FormattedText text, final int width) {
         return this.splitter.headByWidth(text, width, Style.EMPTY);
@@ -24,5 +29,10 @@ public class Font {
 
     public StringSplitter getSplitter() {
         return this.splitter;
+    }
+
+    /// How text drawn in the level shows through what is in front of it; NORMAL is hidden behind it.
+    public enum DisplayMode {
+        NORMAL
     }
 }

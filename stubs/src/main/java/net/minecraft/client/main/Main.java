@@ -42,6 +42,8 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -205,8 +207,27 @@ public final class Main {
                     if (entity instanceof final AbstractBoat boat) {
                         boat.paddle(Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                         System.out.println("[host] moving " + boat);
+                    } else if (entity instanceof final Mob mob) {
+                        mob.walk(Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                        System.out.println("[host] moving " + mob);
                     } else
-                        System.out.println("[host] No boat " + words[1]);
+                        System.out.println("[host] No boat or mob " + words[1]);
+                }
+                // Sets an entity burning for 8 seconds, as a fire it walks into does.
+                case "ignite" -> {
+                    final var entity = minecraft.level.getEntity(Integer.parseInt(words[1]));
+                    if (entity != null) {
+                        entity.setRemainingFireTicks(160);
+                        System.out.println("[host] burning " + entity);
+                    } else
+                        System.out.println("[host] No entity " + words[1]);
+                }
+                case "hurt" -> {
+                    if (minecraft.level.getEntity(Integer.parseInt(words[1])) instanceof final LivingEntity living) {
+                        living.setHealth(living.getHealth() - Float.parseFloat(words[2]));
+                        System.out.println("[host] " + living + " health " + living.getHealth());
+                    } else
+                        System.out.println("[host] No living entity " + words[1]);
                 }
                 case "give" -> {
                     final var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1]));

@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.ARGB;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
@@ -129,10 +130,14 @@ public class LevelRenderer {
             case CLOUDS -> this.cloudRenderer.render(this.cloudColor, this.minecraft.options.cloudStatus().get(), CLOUD_HEIGHT, eye, this.cullingFrustum,
                     level.getGameTime(), this.partialTick);
             case SOLID_TERRAIN -> draw("Solid terrain", RenderPipelines.SOLID, 4 * terrain(level, false));
-            // Of the entities, only lightning bolts are drawn; the player isn't, in first person.
+            // The player isn't drawn, in first person.
             case ENTITIES -> {
-                draw("Entities", RenderPipelines.ENTITY, 0);
-                drawLightningBolts(level);
+                final var camera = new CameraRenderState();
+                camera.pos = eye;
+                camera.orientation = this.camera.rotation();
+                final var collector = new SubmitNodeCollector();
+                submitEntities(level, collector, camera);
+                collector.draw("Entities");
             }
             case TRANSLUCENT_TERRAIN -> draw("Translucent terrain", RenderPipelines.TRANSLUCENT, 4 * terrain(level, true));
             case PARTICLES -> {
@@ -146,21 +151,21 @@ public class LevelRenderer {
         }
     }
 
-    /// The lightning bolts within the render distance, submitted by their renderer at their place from the camera and drawn.
-    private void drawLightningBolts(final ClientLevel level) {
-        final var eye = this.camera.position();
+    /// The entities within the render distance, submitted by their renderers at their place from the camera: lightning
+    /// bolts and living entities.
+    private void submitEntities(final ClientLevel level, final SubmitNodeCollector collector, final CameraRenderState camera) {
+        final var eye = camera.pos;
         final double reach = getRenderDistance() * 16.0;
-        final var camera = new CameraRenderState();
-        camera.pos = eye;
-        final var collector = new SubmitNodeCollector();
+        final var dispatcher = this.minecraft.getEntityRenderDispatcher();
         for (final var entity : level.getEntities(null, new AABB(eye.x - reach, level.getMinY(), eye.z - reach, eye.x + reach,
-                level.getMinY() + level.getHeight(), eye.z + reach), LightningBolt.class::isInstance)) {
+                level.getMinY() + level.getHeight(), eye.z + reach), entity -> entity instanceof LightningBolt || entity instanceof LivingEntity)) {
             final var poseStack = new PoseStack();
             poseStack.translate((float) (entity.getX() - eye.x), (float) (entity.getY() - eye.y), (float) (entity.getZ() - eye.z));
-            this.lightningBoltRenderer.submit(this.lightningBoltRenderer.createRenderState((LightningBolt) entity, this.partialTick), poseStack,
-                    collector, camera);
+            if (entity instanceof final LightningBolt bolt)
+                this.lightningBoltRenderer.submit(this.lightningBoltRenderer.createRenderState(bolt, this.partialTick), poseStack, collector, camera);
+            else
+                dispatcher.submit(dispatcher.getRenderer(entity).createRenderState(entity, this.partialTick), poseStack, collector);
         }
-        collector.draw("Entities");
     }
 
     /// The visible faces of the loaded chunks in view: a column's top, and its sides where it stands above a

@@ -21,6 +21,16 @@ public final class RenderPipelines {
     public static final RenderPipeline LIGHTNING = pipeline("lightning", "core/rendertype_lightning", DefaultVertexFormat.POSITION_COLOR, PrimitiveTopology.QUADS);
     public static final RenderPipeline PARTICLE = pipeline("particle", "core/particle", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline WEATHER = pipeline("weather", "core/particle", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
+    /// Text and decals drawn in the level: textured, coloured and lit quads.
+    public static final RenderPipeline.Snippet WORLD_TEXT_SNIPPET = new RenderPipeline.Snippet(Identifier.withDefaultNamespace("core/rendertype_text"),
+            Identifier.withDefaultNamespace("core/rendertype_text"), DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
+    public static final RenderPipeline TEXT = RenderPipeline.builder(WORLD_TEXT_SNIPPET).withLocation(Identifier.withDefaultNamespace("pipeline/text"))
+            .build();
+    /// Level text with order-independent transparency, pushed toward the camera.
+    public static final RenderPipeline OIT_TEXT_POLYGON_OFFSET = RenderPipeline.builder(WORLD_TEXT_SNIPPET)
+            .withLocation(Identifier.withDefaultNamespace("pipeline/oit_text_polygon_offset")).build();
+    /// The fire drawn over a burning entity.
+    public static final RenderPipeline ENTITY_FIRE = pipeline("entity_fire", "core/entity", DefaultVertexFormat.PARTICLE, PrimitiveTopology.QUADS);
     public static final RenderPipeline WORLD_BORDER = pipeline("world_border", "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
 
     private RenderPipelines() {

@@ -1,5 +1,5 @@
-// Stand-in for the game's SubmitNodeCollector: takes the geometry renderers submit for a frame; here custom geometry,
-// written and drawn render type by render type once everything is submitted.
+// Stand-in for the game's SubmitNodeCollector: takes the geometry renderers submit for a frame; here custom geometry and
+// text in the level (a quad a glyph), written and drawn render type by render type once everything is submitted.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -10,7 +10,10 @@ import java.util.Map;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.util.FormattedCharSequence;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -32,6 +35,21 @@ public class SubmitNodeCollector {
     public void submitCustomGeometry(final PoseStack poseStack, final RenderType renderType, final CustomGeometryRenderer renderer) {
         final var last = poseStack.last();
         this.submits.add(new Submit(new PoseStack.Pose(new Matrix4f(last.pose()), new Matrix3f(last.normal())), renderType, renderer));
+    }
+
+    /// Text at `x`, `y` in font pixels of the stack's transform: a quad a glyph, 6 pixels wide and a line high.
+    public void submitText(final PoseStack poseStack, final float x, final float y, final FormattedCharSequence text, final boolean dropShadow,
+            final Font.DisplayMode displayMode, final int light, final int color, final int backgroundColor, final int outlineColor) {
+        final int glyphs = text.text().getString().codePointCount(0, text.text().getString().length());
+        submitCustomGeometry(poseStack, RenderTypes.text(), (pose, consumer) -> {
+            for (int i = 0; i < glyphs; i++) {
+                final float left = x + i * 6.0F;
+                consumer.addVertex(pose.pose(), left, y, 0.0F).setColor(color);
+                consumer.addVertex(pose.pose(), left, y + 9.0F, 0.0F).setColor(color);
+                consumer.addVertex(pose.pose(), left + 6.0F, y + 9.0F, 0.0F).setColor(color);
+                consumer.addVertex(pose.pose(), left + 6.0F, y, 0.0F).setColor(color);
+            }
+        });
     }
 
     /// Writes what was submitted and draws each render type's vertices as one pass named `name`.

@@ -10,6 +10,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType RAIN = type("rain", 0.06F, 8);
     public static final SimpleParticleType DRIPPING_WATER = type("dripping_water", 0.06F, 40);
     public static final SimpleParticleType FIREFLY = type("firefly", 0.0F, 100);
+    public static final SimpleParticleType POOF = type("poof", 0.0F, 20);
 
     private ParticleTypes() {
     }

@@ -1,5 +1,6 @@
 // Stand-in for the game's Entity: something in a level with an id, a kind, a position, last tick's position, a rotation,
-// a box of its kind's size and synced data; it steps as it moves over blocks and plays sounds.
+// a box of its kind's size and synced data; it steps as it moves over blocks and plays sounds, and burns while it has
+// fire ticks left.
 package net.minecraft.world.entity;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -7,10 +8,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -27,6 +30,7 @@ public abstract class Entity {
     private final Level level;
     private final float eyeHeight;
     private final SynchedEntityData entityData = new SynchedEntityData();
+    protected final RandomSource random = RandomSource.create();
     private double x;
     private double y;
     private double z;
@@ -37,6 +41,8 @@ public abstract class Entity {
     public double zo;
     public int tickCount;
     private boolean removed;
+    private int remainingFireTicks;
+    protected boolean onGround;
 
     protected Entity(final EntityType<?> type, final Level level) {
         this.type = type;
@@ -109,13 +115,69 @@ public abstract class Entity {
     }
 
     /**
-     * Saves the position as last tick's and counts the tick.
+     * Saves the position as last tick's, counts the tick and burns down a tick of fire.
      */
     public void tick() {
         this.xo = this.x;
         this.yo = this.y;
         this.zo = this.z;
         this.tickCount++;
+        if (this.remainingFireTicks > 0)
+            this.remainingFireTicks--;
+    }
+
+    public void setRemainingFireTicks(final int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public boolean isOnFire() {
+        return this.remainingFireTicks > 0;
+    }
+
+    /// Whether its fire shows: while it burns.
+    public boolean displayFireAnimation() {
+        return isOnFire();
+    }
+
+    public boolean isInWater() {
+        return getFluidHeight(FluidTags.WATER) > 0.0;
+    }
+
+    public boolean isInLava() {
+        return getFluidHeight(FluidTags.LAVA) > 0.0;
+    }
+
+    public boolean onGround() {
+        return this.onGround;
+    }
+
+    /// Nothing rides in the stand-in game.
+    public boolean isPassenger() {
+        return false;
+    }
+
+    /// There are no spectators in the stand-in game.
+    public boolean isSpectator() {
+        return false;
+    }
+
+    /// Nothing crouches in the stand-in game.
+    public boolean isCrouching() {
+        return false;
+    }
+
+    /// A random x across the box's width, `spread` scaling it about the middle.
+    public double getRandomX(final double spread) {
+        return this.x + getBbWidth() * (this.random.nextDouble() - 0.5) * spread;
+    }
+
+    /// A random height within the box.
+    public double getRandomY() {
+        return this.y + getBbHeight() * this.random.nextDouble();
+    }
+
+    public double getRandomZ(final double spread) {
+        return this.z + getBbWidth() * (this.random.nextDouble() - 0.5) * spread;
     }
 
     /// Takes the entity out of its level.
@@ -169,11 +231,14 @@ public abstract class Entity {
         return SoundSource.NEUTRAL;
     }
 
-    /// How deep the feet are in the fluid, 0 when out of it.
+    /// How deep the feet are in the fluid, up to the top of the fluid standing over them; 0 when out of it.
     public double getFluidHeight(final TagKey<Fluid> fluid) {
-        final BlockPos feet = blockPosition();
-        final FluidState state = this.level.getFluidState(feet);
-        return state.is(fluid) ? Math.max(0.0, feet.getY() + state.getHeight(this.level, feet) - this.y) : 0.0;
+        BlockPos top = blockPosition();
+        if (!this.level.getFluidState(top).is(fluid))
+            return 0.0;
+        while (this.level.getFluidState(top.above()).is(fluid))
+            top = top.above();
+        return Math.max(0.0, top.getY() + this.level.getFluidState(top).getHeight(this.level, top) - this.y);
     }
 
     public boolean isEyeInFluid(final TagKey<Fluid> fluid) {

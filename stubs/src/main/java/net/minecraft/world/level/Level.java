@@ -116,6 +116,11 @@ public abstract class Level implements BlockGetter {
         return getChunkSource().getChunkNow(x, z) != null;
     }
 
+    /// Whether the block's chunk is loaded.
+    public boolean isLoaded(final BlockPos pos) {
+        return hasChunkAt(pos);
+    }
+
     public boolean hasChunkAt(final BlockPos pos) {
         return hasChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
     }

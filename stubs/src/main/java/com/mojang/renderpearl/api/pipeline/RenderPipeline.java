@@ -40,9 +40,13 @@ public final class RenderPipeline {
         this.depthStencilState = builder.depthStencilState;
     }
 
-    /// A new pipeline description; a snippet's settings would come first, and the project passes none.
+    /// A new pipeline description, starting from the snippets' settings in turn.
     public static Builder builder(final Snippet... snippets) {
-        return new Builder();
+        final Builder builder = new Builder();
+        for (final Snippet snippet : snippets)
+            builder.withVertexShader(snippet.vertexShader).withFragmentShader(snippet.fragmentShader).withVertexBinding(0, snippet.format)
+                    .withPrimitiveTopology(snippet.topology);
+        return builder;
     }
 
     public Identifier getLocation() {
@@ -75,9 +79,18 @@ public final class RenderPipeline {
         return this.location.toString();
     }
 
-    /// Settings pipelines share; the project names none.
+    /// Settings pipelines share: the shaders, the vertex format and the topology.
     public static final class Snippet {
-        private Snippet() {
+        private final Identifier vertexShader;
+        private final Identifier fragmentShader;
+        private final VertexFormat format;
+        private final PrimitiveTopology topology;
+
+        public Snippet(final Identifier vertexShader, final Identifier fragmentShader, final VertexFormat format, final PrimitiveTopology topology) {
+            this.vertexShader = vertexShader;
+            this.fragmentShader = fragmentShader;
+            this.format = format;
+            this.topology = topology;
         }
     }
 

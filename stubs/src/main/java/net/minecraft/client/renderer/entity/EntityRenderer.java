@@ -19,5 +19,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.entityType = entity.getType();
         state.boundingBoxWidth = entity.getBbWidth();
         state.boundingBoxHeight = entity.getBbHeight();
+        state.displayFireAnimation = entity.displayFireAnimation();
     }
 }

@@ -12,6 +12,10 @@ public class RenderType {
         this.pipeline = pipeline;
     }
 
+    public static RenderType create(final String name, final RenderSetup setup) {
+        return new RenderType(name, setup.pipeline());
+    }
+
     public RenderPipeline pipeline() {
         return this.pipeline;
     }

@@ -14,4 +14,6 @@ public class EntityRenderState {
     public final List<Object> shadowPieces = new ArrayList<>();
     /// 0 draws no outline.
     public int outlineColor;
+    /// Whether fire is drawn over it.
+    public boolean displayFireAnimation;
 }

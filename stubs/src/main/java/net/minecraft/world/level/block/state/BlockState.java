@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
@@ -99,6 +100,19 @@ public class BlockState {
 
     public VoxelShape getCollisionShape(final BlockGetter level, final BlockPos pos, final CollisionContext context) {
         return this.block.properties().hasCollision() ? this.block.properties().shape() : Shapes.empty();
+    }
+
+    /// Whether its collision shape covers the whole face on that side.
+    public boolean isFaceSturdy(final BlockGetter level, final BlockPos pos, final Direction side) {
+        final VoxelShape shape = getCollisionShape(level, pos);
+        if (shape.isEmpty())
+            return false;
+        final var axis = side.getAxis();
+        final boolean reaches = side.getAxisDirection() == Direction.AxisDirection.POSITIVE ? shape.max(axis) >= 1.0 : shape.min(axis) <= 0.0;
+        for (final var across : Direction.Axis.values())
+            if (across != axis && (shape.min(across) > 0.0 || shape.max(across) < 1.0))
+                return false;
+        return reaches;
     }
 
     @Override
