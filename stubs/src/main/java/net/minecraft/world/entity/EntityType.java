@@ -1,5 +1,5 @@
 // Stand-in for the game's EntityType: a kind of entity, registered by id, with its size and eye height and how to make
-// one; here the player, the vanilla kinds the tags name and the oak boat.
+// one; here the player, the vanilla kinds the tags and the mod name, and the oak boat.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Registry;
@@ -32,6 +32,19 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<LivingEntity> VILLAGER = register("villager", Mob::new, 0.6F, 1.95F, 1.62F);
     public static final EntityType<LivingEntity> WOLF = register("wolf", Mob::new, 0.6F, 0.85F, 0.68F);
     public static final EntityType<LivingEntity> ZOMBIE = register("zombie", Monster::new, 0.6F, 1.95F, 1.74F);
+    public static final EntityType<LivingEntity> MOOSHROOM = register("mooshroom", Mob::new, 0.9F, 1.4F, 1.3F);
+    public static final EntityType<LivingEntity> GOAT = register("goat", Mob::new, 0.9F, 1.3F, 1.1F);
+    public static final EntityType<LivingEntity> DONKEY = register("donkey", Mob::new, 1.4F, 1.5F, 1.43F);
+    public static final EntityType<LivingEntity> MULE = register("mule", Mob::new, 1.4F, 1.6F, 1.52F);
+    public static final EntityType<LivingEntity> LLAMA = register("llama", Mob::new, 0.9F, 1.87F, 1.78F);
+    public static final EntityType<LivingEntity> TRADER_LLAMA = register("trader_llama", Mob::new, 0.9F, 1.87F, 1.78F);
+    public static final EntityType<LivingEntity> CAMEL = register("camel", Mob::new, 1.7F, 2.375F, 2.275F);
+    public static final EntityType<LivingEntity> OCELOT = register("ocelot", Mob::new, 0.6F, 0.7F, 0.35F);
+    public static final EntityType<LivingEntity> POLAR_BEAR = register("polar_bear", Mob::new, 1.4F, 1.4F, 1.19F);
+    public static final EntityType<LivingEntity> PANDA = register("panda", Mob::new, 1.3F, 1.25F, 1.06F);
+    public static final EntityType<LivingEntity> SNIFFER = register("sniffer", Mob::new, 1.9F, 1.75F, 1.05F);
+    public static final EntityType<LivingEntity> ARMADILLO = register("armadillo", Mob::new, 0.7F, 0.65F, 0.26F);
+    public static final EntityType<LivingEntity> HOGLIN = register("hoglin", Monster::new, 1.4F, 1.4F, 1.19F);
 
     @Nullable
     private final Factory<T> factory;

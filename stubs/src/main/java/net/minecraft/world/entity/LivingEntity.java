@@ -49,6 +49,16 @@ public abstract class LivingEntity extends Entity {
         return this.health > 0.0F;
     }
 
+    /// The head faces the way the body does in the stand-in game.
+    public float getYHeadRot() {
+        return this.yBodyRot;
+    }
+
+    /// There are no young in the stand-in game.
+    public float getAgeScale() {
+        return 1.0F;
+    }
+
     /// Nothing sleeps in the stand-in game.
     public boolean isSleeping() {
         return false;
