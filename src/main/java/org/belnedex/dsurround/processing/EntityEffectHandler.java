@@ -23,6 +23,7 @@ import org.belnedex.dsurround.effects.entity.WaterBobEffect;
 import org.belnedex.dsurround.effects.entity.WaterSplashEffect;
 import org.belnedex.dsurround.effects.footprints.FootprintEffect;
 import org.belnedex.dsurround.effects.footprints.Footprints;
+import org.belnedex.dsurround.eventing.CollectDiagnosticsEvent;
 import org.belnedex.dsurround.lib.logging.IModLog;
 import org.belnedex.dsurround.lib.seasons.ISeasonalInformation;
 import org.belnedex.dsurround.lib.system.ITickCount;
@@ -89,6 +90,12 @@ public class EntityEffectHandler extends AbstractClientHandler {
         final var info = new EntityEffectInfo(entity, effects);
         info.activate();
         return info;
+    }
+
+    @Override
+    protected void gatherDiagnostics(final CollectDiagnosticsEvent event) {
+        event.add(CollectDiagnosticsEvent.Section.Systems, "Entity effects: %d entities, %d footprints, %d pop-offs".formatted(this.tracked.size(),
+                this.footprints.count(), HealthPopoffs.count()));
     }
 
     @Override
