@@ -44,6 +44,11 @@ public class Options {
         return this.inactivityFpsLimit;
     }
 
+    /// The stand-in game is seen from the player's eyes.
+    public CameraType getCameraType() {
+        return CameraType.FIRST_PERSON;
+    }
+
     public int getEffectiveRenderDistance() {
         return this.renderDistance.get();
     }

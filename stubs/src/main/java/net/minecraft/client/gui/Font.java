@@ -30,4 +30,9 @@ public class Font {
     public StringSplitter getSplitter() {
         return this.splitter;
     }
+
+    /// How text drawn in the level shows through what is in front of it; NORMAL is hidden behind it.
+    public enum DisplayMode {
+        NORMAL
+    }
 }
