@@ -60,34 +60,27 @@ public final class SoftParticles {
     }
 
     /** Flames that fade where they meet the world behind them. */
-    public static final ModShader FLAME = new ModShader(RenderPipeline.builder()
-            .withLocation(Constants.asId("pipeline/soft_flame"))
-            .withVertexShader(Constants.asId("core/soft_flame"))
-            .withFragmentShader(Constants.asId("core/soft_flame"))
-            .withBindGroupLayout(BindGroupLayouts.GLOBALS)
-            .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
-            .withBindGroupLayout(BindGroupLayouts.PROJECTION)
-            .withBindGroupLayout(BindGroupLayouts.FOG)
-            .withBindGroupLayout(SOFT_DEPTH_LAYOUT)
-            .withVertexBinding(0, DefaultVertexFormat.PARTICLE)
-            .withPrimitiveTopology(PrimitiveTopology.QUADS)
-            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
-            .build(), "soft flames", "flames will be drawn hard-edged", Library.LOGGER);
+    public static final ModShader FLAME = soft("soft_flame", "soft flames", "flames will be drawn hard-edged");
 
     /** Mist and vapour puffs that fade where they meet the world behind them. */
-    public static final ModShader PUFF_SHADER = new ModShader(RenderPipeline.builder()
-            .withLocation(Constants.asId("pipeline/soft_puff"))
-            .withVertexShader(Constants.asId("core/soft_puff"))
-            .withFragmentShader(Constants.asId("core/soft_puff"))
-            .withBindGroupLayout(BindGroupLayouts.GLOBALS)
-            .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
-            .withBindGroupLayout(BindGroupLayouts.PROJECTION)
-            .withBindGroupLayout(BindGroupLayouts.FOG)
-            .withBindGroupLayout(SOFT_DEPTH_LAYOUT)
-            .withVertexBinding(0, DefaultVertexFormat.PARTICLE)
-            .withPrimitiveTopology(PrimitiveTopology.QUADS)
-            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
-            .build(), "soft mist", "mist will be drawn hard-edged", Library.LOGGER);
+    public static final ModShader PUFF_SHADER = soft("soft_puff", "soft mist", "mist will be drawn hard-edged");
+
+    /** A translucent particle pipeline that reads the scene depth, so its quads fade where they meet the world. */
+    private static ModShader soft(final String name, final String what, final String consequence) {
+        return new ModShader(RenderPipeline.builder()
+                .withLocation(Constants.asId("pipeline/" + name))
+                .withVertexShader(Constants.asId("core/" + name))
+                .withFragmentShader(Constants.asId("core/" + name))
+                .withBindGroupLayout(BindGroupLayouts.GLOBALS)
+                .withBindGroupLayout(BindGroupLayouts.DYNAMIC_TRANSFORMS)
+                .withBindGroupLayout(BindGroupLayouts.PROJECTION)
+                .withBindGroupLayout(BindGroupLayouts.FOG)
+                .withBindGroupLayout(SOFT_DEPTH_LAYOUT)
+                .withVertexBinding(0, DefaultVertexFormat.PARTICLE)
+                .withPrimitiveTopology(PrimitiveTopology.QUADS)
+                .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
+                .build(), what, consequence, Library.LOGGER);
+    }
 
     /** The names the list of the mod's shaders knows them by; no eye-flame or transparency-sorted variant is built. */
     public static final ModShader SHADER = PUFF_SHADER;
