@@ -46,7 +46,11 @@ class ParticleEffectsTest {
         // A frame every few ticks, so some firefly is lit in one of them.
         for (int i = 0; i < 8; i++)
             script.addAll(List.of("tick 7", "frame"));
-        script.addAll(List.of("fill -40 63 -40 40 63 40 minecraft:water", "/dsactor waterspout 3", "tick 40", "particles", "exit"));
+        script.addAll(List.of("fill -40 63 -40 40 63 40 minecraft:water", "/dsactor waterspout 3"));
+        // The spray lands now and then; its rings are looked for a few times.
+        for (int i = 0; i < 8; i++)
+            script.addAll(List.of("tick 10", "particles"));
+        script.add("exit");
         final var out = GameRun.play(gameDir, List.of(), script.toArray(String[]::new));
 
         for (final String hook : List.of("WIND_BLOWN_PARTICLES", "FIREFLY_BUSHES", "SPRAY_RIPPLES"))
