@@ -41,8 +41,8 @@ public abstract class ConfigurationData {
     }
 
     /// Reads the config of the given type from its file. Keys missing from the file keep their
-    /// defaults and unknown keys are ignored; the file is then written back so it holds every
-    /// current option. A missing file gives the defaults. A file that can't be parsed gives the
+    /// defaults and unknown keys are ignored, values that can't be read take their defaults and numbers
+    /// outside their range are clamped; the file is then written back so it holds every current option. A missing file gives the defaults. A file that can't be parsed gives the
     /// defaults too, and is left as it is.
     public static <T extends ConfigurationData> T getConfig(final Class<T> type) {
         final T defaults;
@@ -74,8 +74,31 @@ public abstract class ConfigurationData {
         Library.LOGGER.info("Configuration read from %s", path);
         // An empty file reads as null.
         final T config = read != null ? read : defaults;
+        settle(defaults.getSpecification(), config, defaults, "");
         config.save();
         return config;
+    }
+
+    /// Gives each option whose value couldn't be read (an enum name the option doesn't know reads as null) its
+    /// default, and brings each number into its range; a log line names each.
+    @SuppressWarnings("unchecked")
+    private static void settle(final Collection<ConfigElement<?>> elements, final Object holder, final Object defaults, final String path) {
+        for (final var element : elements) {
+            final var name = path + element.fieldName();
+            if (element instanceof final ConfigElement.PropertyGroup group) {
+                settle(group.getChildren(), group.getInstance(holder), group.getInstance(defaults), name + ".");
+                continue;
+            }
+            final var property = (ConfigElement.PropertyValue<Object>) element;
+            final var value = property.getValue(holder);
+            if (value == null) {
+                property.setValue(holder, property.getValue(defaults));
+                Library.LOGGER.warn("Configuration %s couldn't be read, its default %s is used", name, property.getValue(defaults));
+            } else if (!property.clamp(value).equals(value)) {
+                property.setValue(holder, property.clamp(value));
+                Library.LOGGER.warn("Configuration %s = %s is outside its range, %s is used", name, value, property.clamp(value));
+            }
+        }
     }
 
     /// The options and option groups of this config, read from its public fields: booleans, ints, doubles,

@@ -37,6 +37,22 @@ class ConfigurationDataTest {
     }
 
     @Test
+    void unknownEnumNameTakesTheDefaultAndANumberOutsideItsRangeIsClamped(@TempDir final Path gameDir) throws Exception {
+        Platform.setUp(gameDir, false, List.of());
+        final var file = gameDir.resolve("config/dsurround.json");
+        ConfigurationData.getConfig(Configuration.class);
+        Files.writeString(file, Files.readString(file)
+                .replace("\"style\": \"REALISTIC\"", "\"style\": \"BOREAL\"")
+                .replace("\"recordDucking\": 50", "\"recordDucking\": -50"));
+
+        final var config = ConfigurationData.getConfig(Configuration.class);
+
+        assertEquals(AuroraStyle.REALISTIC, config.auroraOptions.style);
+        assertEquals(0, config.soundOptions.recordDucking);
+        assertTrue(Files.readString(file).contains("\"style\": \"REALISTIC\""));
+    }
+
+    @Test
     void unreadableFileGivesTheDefaultsAndIsKept(@TempDir final Path gameDir) throws Exception {
         Platform.setUp(gameDir, false, List.of());
         final var file = gameDir.resolve("config/dsurround.json");
