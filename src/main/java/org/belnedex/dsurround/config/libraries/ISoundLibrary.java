@@ -21,4 +21,8 @@ public interface ISoundLibrary extends ILibrary {
 
     /// The volume scale (0..1) of the sound `id` heard in the category.
     float getVolumeScale(SoundSource category, Identifier id);
+
+    /// Whether the sound `id` may start now, by its action: a blocked sound never does, a culled one not as a repeat
+    /// close after its last start. A start it allows counts as that sound's last.
+    boolean mayStart(Identifier id);
 }

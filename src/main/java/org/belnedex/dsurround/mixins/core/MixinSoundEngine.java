@@ -12,6 +12,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import org.belnedex.dsurround.config.libraries.ISoundLibrary;
+import org.belnedex.dsurround.lib.di.ContainerManager;
 import org.belnedex.dsurround.runtime.audio.EnhancedSoundProcessor;
 import org.belnedex.dsurround.sound.SoundVolumeEvaluator;
 
@@ -20,6 +22,13 @@ import org.belnedex.dsurround.sound.SoundVolumeEvaluator;
 /// processing follows the engine's OpenAL context and the sources its sounds play on.
 @Mixin(SoundEngine.class)
 public abstract class MixinSoundEngine {
+
+    /// A sound starts only as its action allows: a blocked sound never, a culled one not as a close repeat.
+    @Inject(method = "play", at = @At("HEAD"), cancellable = true)
+    private void dsurround$play(final SoundInstance sound, final CallbackInfo ci) {
+        if (!ContainerManager.resolve(ISoundLibrary.class).mayStart(sound.getIdentifier()))
+            ci.cancel();
+    }
 
     @Inject(method = "calculateVolume(Lnet/minecraft/client/resources/sounds/SoundInstance;)F", at = @At("HEAD"), cancellable = true)
     private void dsurround$calculateVolume(final SoundInstance sound, final CallbackInfoReturnable<Float> cir) {

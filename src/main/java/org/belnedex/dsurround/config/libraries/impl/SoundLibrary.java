@@ -19,6 +19,7 @@ import org.belnedex.dsurround.config.data.SoundMetadataConfig;
 import org.belnedex.dsurround.config.libraries.ISoundLibrary;
 import org.belnedex.dsurround.eventing.IReloadEvent;
 import org.belnedex.dsurround.lib.resources.ResourceUtilities;
+import org.belnedex.dsurround.lib.system.ITickCount;
 import org.belnedex.dsurround.sound.FootstepSounds;
 import org.belnedex.dsurround.sound.ISoundFactory;
 import org.belnedex.dsurround.sound.SoundFactory;
@@ -33,9 +34,16 @@ public final class SoundLibrary implements ISoundLibrary {
 
     private static final String FILE = "sounds.json";
 
+    /// How many ticks after a culled sound starts a repeat of it is dropped.
+    private static final long CULL_WINDOW = 20;
+
+    private final ITickCount tickCount;
+    /// The tick each culled sound last started on.
+    private final Map<Identifier, Long> lastStarts = new HashMap<>();
     private volatile Map<Identifier, SoundMetadata> sounds = Map.of();
 
-    public SoundLibrary() {
+    public SoundLibrary(final ITickCount tickCount) {
+        this.tickCount = tickCount;
         IReloadEvent.EVENT.register(this::reload);
     }
 
@@ -48,6 +56,22 @@ public final class SoundLibrary implements ISoundLibrary {
     @Override
     public float getVolumeScale(final SoundSource category, final Identifier id) {
         return SoundConfigDefaults.forSound(id).volumeScale() / 100F;
+    }
+
+    @Override
+    public boolean mayStart(final Identifier id) {
+        return switch (SoundConfigDefaults.forSound(id).action()) {
+            case DEFAULT -> true;
+            case BLOCK -> false;
+            case CULL -> {
+                final long now = this.tickCount.getTickCount();
+                final Long last = this.lastStarts.get(id);
+                if (last != null && now - last < CULL_WINDOW)
+                    yield false;
+                this.lastStarts.put(id, now);
+                yield true;
+            }
+        };
     }
 
     private void reload(final ResourceUtilities resources, final IReloadEvent.Scope scope) {
