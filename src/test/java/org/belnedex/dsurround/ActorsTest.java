@@ -19,7 +19,7 @@ class ActorsTest {
                 "fill -64 63 -64 63 63 63 minecraft:sand", "tick 8600", "/dsactor", "exit");
 
         assertTrue(out.contains("[CHAT] World actors: dust_devil 0, waterspout 0, snowspout 0, firespout 0, wisp 0, apparition 0"), out);
-        assertTrue(out.contains("[CHAT] Summoned a dust_devil with seed 42"), out);
+        assertTrue(out.contains("[CHAT] Summoned dust_devil with seed 42"), out);
         assertTrue(out.contains("[CHAT] World actors: dust_devil 1, waterspout 0"), out);
         assertTrue(out.contains("[particles] org.belnedex.dsurround.effects.particles.VortexPuff "), out);
         assertTrue(out.contains("[sound] dsurround:actor/dust_devil ambient"), out);

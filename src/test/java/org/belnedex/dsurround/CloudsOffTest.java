@@ -20,6 +20,6 @@ class CloudsOffTest {
         final var out = GameRun.play(gameDir, List.of(), "tick 40", "frame", "exit");
 
         assertTrue(out.contains("[frame] Clouds -> Main / Color: minecraft:pipeline/clouds, 1 draw, "), out);
-        assertTrue(!out.contains("Dynamic Surroundings clouds"), out);
+        assertTrue(!out.contains(" clouds -> "), out);
     }
 }

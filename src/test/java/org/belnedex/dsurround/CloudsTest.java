@@ -18,7 +18,7 @@ import org.belnedex.dsurround.processing.CloudHandler;
 class CloudsTest {
 
     private static final String VANILLA = "Clouds -> Main / Color: minecraft:pipeline/clouds,";
-    private static final Pattern SETTLED = Pattern.compile("Dynamic Surroundings clouds -> Main / Color: dsurround:pipeline/clouds, 1 draw, (\\d+) vertices");
+    private static final Pattern SETTLED = Pattern.compile(" clouds -> Main / Color: dsurround:pipeline/clouds, 1 draw, (\\d+) vertices");
 
     @Test
     void dynamicCloudsReplaceVanillasAndRainThickensThem(@TempDir final Path gameDir) throws Exception {

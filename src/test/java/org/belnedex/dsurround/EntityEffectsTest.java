@@ -27,7 +27,7 @@ class EntityEffectsTest {
         assertTrue(burning.contains("[particles] org.belnedex.dsurround.effects.particles.FlameTongue "), burning);
         // Only the far zombie's vanilla fire: 4 layers of 2 crossed quads up its 1.95 blocks.
         assertTrue(burning.contains("[frame] Entities -> Main / Color: minecraft:pipeline/entity_fire, 1 draw, 32 vertices"), burning);
-        assertTrue(burning.contains("[frame] Dynamic Surroundings point lights -> Main / Color: dsurround:pipeline/point_light"), burning);
+        assertTrue(burning.contains(" point lights -> Main / Color: dsurround:pipeline/point_light"), burning);
         // 4.5 lost: three glyphs.
         final var hurt = out.substring(out.indexOf("[host] Monster[2 at 3.5, 64.0, 3.5] health 15.5"), out.indexOf("health 0.0"));
         assertTrue(hurt.contains("[frame] Entities -> Main / Color: minecraft:pipeline/text, 1 draw, 12 vertices"), hurt);

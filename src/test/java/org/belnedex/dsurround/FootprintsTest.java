@@ -9,7 +9,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /// A zombie walking over sand leaves footprints drawn with the entities; once it walks on onto stone, which takes no
-/// prints, its feet carry the sand there as tracked prints, drawn apart from the plain ones.
+/// prints, its feet carry the sand there as tracked prints, drawn apart from the plain ones. The player's walk leaves
+/// prints on sand too, and none on stone before it.
 class FootprintsTest {
 
     @Test
@@ -21,5 +22,15 @@ class FootprintsTest {
         assertTrue(!frames[1].contains("dsurround:pipeline/footprints"), frames[1]);
         assertTrue(frames[2].contains("[frame] Entities -> Main / Color: dsurround:pipeline/footprints, 1 draw, "), frames[2]);
         assertTrue(frames[3].contains("[frame] Entities -> Main / Color: dsurround:pipeline/footprints, 2 draws, "), frames[3]);
+    }
+
+    @Test
+    void playerWalkingOnStoneThenSand(@TempDir final Path gameDir) throws Exception {
+        final var out = GameRun.play(gameDir, List.of(), "fill -3 63 -3 3 63 3 minecraft:stone", "fill 4 63 -3 9 63 3 minecraft:sand", "frame",
+                "walk 3 0", "frame", "walk 4 0", "frame", "exit");
+
+        final var frames = out.split("\\[frame\\] \\d+ draws");
+        assertTrue(!frames[2].contains("dsurround:pipeline/footprints"), frames[2]);
+        assertTrue(frames[3].contains("[frame] Entities -> Main / Color: dsurround:pipeline/footprints, 1 draw, "), frames[3]);
     }
 }

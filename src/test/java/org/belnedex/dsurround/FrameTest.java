@@ -51,7 +51,7 @@ class FrameTest {
 
         assertEquals(List.of("sky", "clouds", "window_frost", "ground_fog", "weather", "world"), raised);
         assertTrue(out.contains("[frame] Solid terrain -> Main / Color: minecraft:pipeline/solid, 1 draw, "), out);
-        assertTrue(out.contains("[frame] Dynamic Surroundings rain -> Main / Color: dsurround:pipeline/precipitation, 1 draw, 4 vertices"), out);
+        assertTrue(out.contains(" rain -> Main / Color: dsurround:pipeline/precipitation, 1 draw, 4 vertices"), out);
         assertEquals(OptionalHook.Status.APPLIED, OptionalHook.WORLD_EFFECTS.status());
         assertEquals(OptionalHook.Status.APPLIED, OptionalHook.SOFT_PARTICLES_TRANSPARENCY.status());
     }

@@ -58,10 +58,10 @@ class ParticleEffectsTest {
         assertTrue(!out.contains(": MISSING"), out);
         assertTrue(out.contains("[particles] org.belnedex.dsurround.effects.particles.FireflyParticle "), out);
         assertTrue(out.contains("[particles] org.belnedex.dsurround.effects.particles.FlameSpark "), out);
-        assertTrue(out.contains("[frame] Dynamic Surroundings streaks -> Main / Color: dsurround:pipeline/soft_flame, 1 draw"), out);
+        assertTrue(out.contains(" streaks -> Main / Color: dsurround:pipeline/soft_flame, 1 draw"), out);
         assertTrue(out.contains("[frame] Particles -> Main / Color: dsurround:pipeline/soft_flame"), out);
-        assertTrue(out.contains("[frame] Dynamic Surroundings point lights -> Main / Color: dsurround:pipeline/point_light, 1 draw"), out);
-        assertTrue(out.contains("[frame] Copy -> Dynamic Surroundings scene depth: copy of Main / Depth"), out);
+        assertTrue(out.contains(" point lights -> Main / Color: dsurround:pipeline/point_light, 1 draw"), out);
+        assertTrue(out.contains("[frame] Copy -> dsurround scene depth: copy of Main / Depth"), out);
         assertTrue(out.contains("[particles] org.belnedex.dsurround.effects.WaterRippleHandler$Ring "), out);
         // The puff went the way the wind blows, about ten ticks of it.
         final double[] moved = drift.getFirst();

@@ -25,11 +25,11 @@ class PrecipitationTest {
         final String[] frames = out.split("\\[frame] \\d+ draws");
         assertEquals(4, frames.length, out);
 
-        assertTrue(frames[1].contains("Dynamic Surroundings rain and snow (GPU) -> Main"), frames[1]);
-        assertTrue(frames[1].contains("Dynamic Surroundings damp spots (GPU) -> Main"), frames[1]);
-        assertTrue(frames[2].contains("Dynamic Surroundings snow flecks (GPU) -> Main"), frames[2]);
+        assertTrue(frames[1].contains(" rain and snow (GPU) -> Main"), frames[1]);
+        assertTrue(frames[1].contains(" damp spots (GPU) -> Main"), frames[1]);
+        assertTrue(frames[2].contains(" snow flecks (GPU) -> Main"), frames[2]);
         assertFalse(frames[2].contains("damp spots"), frames[2]);
-        assertTrue(frames[3].contains("Dynamic Surroundings dust (GPU) -> Main"), frames[3]);
+        assertTrue(frames[3].contains(" dust (GPU) -> Main"), frames[3]);
         assertFalse(frames[3].contains("rain and snow"), frames[3]);
         assertTrue(frames[3].contains("[sound] dsurround:weather.dust weather "), frames[3]);
         assertFalse(out.contains("minecraft:pipeline/weather"), out);

@@ -22,7 +22,7 @@ class VanillaWeatherTest {
         final var out = GameRun.play(gameDir, List.of(), "weather rain", "tick 40", "frame", "particles", "exit");
 
         assertTrue(out.contains("[frame] Weather -> Main / Color: minecraft:pipeline/weather, 1 draw, "), out);
-        assertFalse(out.contains("Dynamic Surroundings rain and snow"), out);
+        assertFalse(out.contains(" rain and snow"), out);
         assertTrue(out.contains("[particles] minecraft:rain "), out);
     }
 }

@@ -2,6 +2,7 @@ package org.belnedex.dsurround.effects;
 
 import java.util.List;
 
+import org.belnedex.dsurround.effects.actors.ApparitionRenderer;
 import org.belnedex.dsurround.effects.aurora.AuroraRenderer;
 import org.belnedex.dsurround.effects.aurora.CinematicAuroraRenderer;
 import org.belnedex.dsurround.effects.aurora.RealisticAuroraRenderer;
@@ -50,6 +51,7 @@ public final class RenderTimers {
             CloudRenderer.FIELD_TIMER,
             PointLights.RENDER_TIMER,
             Streaks.RENDER_TIMER,
+            ApparitionRenderer.RENDER_TIMER,
             ParticleLayerTimers.MIST,
             ParticleLayerTimers.FLAMES,
             ParticleLayerTimers.EYE_FLAMES,

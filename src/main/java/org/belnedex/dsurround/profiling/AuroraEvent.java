@@ -12,7 +12,7 @@ import jdk.jfr.StackTrace;
  */
 @Name("dsurround.Aurora")
 @Label("Aurora")
-@Category({"Dynamic Surroundings"})
+@Category({"dsurround"})
 @Description("The classic aurora over a second: its shape, how strongly it was drawn and the pixels it covered")
 @StackTrace(false)
 public final class AuroraEvent extends Event {

@@ -13,7 +13,7 @@ import jdk.jfr.Timespan;
  */
 @Name("dsurround.EnhancedSounds")
 @Label("Enhanced Sounds")
-@Category({"Dynamic Surroundings"})
+@Category({"dsurround"})
 @Description("Enhanced sound processing over a second: whether it can run, the sounds processed and their time")
 @StackTrace(false)
 public final class EnhancedSoundsEvent extends Event {

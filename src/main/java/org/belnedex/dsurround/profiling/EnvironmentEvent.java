@@ -13,8 +13,8 @@ import jdk.jfr.StackTrace;
  */
 @Name("dsurround.Environment")
 @Label("Environment")
-@Category({"Dynamic Surroundings"})
-@Description("The game, the rendering device and the options a Dynamic Surroundings profile was recorded with")
+@Category({"dsurround"})
+@Description("The game, the rendering device and the options a dsurround profile was recorded with")
 @StackTrace(false)
 public final class EnvironmentEvent extends Event {
 

@@ -14,8 +14,8 @@ import jdk.jfr.StackTrace;
  */
 @Name("dsurround.Feature")
 @Label("Feature")
-@Category({"Dynamic Surroundings"})
-@Description("An optional hook, a feature standing aside for another mod, or a setting, as a Dynamic Surroundings profile was recorded with")
+@Category({"dsurround"})
+@Description("An optional hook, a feature standing aside for another mod, or a setting, as a dsurround profile was recorded with")
 @StackTrace(false)
 public final class FeatureEvent extends Event {
 

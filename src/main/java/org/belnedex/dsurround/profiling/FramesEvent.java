@@ -12,7 +12,7 @@ import jdk.jfr.StackTrace;
  */
 @Name("dsurround.Frames")
 @Label("Frames")
-@Category({"Dynamic Surroundings"})
+@Category({"dsurround"})
 @Description("The frames of a second: their count, their times from one frame to the next, and what drawing them cost")
 @StackTrace(false)
 public final class FramesEvent extends Event {

@@ -13,8 +13,8 @@ import jdk.jfr.Timespan;
  */
 @Name("dsurround.HandlerTick")
 @Label("Handler Tick")
-@Category({"Dynamic Surroundings"})
-@Description("What one of Dynamic Surroundings' handlers took in a client tick")
+@Category({"dsurround"})
+@Description("What one of dsurround's handlers took in a client tick")
 @StackTrace(false)
 public final class HandlerTickEvent extends Event {
 

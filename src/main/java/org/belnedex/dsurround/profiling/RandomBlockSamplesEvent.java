@@ -12,7 +12,7 @@ import jdk.jfr.StackTrace;
  */
 @Name("dsurround.RandomBlockSamples")
 @Label("Random Block Samples")
-@Category({"Dynamic Surroundings"})
+@Category({"dsurround"})
 @Description("What the random block effects sampled in one shell around the player over a second, and what came of it")
 @StackTrace(false)
 public final class RandomBlockSamplesEvent extends Event {

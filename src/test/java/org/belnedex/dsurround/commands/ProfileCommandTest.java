@@ -52,7 +52,7 @@ class ProfileCommandTest {
             final var jfr = done.group(1).replace(".zip", ".jfr");
             final var summary = new String(zip.getInputStream(zip.getEntry("summary.txt")).readAllBytes(), StandardCharsets.UTF_8);
             // A second's frames are written once a second, not again at the end: the 2 s give one or two.
-            assertTrue(Pattern.compile("^Dynamic Surroundings profile: weather, [12] s\n").matcher(summary).find(), summary);
+            assertTrue(Pattern.compile("^.+ profile: weather, [12] s\n").matcher(summary).find(), summary);
             assertTrue(summary.contains("\nFrames: ") && summary.contains("\nTicks: "), summary);
             Files.copy(zip.getInputStream(zip.getEntry(jfr)), recording);
         }

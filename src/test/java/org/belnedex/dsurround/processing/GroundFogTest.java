@@ -22,12 +22,12 @@ class GroundFogTest {
         final int ticked = out.indexOf("[host] game time 40");
         assertFalse(out.substring(0, ticked).contains("ground fog"), out);
         final var last = out.substring(ticked);
-        assertTrue(last.contains("[frame] Copy -> Dynamic Surroundings scene depth: copy of Main / Depth"), out);
-        assertTrue(last.contains("[frame] Dynamic Surroundings ground fog march -> Dynamic Surroundings ground fog / Color: "
+        assertTrue(last.contains("[frame] Copy -> dsurround scene depth: copy of Main / Depth"), out);
+        assertTrue(last.contains(" ground fog march -> ") && last.contains(" ground fog / Color: "
                 + "dsurround:pipeline/ground_fog_volume, 1 draw, 3 vertices"), out);
-        assertTrue(last.contains("[frame] Dynamic Surroundings ground fog smoothing -> Dynamic Surroundings ground fog, smoothed / Color: "
+        assertTrue(last.contains(" ground fog smoothing -> ") && last.contains(" ground fog, smoothed / Color: "
                 + "dsurround:pipeline/ground_fog_smooth, 1 draw, 3 vertices"), out);
-        assertTrue(last.contains("[frame] Dynamic Surroundings ground fog composite -> Main / Color: dsurround:pipeline/ground_fog_composite, "
+        assertTrue(last.contains(" ground fog composite -> Main / Color: dsurround:pipeline/ground_fog_composite, "
                 + "1 draw, 3 vertices"), out);
     }
 }

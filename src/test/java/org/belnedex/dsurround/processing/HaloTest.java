@@ -24,7 +24,7 @@ class HaloTest {
         final var out = GameRun.play(gameDir, List.of(), "biome minecraft:snowy_plains", "time 1000", "frame", "tick 200", "frame", "exit");
 
         final var frames = out.split("\\[host\\] game time 200");
-        final var halo = "[frame] Dynamic Surroundings halo -> Main / Color: dsurround:pipeline/halo, 1 draw, 3 vertices";
+        final var halo = " halo -> Main / Color: dsurround:pipeline/halo, 1 draw, 3 vertices";
         // Not before it has eased in.
         assertFalse(frames[0].contains(halo), out);
         assertTrue(frames[1].contains(halo), out);

@@ -59,7 +59,7 @@ class LightningTest {
         final int second = out.indexOf("[host] game time 61");
         final int third = out.indexOf("[host] game time 63");
         final var bolt = out.substring(first, second);
-        assertTrue(bolt.contains("[frame] Dynamic Surroundings lightning -> Main / Color: " + MOD_BOLT), out);
+        assertTrue(bolt.contains(" lightning -> Main / Color: " + MOD_BOLT), out);
         assertFalse(out.contains(VANILLA_BOLT), out);
         // The dynamic clouds are lit by the bolt, so the bolt draws no cloud patches of its own.
         assertFalse(out.contains("lightning_glow"), out);

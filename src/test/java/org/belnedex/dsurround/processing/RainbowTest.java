@@ -24,6 +24,6 @@ class RainbowTest {
         final var out = GameRun.play(gameDir, List.of(), "biome minecraft:plains", "time 10000", "weather rain", "tick 200",
                 "weather clear", "tick 300", "frame", "exit");
 
-        assertTrue(out.contains("[frame] Dynamic Surroundings rainbow -> Main / Color: dsurround:pipeline/rainbow, 1 draw, 3 vertices"), out);
+        assertTrue(out.contains(" rainbow -> Main / Color: dsurround:pipeline/rainbow, 1 draw, 3 vertices"), out);
     }
 }

@@ -15,7 +15,7 @@ import org.belnedex.dsurround.GameRun;
 import org.belnedex.dsurround.mixinutils.OptionalHook;
 
 /// A thunderstorm over the desert is a dust storm: its fog closes in on the camera, well inside the rain's fog over
-/// the plain, and the fog, the sky and the sunset turn toward the dust's colour.
+/// the plain, and the fog, the sky and the sunset turn toward the dust's colour; clear weather gives the fog back.
 class WeatherFogTest {
 
     private static final Pattern FOG = Pattern.compile("\\[fog] start ([\\d.]+) end ([\\d.]+) sky end ([\\d.]+) cloud end [\\d.]+ color ([\\d.]+) [\\d.]+ ([\\d.]+)");
@@ -25,7 +25,7 @@ class WeatherFogTest {
     void dustStormPullsInAndTintsTheFog(@TempDir final Path gameDir) throws Exception {
         // Both frames at the same time of day, with the sun on the horizon.
         final var out = GameRun.play(gameDir, List.of(), "weather thunder", "tick 100", "time 0", "frame", "biome minecraft:desert", "tick 100",
-                "time 0", "frame", "exit");
+                "time 0", "frame", "weather clear", "biome minecraft:plains", "tick 200", "frame", "exit");
 
         final var rain = FOG.matcher(out);
         assertTrue(rain.find(), out);
@@ -36,6 +36,8 @@ class WeatherFogTest {
         assertTrue(value(dust, 3) < 0.7F * value(rain, 3), out);
         // Blue over red: the open air's blue fog turns toward the dust's tan.
         assertTrue(value(dust, 5) / value(dust, 4) < value(rain, 5) / value(rain, 4) - 0.2F, out);
+        // Once the dust has settled, the sky and clouds are fogged out where a clear game has them.
+        assertTrue(out.substring(out.lastIndexOf("[fog]")).startsWith("[fog] start 96.0 end 128.0 sky end 128.0 cloud end 192.0 "), out);
 
         final var clearSunset = SUNSET.matcher(out);
         assertTrue(clearSunset.find(), out);

@@ -35,9 +35,9 @@ class WindowFrostTest {
 
         final int closed = out.indexOf("[host] block minecraft:stone");
         // Four faces of 4 x 4 cells, each cell a quad.
-        assertTrue(out.substring(0, closed).contains("[frame] Dynamic Surroundings window frost -> Main / Color: dsurround:pipeline/window_frost, "
+        assertTrue(out.substring(0, closed).contains(" window frost -> Main / Color: dsurround:pipeline/window_frost, "
                 + "1 draw, 256 vertices"), out);
-        assertTrue(out.substring(closed).contains("[frame] Dynamic Surroundings window frost -> Main / Color: dsurround:pipeline/window_frost, "
+        assertTrue(out.substring(closed).contains(" window frost -> Main / Color: dsurround:pipeline/window_frost, "
                 + "1 draw, 192 vertices"), out);
     }
 }

@@ -13,6 +13,7 @@ import java.util.function.Supplier;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.architectury.event.events.client.ClientCommandRegistrationEvent;
@@ -266,8 +267,6 @@ public class Minecraft {
     /// or a client command.
     public void sendCommand(final String command) {
         final var words = command.trim().split(" +");
-        if (this.level != null && runServerCommand(words))
-            return;
         final var source = new ClientCommandRegistrationEvent.ClientCommandSourceStack() {
             @Override
             public void arch$sendSuccess(final Supplier<Component> message, final boolean broadcastToAdmins) {
@@ -280,6 +279,8 @@ public class Minecraft {
             }
         };
         try {
+            if (this.level != null && runServerCommand(words))
+                return;
             this.clientCommands.execute(command.trim(), source);
         } catch (final CommandSyntaxException e) {
             source.arch$sendFailure(Component.literal(e.getMessage()));
@@ -288,7 +289,7 @@ public class Minecraft {
 
     /// The few server commands mods send: `time set <ticks>|midnight`, `weather clear|rain|thunder`,
     /// `gamerule advance_time|advance_weather true|false`; the weather never moves on by itself here.
-    private boolean runServerCommand(final String[] words) {
+    private boolean runServerCommand(final String[] words) throws CommandSyntaxException {
         final var level = this.level;
         if (words.length == 3 && words[0].equals("gamerule") && List.of("advance_time", "advance_weather").contains(words[1])) {
             if (words[1].equals("advance_time"))
@@ -297,7 +298,10 @@ public class Minecraft {
             return true;
         }
         if (words.length == 3 && words[0].equals("time") && words[1].equals("set")) {
-            level.setDayTime(words[2].equals("midnight") ? 18000L : Long.parseLong(words[2]));
+            // A time that isn't a number is refused as the dispatcher refuses bad input, with where it stopped.
+            final var reader = new StringReader(String.join(" ", words));
+            reader.setCursor(reader.getString().lastIndexOf(' ') + 1);
+            level.setDayTime(words[2].equals("midnight") ? 18000L : reader.readLong());
             this.gui.getChat().addMessage(Component.literal("Set the time to " + words[2]));
             return true;
         }

@@ -37,7 +37,7 @@ public final class SoftParticles {
             .build();
 
     /** The scene's depth as last captured. */
-    private static final DepthCopy SCENE_DEPTH = new DepthCopy("Dynamic Surroundings scene depth");
+    private static final DepthCopy SCENE_DEPTH = new DepthCopy("dsurround scene depth");
 
     private SoftParticles() {
     }

@@ -39,8 +39,8 @@ public class VanillaFogRangeCalculator {
 
     /**
      * Pulls the fog in toward the camera: its end closes in to {@code 1 - intensity} of the render distance, and its
-     * start moves toward {@code minStart} by the intensity. The sky and clouds are fogged out where the fog ends. No
-     * distance is pushed further out than it was.
+     * start moves toward {@code minStart} by the intensity. The sky and cloud ends close in the same way, to
+     * {@code 1 - intensity} of where they were. No distance is pushed further out than it was.
      */
     protected FogData thicken(final FogData data, final float renderDistanceBlocks, final float intensity, final float minStart) {
         final float t = Mth.clamp(intensity, 0.0F, 1.0F);
@@ -48,8 +48,8 @@ public class VanillaFogRangeCalculator {
         final float end = Math.min(data.environmentalEnd, Math.max(minStart, renderDistanceBlocks * (1.0F - t)));
         data.environmentalStart = Math.min(data.environmentalStart, Math.min(Mth.lerp(t, data.environmentalStart, minStart), end));
         data.environmentalEnd = end;
-        data.skyEnd = Math.min(data.skyEnd, end);
-        data.cloudEnd = Math.min(data.cloudEnd, end);
+        data.skyEnd = Math.min(data.skyEnd, Math.max(minStart, data.skyEnd * (1.0F - t)));
+        data.cloudEnd = Math.min(data.cloudEnd, Math.max(minStart, data.cloudEnd * (1.0F - t)));
         return data;
     }
 

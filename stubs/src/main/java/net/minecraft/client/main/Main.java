@@ -179,7 +179,7 @@ public final class Main {
                     final int dx = Integer.parseInt(words[1]);
                     final int dz = Integer.parseInt(words[2]);
                     for (int i = 0; i < Math.abs(dx) + Math.abs(dz); i++) {
-                        minecraft.player.move(i < Math.abs(dx) ? Math.signum(dx) : 0, i < Math.abs(dx) ? 0 : Math.signum(dz));
+                        minecraft.player.step(i < Math.abs(dx) ? Math.signum(dx) : 0, i < Math.abs(dx) ? 0 : Math.signum(dz));
                         minecraft.tick();
                     }
                     System.out.println("[host] player at " + minecraft.player.blockPosition());
