@@ -1,4 +1,4 @@
-// Stand-in for Iris's public API: whether a shader pack is in use. The stand-in loads no shader pack.
+// Stand-in for Iris's public API: whether a shader pack is in use, as the start option -Diris.shaderpack says.
 package net.irisshaders.iris.api.v0;
 
 public final class IrisApi {
@@ -12,6 +12,6 @@ public final class IrisApi {
     }
 
     public boolean isShaderPackInUse() {
-        return false;
+        return System.getProperty("iris.shaderpack") != null;
     }
 }
