@@ -36,8 +36,6 @@ public class LightningHandler extends AbstractClientHandler {
     private final CloudHandler clouds;
     private final IDimensionOracle dimensionInformation;
     private final List<Strike> strikes = new ArrayList<>();
-    /** Whether this frame's strikes were submitted for the shader pack already. */
-    private boolean submitted;
 
     public LightningHandler(final CloudHandler clouds, final IDimensionOracle dimensionInformation, final Configuration config,
             final IModLog logger) {
@@ -99,8 +97,6 @@ public class LightningHandler extends AbstractClientHandler {
     }
 
     private void render() {
-        // Each frame may submit for the shader pack once more.
-        this.submitted = false;
         if (this.strikes.isEmpty() || !isActive())
             return;
         final Minecraft minecraft = GameUtils.getMC();
@@ -108,18 +104,15 @@ public class LightningHandler extends AbstractClientHandler {
                 !this.clouds.isLit());
     }
 
-    /**
-     * Whether vanilla's bolt gives way to the mod's. Under a shader pack the strikes are submitted here, once a frame,
-     * as vanilla lightning geometry.
-     */
-    public boolean replacesBolt(final SubmitNodeCollector collector, final CameraRenderState camera) {
-        if (!isActive())
-            return false;
-        if (LightningRenderer.forShaderPack() && !this.submitted) {
-            this.submitted = true;
+    /** Whether vanilla's bolt gives way to the mod's. */
+    public boolean replacesBolt() {
+        return isActive();
+    }
+
+    /** Under a shader pack, submits the strikes with the entities, once a frame, as vanilla lightning geometry. */
+    public void submit(final SubmitNodeCollector collector, final CameraRenderState camera) {
+        if (isActive() && LightningRenderer.forShaderPack())
             LightningRenderer.submitForShaderPack(collector, camera, this.strikes, now(), fogEnd(), !this.clouds.isLit());
-        }
-        return true;
     }
 
     /** The frame's lights for the dynamic clouds: each lit patch of cloud, from the camera. */

@@ -48,12 +48,13 @@ public class MixinLevelRenderer {
         // Nothing draws before the translucent terrain yet.
     }
 
-    /// Footprints and health pop-offs are submitted with the entities.
+    /// Footprints, health pop-offs and, under a shader pack, the strikes are submitted with the entities.
     @Inject(method = "submitEntities", at = @At("TAIL"))
     private void dsurround$submitEntityEffects(final ClientLevel level, final SubmitNodeCollector collector, final CameraRenderState camera,
             final CallbackInfo ci) {
         Footprints.submitAll(collector, camera);
         HealthPopoffs.submit(collector, camera);
+        MixinHelpers.LIGHTNING_GUARD.run(() -> MixinHelpers.lightning().submit(collector, camera));
     }
 
     @Inject(method = "renderPart", at = @At("TAIL"))

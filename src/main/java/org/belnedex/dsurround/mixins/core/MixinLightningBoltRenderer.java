@@ -14,14 +14,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import org.belnedex.dsurround.mixinutils.MixinHelpers;
 
-/// Vanilla's bolt isn't drawn while the mod draws its own; under a shader pack the mod's strikes are submitted here.
+/// Vanilla's bolt isn't drawn while the mod draws its own.
 @Mixin(LightningBoltRenderer.class)
 public class MixinLightningBoltRenderer {
 
     @Inject(method = "submit", at = @At("HEAD"), cancellable = true)
     private void dsurround$vanillaBolt(final LightningBoltRenderState state, final PoseStack poseStack, final SubmitNodeCollector collector,
             final CameraRenderState camera, final CallbackInfo ci) {
-        if (MixinHelpers.LIGHTNING_GUARD.test(() -> MixinHelpers.lightning().replacesBolt(collector, camera), false))
+        if (MixinHelpers.LIGHTNING_GUARD.test(() -> MixinHelpers.lightning().replacesBolt(), false))
             ci.cancel();
     }
 }
