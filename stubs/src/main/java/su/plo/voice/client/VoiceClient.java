@@ -1,6 +1,7 @@
 // Stand-in for Plasmo Voice's client: the add-ons it loads and the events it sends them, and its own OpenAL output
-// device and context (opened as the first voice plays), where each voice gets a real source with no audio. It has no
-// microphone, so no activation, no capture and no loopback; no server and no network either.
+// device and context (opened as the first voice plays, closed as the game stops), where each voice gets a real source
+// with no audio, closed when the voice is over at the next tick. It has no microphone, so no activation, no capture and
+// no loopback; no server and no network either.
 package su.plo.voice.client;
 
 import java.lang.reflect.InvocationTargetException;
@@ -15,6 +16,9 @@ import org.lwjgl.openal.AL10;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.openal.EXTThreadLocalContext;
 
+import dev.architectury.event.events.client.ClientLifecycleEvent;
+import dev.architectury.event.events.client.ClientTickEvent;
+
 import su.plo.voice.api.addon.AddonLoaderScope;
 import su.plo.voice.api.addon.InjectPlasmoVoice;
 import su.plo.voice.api.addon.annotation.Addon;
@@ -22,7 +26,9 @@ import su.plo.voice.api.client.PlasmoVoiceClient;
 import su.plo.voice.api.client.audio.capture.ClientActivation;
 import su.plo.voice.api.client.audio.device.AlContextOutputDevice;
 import su.plo.voice.api.client.audio.device.source.AlSource;
+import su.plo.voice.api.client.event.audio.device.DeviceClosedEvent;
 import su.plo.voice.api.client.event.audio.device.DeviceOpenEvent;
+import su.plo.voice.api.client.event.audio.device.source.AlSourceClosedEvent;
 import su.plo.voice.api.client.event.audio.device.source.AlSourceWriteEvent;
 import su.plo.voice.api.event.EventSubscribe;
 
@@ -32,8 +38,12 @@ public final class VoiceClient implements PlasmoVoiceClient {
     private final List<Object> addons = new ArrayList<>();
     private boolean soundOcclusionDisabled;
     private OutputDevice device;
+    /// The sources of the voices still playing.
+    private final List<AlSource> sources = new ArrayList<>();
 
     private VoiceClient() {
+        ClientTickEvent.CLIENT_POST.register(client -> closeSources());
+        ClientLifecycleEvent.CLIENT_STOPPING.register(client -> closeDevice());
     }
 
     /// Loads a client add-on: sets its @InjectPlasmoVoice fields to this client and sends it the events its
@@ -63,9 +73,31 @@ public final class VoiceClient implements PlasmoVoiceClient {
             post(new DeviceOpenEvent(this.device));
         }
         final var source = this.device.createSource(x, y, z);
+        this.sources.add(source);
         post(new AlSourceWriteEvent(source));
         return String.format(Locale.ROOT, "[voice] source %d at %.1f %.1f %.1f, own sound occlusion %s", source.getPointer(), x, y, z,
                 this.soundOcclusionDisabled ? "off" : "on");
+    }
+
+    /// Closes the sources of the voices that are over: the add-ons hear of each before it is deleted.
+    private void closeSources() {
+        for (final var source : this.sources) {
+            post(new AlSourceClosedEvent(source));
+            this.device.runInContextAsync(() -> AL10.alDeleteSources((int) source.getPointer()));
+        }
+        this.sources.clear();
+    }
+
+    /// Closes the output device, if open: its sources, then the add-ons hear of it, then its context and device go.
+    private void closeDevice() {
+        if (this.device == null)
+            return;
+        closeSources();
+        post(new DeviceClosedEvent(this.device));
+        ALC10.alcDestroyContext(this.device.getContextPointer());
+        ALC10.alcCloseDevice(this.device.getDevicePointer());
+        this.device = null;
+        System.out.println("[plasmovoice] Closed the output device");
     }
 
     private void post(final Object event) {
