@@ -91,13 +91,12 @@ public abstract class ConfigurationData {
             }
             final var property = (ConfigElement.PropertyValue<Object>) element;
             final var value = property.getValue(holder);
+            final var fallback = property.getValue(defaults);
             if (value == null) {
-                property.setValue(holder, property.getValue(defaults));
-                Library.LOGGER.warn("Configuration %s couldn't be read, its default %s is used", name, property.getValue(defaults));
-            } else if (!property.clamp(value).equals(value)) {
-                property.setValue(holder, property.clamp(value));
-                Library.LOGGER.warn("Configuration %s = %s is outside its range, %s is used", name, value, property.clamp(value));
-            }
+                property.setValue(holder, fallback);
+                Library.LOGGER.warn("Configuration %s couldn't be read, its default %s is used", name, fallback);
+            } else if (!new ConfigPreset.Target(null, property, holder).set(value))
+                Library.LOGGER.warn("Configuration %s = %s is outside its range, %s is used", name, value, property.getValue(holder));
         }
     }
 
