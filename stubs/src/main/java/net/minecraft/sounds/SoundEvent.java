@@ -4,4 +4,8 @@ package net.minecraft.sounds;
 import net.minecraft.resources.Identifier;
 
 public record SoundEvent(Identifier location) {
+
+    public static SoundEvent createVariableRangeEvent(final Identifier location) {
+        return new SoundEvent(location);
+    }
 }

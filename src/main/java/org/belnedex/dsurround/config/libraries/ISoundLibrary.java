@@ -16,7 +16,7 @@ public interface ISoundLibrary extends ILibrary {
 
     /// The event of the sound `id`: the declared one, or a plain event of that id when no pack declares it.
     default SoundEvent getSound(final Identifier id) {
-        return getSoundFactory(id).map(ISoundFactory::soundEvent).orElseGet(() -> new SoundEvent(id));
+        return getSoundFactory(id).map(ISoundFactory::soundEvent).orElseGet(() -> SoundEvent.createVariableRangeEvent(id));
     }
 
     /// The volume scale (0..1) of the sound `id` heard in the category.

@@ -49,7 +49,7 @@ public final class SoundLibrary implements ISoundLibrary {
 
     @Override
     public Optional<ISoundFactory> getSoundFactory(final Identifier id) {
-        return this.sounds.containsKey(id) ? Optional.of(new SoundFactory(new SoundEvent(id))) : Optional.empty();
+        return this.sounds.containsKey(id) ? Optional.of(new SoundFactory(SoundEvent.createVariableRangeEvent(id))) : Optional.empty();
     }
 
     /// The sound's built-in scale; the category makes no difference to it.
