@@ -1,6 +1,7 @@
 package org.belnedex.dsurround;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,5 +52,16 @@ class ScriptsTest {
         assertTrue(out.contains("[dsurround/Scripts] INFO 8 script definitions loaded"), out);
         // The pack redefines the biome function, so the desert no longer selects them.
         assertNull(dustDevils.get(2));
+    }
+
+    @Test
+    void unknownBiomeTraitIsLeftOut(@TempDir final Path gameDir) throws Exception {
+        final var pack = Files.createDirectories(gameDir.resolve("resourcepacks/edit/assets/dsurround"));
+        Files.writeString(pack.resolve("biomes.json"), "{\"minecraft:desert\": {\"traits\": [\"DESERT\", \"OASIS\"]}}");
+
+        final var out = GameRun.play(gameDir, List.of(), "biome minecraft:desert", "tick 1", "exit");
+
+        assertTrue(out.contains("[dsurround] WARN Biome trait left out: OASIS"), out);
+        assertFalse(out.contains("ERROR"), out);
     }
 }

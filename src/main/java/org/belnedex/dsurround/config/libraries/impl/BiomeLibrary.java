@@ -97,7 +97,13 @@ public final class BiomeLibrary implements IBiomeLibrary {
         float fog = 0.0F;
         for (final var entry : entries) {
             if (entry.has("traits"))
-                entry.getAsJsonArray("traits").forEach(trait -> traits.add(BiomeTrait.valueOf(trait.getAsString())));
+                entry.getAsJsonArray("traits").forEach(trait -> {
+                    try {
+                        traits.add(BiomeTrait.valueOf(trait.getAsString()));
+                    } catch (final IllegalArgumentException e) {
+                        this.logger.warn("Biome trait left out: %s", trait.getAsString());
+                    }
+                });
             if (entry.has("groundFog"))
                 fog = entry.get("groundFog").getAsFloat();
             if (entry.has("actors"))
