@@ -47,6 +47,10 @@ public class Registry<T> implements Iterable<T> {
         return this.byId.get(id);
     }
 
+    public Optional<T> getOptional(final Identifier id) {
+        return Optional.ofNullable(getValue(id));
+    }
+
     @Nullable
     public Identifier getKey(final T value) {
         return this.byValue.get(value);

@@ -45,7 +45,8 @@ public final class BlockLibrary implements IBlockLibrary {
         final Map<Block, BlockInfo> read = new HashMap<>();
         for (final var found : resources.findModResources(ExtraCodecs.JSON, FILE))
             for (final var entry : found.resourceContent().getAsJsonObject().entrySet()) {
-                final Block block = BuiltInRegistries.BLOCK.getValue(Identifier.tryParse(entry.getKey()));
+                final Identifier id = Identifier.tryParse(entry.getKey());
+                final Block block = id == null ? null : BuiltInRegistries.BLOCK.getOptional(id).orElse(null);
                 if (block == null) {
                     this.logger.warn("%s names no known block: %s", FILE, entry.getKey());
                     continue;
