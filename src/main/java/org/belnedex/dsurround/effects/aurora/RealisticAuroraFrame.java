@@ -101,7 +101,7 @@ public record RealisticAuroraFrame(Matrix4fc invViewProj, float[] vec4s) impleme
             final float y = (row + 0.5f) / SHARE_ROWS * 2f - 1f;
             for (int column = 0; column < SHARE_COLUMNS; column++) {
                 final float x = (column + 0.5f) / SHARE_COLUMNS * 2f - 1f;
-                invViewProj.transform(near.set(x, y, 1f, 1f));
+                invViewProj.transform(near.set(x, y, -1f, 1f));
                 invViewProj.transform(far.set(x, y, 0.5f, 1f));
                 // The w division undoes the perspective. The two unprojected depths lie on the
                 // same pixel's ray, so their difference gives its direction.
