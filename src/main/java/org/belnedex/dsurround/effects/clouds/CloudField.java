@@ -210,7 +210,7 @@ public final class CloudField {
         // Far cells use turns * FAR_TURNS turns. The block index floorDiv(tick, turns) mod
         // FAR_TURNS chooses which third of them is live. With turns 4, tick 9 and turn 1, farTurn
         // is 1 + 4 * (2 mod 3) = 9, so a far cell is due when its hash mod 12 is 9.
-        final int farTurn = turns <= 1 ? 0 : turn + turns * (int) Math.floorMod((long) Math.floorDiv(tick, turns), FAR_TURNS);
+        final int farTurn = farTurns <= 1 ? 0 : turn + turns * (int) Math.floorMod((long) Math.floorDiv(tick, turns), FAR_TURNS);
         final float length = Mth.sqrt(streakX * streakX + streakZ * streakZ);
         // With no wind, the streaks run along X instead of dividing by zero.
         final float alongX = length > 0 ? streakX / length : 1;

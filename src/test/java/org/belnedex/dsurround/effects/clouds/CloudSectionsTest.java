@@ -41,6 +41,22 @@ class CloudSectionsTest {
         assertEquals(12.0F, top(sections));
     }
 
+    /// Past the near band a column is sampled on one turn of three, so with one turn a cycle each far column follows
+    /// a new cover within three updates.
+    @Test
+    void farColumnsFollowANewCoverWithOneTurnACycle() {
+        final var field = new CloudField();
+        final int radius = CloudField.NEAR_CELLS + 6;
+        field.update(new CloudCover(0.3F, 0.0F, 4.0F, 4.0F, 0.0F, 0.0F), 0, 0, radius, 1.0, 1.0F, 0.0F, 0, 0, 1);
+        final var thick = new CloudCover(0.3F, 0.0F, 12.0F, 12.0F, 0.0F, 0.0F);
+        for (long tick = 20; tick <= 60; tick += 20)
+            field.update(thick, 0, 0, radius, 1.0, 1.0F, 0.0F, tick, 0, 1);
+        for (int j = 0; j < field.size(); j++)
+            for (int i = 0; i < field.size(); i++)
+                if (field.has(CloudField.Layer.LOW, i, j))
+                    assertTrue(field.changeTick(i, j) > 0, i + ", " + j);
+    }
+
     /// The highest settled vertex.
     private static float top(final CloudSections sections) {
         final var vertices = sections.settled().order(ByteOrder.nativeOrder());
