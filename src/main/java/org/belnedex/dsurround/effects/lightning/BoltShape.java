@@ -86,13 +86,13 @@ public final class BoltShape {
         z[0] = parent.z[from];
         int size = 1;
         while (size < stations) {
-            final float nextY = y[size - 1] - STEP * random.nextFloat(0.5f, 1.0f);
-            if (nextY < 0.0f)
-                break;
+            final float nextY = Math.max(0.0f, y[size - 1] - STEP * random.nextFloat(0.5f, 1.0f));
             x[size] = x[size - 1] + Mth.cos(heading) * outward * STEP + random.nextFloat(-WANDER, WANDER);
             y[size] = nextY;
             z[size] = z[size - 1] + Mth.sin(heading) * outward * STEP + random.nextFloat(-WANDER, WANDER);
             size++;
+            if (nextY <= 0.0f)
+                break;
         }
         return new Channel(x, y, z, Math.max(size, 2), parent.depth + 1, parent.arrival[from], speed);
     }

@@ -32,6 +32,17 @@ class StrikeTest {
     }
 
     @Test
+    void branchesEndWhereTheyReachTheGround() {
+        for (long seed = 0; seed < 200; seed++)
+            for (final var channel : new BoltShape(seed, 10.0f).channels())
+                for (int i = 1; i < channel.size() && channel.depth() > 0; i++) {
+                    assertTrue(channel.y(i) >= 0.0f && channel.y(i) < channel.y(i - 1), "seed " + seed);
+                    // No station is left unset at the foot.
+                    assertFalse(channel.x(i) == 0.0f && channel.z(i) == 0.0f, "seed " + seed);
+                }
+    }
+
+    @Test
     void kindsDifferInBoltAndCloud() {
         final var ground = new Strike(Strike.Kind.GROUND, 0, 64, 0, 120.0f, 0, 10.0f, 5L);
         final var cloud = new Strike(Strike.Kind.CLOUD, 0, 184, 0, 120.0f, 0, 10.0f, 5L);
