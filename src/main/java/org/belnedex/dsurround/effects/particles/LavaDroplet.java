@@ -30,7 +30,7 @@ public class LavaDroplet extends SingleQuadParticle {
     public void tick() {
         super.tick();
         // Landed: stopped by the block it fell on.
-        if (this.isAlive() && this.yd == 0)
+        if (this.isAlive() && this.onGround)
             this.remove();
     }
 

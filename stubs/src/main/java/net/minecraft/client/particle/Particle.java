@@ -18,6 +18,8 @@ public abstract class Particle {
     protected double yd;
     protected double zd;
     protected boolean hasPhysics = true;
+    /// Whether the last step down was stopped by a block.
+    protected boolean onGround;
     protected int age;
     protected int lifetime;
     protected float gravity;
@@ -61,12 +63,14 @@ public abstract class Particle {
         if (this.hasPhysics) {
             final var pos = BlockPos.containing(this.x + dx, this.y + dy, this.z + dz);
             if (!this.level.getBlockState(pos).getCollisionShape(this.level, pos).isEmpty()) {
+                this.onGround = dy < 0;
                 this.xd = 0;
                 this.yd = 0;
                 this.zd = 0;
                 return;
             }
         }
+        this.onGround = false;
         setPos(this.x + dx, this.y + dy, this.z + dz);
     }
 
