@@ -10,5 +10,6 @@ public final class ConfigSoundInstance extends SimpleSoundInstance {
 
     public ConfigSoundInstance(final SoundEvent sound) {
         super(sound, SoundSource.MASTER, 1.0F, 1.0F, RandomSource.create(), 0.0, 0.0, 0.0);
+        this.relative = true;
     }
 }
