@@ -287,7 +287,7 @@ public class CloudHandler extends AbstractClientHandler {
             this.sectionsBuilt = this.ticks;
 
         // The offset uses the drift at the draw moment, not the last tick's.
-        this.upperWind.drift(level.getGameTime() + partialTick, this.drawnDrift);
+        this.upperWind.drift((double) level.getGameTime() + partialTick, this.drawnDrift);
         final double driftX = this.drawnDrift[0];
         final double driftZ = this.drawnDrift[1];
         // The anchor cell's corner in blocks, plus the drift, relative to the camera.

@@ -120,7 +120,7 @@ public class LightningHandler extends AbstractClientHandler {
         final ClientLevel level = GameUtils.getWorld().orElse(null);
         if (level == null)
             return;
-        final double now = level.getGameTime() + partialTick;
+        final double now = (double) level.getGameTime() + partialTick;
         final float fogEnd = fogEnd();
         for (final Strike strike : this.strikes) {
             final float age = strike.age(now);
@@ -140,7 +140,7 @@ public class LightningHandler extends AbstractClientHandler {
     /** The game time of the frame, partial tick included. */
     private static double now() {
         final Minecraft minecraft = GameUtils.getMC();
-        return minecraft.level.getGameTime() + minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        return (double) minecraft.level.getGameTime() + minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
     }
 
     /** Where the fog ends: the render distance, in blocks. */
