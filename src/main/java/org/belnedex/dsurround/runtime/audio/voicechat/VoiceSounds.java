@@ -180,7 +180,11 @@ public final class VoiceSounds implements ISourceProvider {
             var voice = factory.create(sourceId, position);
             voice.start();
             // Replaces any entry with a different source id under the same key.
-            this.channels.put(channelId, new Channel(voice, this.clock.getAsLong()));
+            var replaced = this.channels.put(channelId, new Channel(voice, this.clock.getAsLong()));
+            if (replaced != null) {
+                // Taken out of the map above, so forEachDue no longer hands the old voice out.
+                replaced.voice.stop();
+            }
 
         } catch (Throwable t) {
             this.errors.error(t, "Unable to apply sound effects to a voice");
