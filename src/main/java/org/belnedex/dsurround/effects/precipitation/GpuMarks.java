@@ -173,7 +173,7 @@ public final class GpuMarks implements AutoCloseable {
         final var tint = style.rainColor();
         final var snowflakes = style.snowflakes();
         // At most 64 flakes are sent, however many the style has.
-        final var flakesCount = Math.min(snowflakes.size(), 64);
+        final var flakesCount = Math.min(snowflakes.size(), GpuDrops.MAX_LOOKS);
         final var tile = style.spot();
 
         try (var stack = MemoryStack.stackPush()) {
