@@ -20,11 +20,11 @@ public interface ISkyRender {
     IPhasedEvent<ISkyRender> EVENT = EventingFactory.createPrioritizedEvent(ISkyRenderInvoker::create);
 
     /**
-     * @param viewMatrix_rotateSkyMatrix The view-rotation matrix used for sky rendering.
+     * @param viewRotation The view-rotation matrix used for sky rendering.
      * @param partialTick                Fractional progress through the current tick.
      * @param starBrightness             The current star brightness value.
      * @param rainBrightness             The current rain brightness value.
      * @param skyColor                   The current computed sky color (RGB).
      */
-    void onRenderSky(Matrix4f viewMatrix_rotateSkyMatrix, float partialTick, float starBrightness, float rainBrightness, Vector3fc skyColor);
+    void onRenderSky(Matrix4f viewRotation, float partialTick, float starBrightness, float rainBrightness, Vector3fc skyColor);
 }

@@ -15,12 +15,12 @@ public final class ISkyRenderInvoker {
     public static ISkyRender create(final List<ISkyRender> handlers) {
         // Copied to an array once, so later changes to the list are not seen by this dispatcher.
         final ISkyRender[] handlerArray = handlers.toArray(new ISkyRender[0]);
-        return (viewMatrix_rotateSkyMatrix, partialTick, starBrightness, rainBrightness, skyColor) -> {
+        return (viewRotation, partialTick, starBrightness, rainBrightness, skyColor) -> {
             for (final ISkyRender handler : handlerArray) {
                 // Catching Throwable keeps one failing handler from skipping the rest; the failure
                 // is reported and the loop continues.
                 try {
-                    handler.onRenderSky(viewMatrix_rotateSkyMatrix, partialTick, starBrightness, rainBrightness, skyColor);
+                    handler.onRenderSky(viewRotation, partialTick, starBrightness, rainBrightness, skyColor);
                 } catch (final Throwable t) {
                     EventingFactory.handlerFailed("ISkyRender", handler, t);
                 }

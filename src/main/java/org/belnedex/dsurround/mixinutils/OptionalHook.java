@@ -84,14 +84,14 @@ public enum OptionalHook {
       UNKNOWN
    }
 
-   record Site(String mixin, String handler, String or) {
+   record Site(String mixin, String handler, String alternative) {
       String mixinClassName() {
          return MIXIN_PACKAGE + this.mixin;
       }
 
       List<String> handlers() {
          // List.of rejects null elements, so the alternative handler is added only when present.
-         return this.or == null ? List.of(this.handler) : List.of(this.handler, this.or);
+         return this.alternative == null ? List.of(this.handler) : List.of(this.handler, this.alternative);
       }
    }
 

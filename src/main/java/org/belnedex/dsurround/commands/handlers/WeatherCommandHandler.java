@@ -120,12 +120,12 @@ public class WeatherCommandHandler {
         // stored even when the handler is inactive.
         clouds.setForced(coverPercent / 100.0F, thickness);
         // An inactive handler gets the ".off" variant of the message.
-        final var arid = clouds.isActive() ? "" : ".off";
+        final var offSuffix = clouds.isActive() ? "" : ".off";
         // NaN never equals itself, so isNaN is how a missing thickness is detected. Then the
         // message without a thickness is used.
         return Float.isNaN(thickness)
-                ? Component.translatable(KEY + "clouds.success" + arid, coverPercent)
-                : Component.translatable(KEY + "clouds.success.thickness" + arid, coverPercent, Math.round(thickness));
+                ? Component.translatable(KEY + "clouds.success" + offSuffix, coverPercent)
+                : Component.translatable(KEY + "clouds.success.thickness" + offSuffix, coverPercent, Math.round(thickness));
     }
 
     static Component cloudsClear(final CloudHandler clouds) {

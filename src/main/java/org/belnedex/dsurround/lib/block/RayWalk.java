@@ -81,21 +81,21 @@ public final class RayWalk {
         final var fromY = Mth.lerp(-1.0e-7, from.y, to.y);
         final var fromZ = Mth.lerp(-1.0e-7, from.z, to.z);
 
-        var grid = Mth.floor(fromX);
+        var gridX = Mth.floor(fromX);
         var gridY = Mth.floor(fromY);
         var gridZ = Mth.floor(fromZ);
 
-        final var pos = new BlockPos.MutableBlockPos(grid, gridY, gridZ);
+        final var pos = new BlockPos.MutableBlockPos(gridX, gridY, gridZ);
 
         // Whether the current section holds only air, so the ray can pass through it without a single state read.
         // Tracked by section so the test runs only when the ray enters a new one.
-        var section = SectionPos.blockToSectionCoord(grid);
+        var sectionX = SectionPos.blockToSectionCoord(gridX);
         var sectionY = SectionPos.blockToSectionCoord(gridY);
         var sectionZ = SectionPos.blockToSectionCoord(gridZ);
-        var hashed = air.holdsOnlyAir(section, sectionY, sectionZ);
+        var inAirSection = air.holdsOnlyAir(sectionX, sectionY, sectionZ);
 
         // The loop only tests blocks it steps into, so the starting block is tested here.
-        if (!hashed) {
+        if (!inAirSection) {
             final var start = test(blocks, context, pos, counts);
             if (start != null)
                 return start;
@@ -117,48 +117,48 @@ public final class RayWalk {
 
         // The share of the path at which the ray first crosses a block boundary on each axis. With
         // fromX 2.3 moving up and distanceX 0.25, that is 0.7 × 0.25 = 0.175.
-        var refX = distanceX * (stepX > 0 ? 1.0 - Mth.frac(fromX) : Mth.frac(fromX));
-        var refY = distanceY * (stepY > 0 ? 1.0 - Mth.frac(fromY) : Mth.frac(fromY));
-        var refZ = distanceZ * (stepZ > 0 ? 1.0 - Mth.frac(fromZ) : Mth.frac(fromZ));
+        var nextCrossX = distanceX * (stepX > 0 ? 1.0 - Mth.frac(fromX) : Mth.frac(fromX));
+        var nextCrossY = distanceY * (stepY > 0 ? 1.0 - Mth.frac(fromY) : Mth.frac(fromY));
+        var nextCrossZ = distanceZ * (stepZ > 0 ? 1.0 - Mth.frac(fromZ) : Mth.frac(fromZ));
 
         // Runs while some next crossing still lies within the path, at a share of 1 or less.
-        while (refX <= 1.0 || refY <= 1.0 || refZ <= 1.0) {
+        while (nextCrossX <= 1.0 || nextCrossY <= 1.0 || nextCrossZ <= 1.0) {
             // Steps along the axis whose crossing comes first. On a tie Y wins over X, and Z wins
             // over both.
-            if (refX < refY) {
-                if (refX < refZ) {
-                    grid += stepX;
-                    refX += distanceX;
+            if (nextCrossX < nextCrossY) {
+                if (nextCrossX < nextCrossZ) {
+                    gridX += stepX;
+                    nextCrossX += distanceX;
                 } else {
                     gridZ += stepZ;
-                    refZ += distanceZ;
+                    nextCrossZ += distanceZ;
                 }
-            } else if (refY < refZ) {
+            } else if (nextCrossY < nextCrossZ) {
                 gridY += stepY;
-                refY += distanceY;
+                nextCrossY += distanceY;
             } else {
                 gridZ += stepZ;
-                refZ += distanceZ;
+                nextCrossZ += distanceZ;
             }
 
-            final var nextSection = SectionPos.blockToSectionCoord(grid);
+            final var nextSectionX = SectionPos.blockToSectionCoord(gridX);
             final var nextY = SectionPos.blockToSectionCoord(gridY);
             final var nextZ = SectionPos.blockToSectionCoord(gridZ);
 
-            // hashed carries over unchanged while the ray stays in one section.
-            if (nextSection != section || nextY != sectionY || nextZ != sectionZ) {
-                section = nextSection;
+            // inAirSection carries over unchanged while the ray stays in one section.
+            if (nextSectionX != sectionX || nextY != sectionY || nextZ != sectionZ) {
+                sectionX = nextSectionX;
                 sectionY = nextY;
                 sectionZ = nextZ;
-                hashed = air.holdsOnlyAir(section, sectionY, sectionZ);
+                inAirSection = air.holdsOnlyAir(sectionX, sectionY, sectionZ);
             }
 
             // The grid still advances through an air-only section, but its blocks are neither read
             // nor counted.
-            if (hashed)
+            if (inAirSection)
                 continue;
 
-            final var hit = test(blocks, context, pos.set(grid, gridY, gridZ), counts);
+            final var hit = test(blocks, context, pos.set(gridX, gridY, gridZ), counts);
             if (hit != null)
                 return hit;
         }

@@ -12,27 +12,27 @@ import org.belnedex.dsurround.Configuration;
  * the configuration that tells whether the mod's own effect is switched on.
  */
 public enum ShaderPackFeature {
-    AURORAS(Config -> Config.auroraOptions.enableAuroras),
-    RAINBOWS(Config -> Config.weatherOptions.sky.enableRainbows),
-    HALOS(Config -> Config.weatherOptions.sky.enableHalos),
-    GROUND_FOG(Config -> Config.fogOptions.enableGroundFog),
-    DYNAMIC_CLOUDS(Config -> Config.weatherOptions.sky.enableDynamicClouds),
-    PARTICLE_WEATHER(Config -> Config.weatherOptions.precipitation.enableParticlePrecipitation),
-    WINDOW_FROST(Config -> Config.weatherOptions.enableWindowFrost),
+    AURORAS(config -> config.auroraOptions.enableAuroras),
+    RAINBOWS(config -> config.weatherOptions.sky.enableRainbows),
+    HALOS(config -> config.weatherOptions.sky.enableHalos),
+    GROUND_FOG(config -> config.fogOptions.enableGroundFog),
+    DYNAMIC_CLOUDS(config -> config.weatherOptions.sky.enableDynamicClouds),
+    PARTICLE_WEATHER(config -> config.weatherOptions.precipitation.enableParticlePrecipitation),
+    WINDOW_FROST(config -> config.weatherOptions.enableWindowFrost),
     /**
      * On when either fireflies or flame jets give light.
      */
-    LIGHTS(Config -> Config.fireflyOptions.enableLight || Config.flameJetOptions.enableLight),
+    LIGHTS(config -> config.fireflyOptions.enableLight || config.flameJetOptions.enableLight),
     /**
      * Always counted as switched on, whatever the configuration holds.
      */
-    SOFT_PARTICLES(Config -> true),
-    BURNING_FLAMES(Config -> Config.entityEffects.enableBurningEffect),
-    FOOTPRINTS(Config -> Config.entityEffects.enableFootprints || Config.entityEffects.enableTrackedFootprints),
+    SOFT_PARTICLES(config -> true),
+    BURNING_FLAMES(config -> config.entityEffects.enableBurningEffect),
+    FOOTPRINTS(config -> config.entityEffects.enableFootprints || config.entityEffects.enableTrackedFootprints),
     /**
      * Needs all three settings on.
      */
-    APPARITIONS(Config -> Config.worldActorOptions.enableWorldActors && Config.worldActorOptions.enableApparitions && Config.scaryContent.allowScaryContent);
+    APPARITIONS(config -> config.worldActorOptions.enableWorldActors && config.worldActorOptions.enableApparitions && config.scaryContent.allowScaryContent);
 
     private final Predicate<Configuration> switchedOn;
 

@@ -199,24 +199,24 @@ public record ScriptDefinitions(Map<String, Definition> definitions) {
                 // The trail is a stack, so descending runs from the first name pushed to the last.
                 // Collecting starts at the repeated name. For example, trail a, b, c reaching a
                 // again gives "a, b, c use one another: a -> b -> c -> a".
-                final var go = new ArrayList<String>();
-                boolean transpiring = false;
+                final var cycle = new ArrayList<String>();
+                boolean inCycle = false;
                 var it = trail.descendingIterator();
                 while (it.hasNext()) {
                     final var next = it.next();
                     // Compared without case, to match the case-insensitive maps.
-                    transpiring |= next.equalsIgnoreCase(name);
-                    if (transpiring) {
-                        go.add(next);
+                    inCycle |= next.equalsIgnoreCase(name);
+                    if (inCycle) {
+                        cycle.add(next);
                     }
                 }
 
                 // Report the cycle only if none of it was already left out
-                if (go.stream().noneMatch(broken::contains)) {
-                    problems.accept("%s use one another: %s -> %s".formatted(String.join(", ", go), String.join(" -> ", go), name));
+                if (cycle.stream().noneMatch(broken::contains)) {
+                    problems.accept("%s use one another: %s -> %s".formatted(String.join(", ", cycle), String.join(" -> ", cycle), name));
                 }
                 // Marked even when not reported, so nothing on the cycle is defined.
-                broken.addAll(go);
+                broken.addAll(cycle);
             }
             return;
         }

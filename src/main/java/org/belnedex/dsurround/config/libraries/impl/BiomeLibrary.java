@@ -52,7 +52,7 @@ public final class BiomeLibrary implements IBiomeLibrary {
     private static final float DRY_DOWNFALL = 0.2F;
 
     private volatile Map<Identifier, JsonObject> configured = Map.of();
-    private volatile List<Map.Entry<String, JsonObject>> selected = List.of();
+    private volatile List<Map.Entry<String, JsonObject>> selectors = List.of();
     /// Built on first use; a biome is known by id only in a level, so every reload, and so every join, starts over.
     private final Map<Biome, BiomeInfo> infos = new ConcurrentHashMap<>();
     private final IConditionEvaluator conditions;
@@ -87,7 +87,7 @@ public final class BiomeLibrary implements IBiomeLibrary {
         this.current = biome;
         this.currentId = id.orElse(null);
         final List<JsonObject> entries = new ArrayList<>();
-        for (final var selector : this.selected)
+        for (final var selector : this.selectors)
             if (selects(selector.getKey()))
                 entries.add(selector.getValue());
         id.map(this.configured::get).ifPresent(entries::add);
@@ -149,7 +149,7 @@ public final class BiomeLibrary implements IBiomeLibrary {
                         selectors.add(Map.entry(entry.getKey(), entry.getValue().getAsJsonObject()));
                 }
             this.configured = Map.copyOf(read);
-            this.selected = List.copyOf(selectors);
+            this.selectors = List.copyOf(selectors);
         }
         this.infos.clear();
     }
