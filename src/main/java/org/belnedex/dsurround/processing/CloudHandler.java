@@ -215,8 +215,8 @@ public class CloudHandler extends AbstractClientHandler {
         final Vec3 camera = GameUtils.getMC().gameRenderer.mainCamera().position();
         // The camera is mapped back into the undrifted cell grid. For example, camera.x = 100 and
         // drift 40 give floor(60 / 12) = cell 5.
-        final int cx = Mth.floor((camera.x - this.drift[0]) / 12.0);
-        final int cz = Mth.floor((camera.z - this.drift[1]) / 12.0);
+        final int cx = Mth.floor((camera.x - this.drift[0]) / CloudField.CELL);
+        final int cz = Mth.floor((camera.z - this.drift[1]) / CloudField.CELL);
 
         final int radius = radius();
 
@@ -245,7 +245,7 @@ public class CloudHandler extends AbstractClientHandler {
         // Chunks are turned into blocks, then into cells plus a margin of two. A range of 8 chunks
         // gives 128 / 12 + 2 = 12, which is raised to 16. A range of 32 gives 44. A range of 48
         // gives 66, which is capped at 48.
-        return Mth.clamp(blocks / 12 + 2, MIN_RADIUS, MAX_RADIUS);
+        return Mth.clamp(blocks / CloudField.CELL + 2, MIN_RADIUS, MAX_RADIUS);
     }
 
     /** Whether the custom clouds are drawn instead of vanilla's. */
@@ -291,8 +291,8 @@ public class CloudHandler extends AbstractClientHandler {
         final double driftX = this.drawnDrift[0];
         final double driftZ = this.drawnDrift[1];
         // The anchor cell's corner in blocks, plus the drift, relative to the camera.
-        final float offsetX = (float) (this.sections.anchorX() * 12.0 + driftX - camX);
-        final float offsetZ = (float) (this.sections.anchorZ() * 12.0 + driftZ - camZ);
+        final float offsetX = (float) (this.sections.anchorX() * CloudField.CELL + driftX - camX);
+        final float offsetZ = (float) (this.sections.anchorZ() * CloudField.CELL + driftZ - camZ);
         final float offsetY = (float) (this.dimensionInformation.getCloudHeight() - camY);
 
         // Overcast skies pull the cloud color toward a darkened gray.
@@ -319,7 +319,7 @@ public class CloudHandler extends AbstractClientHandler {
                 offsetX, offsetY, offsetZ,
                 r, g, b,
                 this.ticks + partialTick - this.sections.epoch(),
-                this.field.radius() * 12,
+                this.field.radius() * CloudField.CELL,
                 this.lights);
     }
 
@@ -497,11 +497,11 @@ public class CloudHandler extends AbstractClientHandler {
         private int blockX(final int cx) {
             // This is the cell center in blocks, with 12 blocks per cell, shifted by the drift.
             // For example, cx = 2 with driftX = 5.0 gives floor(2.5 * 12 + 5) = 35.
-            return Mth.floor((cx + 0.5) * 12.0 + this.driftX);
+            return Mth.floor((cx + 0.5) * CloudField.CELL + this.driftX);
         }
 
         private int blockZ(final int cz) {
-            return Mth.floor((cz + 0.5) * 12.0 + this.driftZ);
+            return Mth.floor((cz + 0.5) * CloudField.CELL + this.driftZ);
         }
 
         private float wetnessAt(final int x, final int z, final float otherwise) {

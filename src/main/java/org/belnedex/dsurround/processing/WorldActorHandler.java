@@ -242,7 +242,7 @@ public class WorldActorHandler extends AbstractClientHandler {
 				},
 				(level, path, startAge, biome, sound) -> new Firespout(path, startAge, sound, this.audioPlayer)));
 		this.types.put(ActorKind.WISP,
-				new Type<>(3600, (x, z, seed, wind) -> WispPath.of(x, z, seed), null,
+				new Type<>(WispPath.MAX_LIFETIME, (x, z, seed, wind) -> WispPath.of(x, z, seed), null,
 						c -> c.worldActorOptions.enableWisps, true,
 						(level, x, z) -> Wisp.canStart(level, this.tags, x, z),
 						(level, x, z) -> {
@@ -254,7 +254,7 @@ public class WorldActorHandler extends AbstractClientHandler {
 						RANGE, KEEP_RANGE, List.of(1f), Integer.MAX_VALUE, ROOFED_WISP_RANGE,
 						ROOFED_WISP_KEEP_RANGE));
 		this.types.put(ActorKind.APPARITION,
-				new Type<>(6000, (x, z, seed, wind) -> ApparitionPath.of(x, z, seed), null,
+				new Type<>(ApparitionPath.MAX_LIFETIME, (x, z, seed, wind) -> ApparitionPath.of(x, z, seed), null,
 						c -> c.worldActorOptions.enableApparitions
 								&& c.scaryContent.allowScaryContent
 								&& ApparitionRenderer.isUsable(),
@@ -276,8 +276,8 @@ public class WorldActorHandler extends AbstractClientHandler {
 		// Slots are counted in units of 1200 ticks, rounded up. For example, a longest lifetime of
 		// 6000 ticks gives 5 slots, and 6001 would give 6. This sets how far back chances are
 		// looked at and how long handled keys are kept.
-		this.lifetimeSlots = (int) Math
-				.ceilDiv(this.types.values().stream().mapToInt(Type::maxLifetime).max().orElse(0), 1200);
+		this.lifetimeSlots = Math
+				.ceilDiv(this.types.values().stream().mapToInt(Type::maxLifetime).max().orElse(0), ActorSpawns.SLOT_TICKS);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public final class SoundMetadata {
                 final Component author = Component.nullToEmpty(ChatFormatting.stripFormatting(entry.author()));
                 final Optional<Component> webSite = entry.website().map(s -> Component.nullToEmpty(ChatFormatting.stripFormatting(s)));
                 final Component license = Component.nullToEmpty(ChatFormatting.stripFormatting(entry.license()));
-                final Credit creditEntry = new Credit(name, author, webSite, license);
-                temp.add(creditEntry);
+                temp.add(new Credit(name, author, webSite, license));
             }
             this.credits = ImmutableList.copyOf(temp);
         } else {

@@ -204,7 +204,7 @@ class WaterySurfaceAccent implements IFootstepAccentProvider {
      * Example: wetness 0.625 gives t = 0.5, so volume 0.35 + 0.65 * 0.5 = 0.675.
      */
     static float mudVolume(final float wetness) {
-        return ramp(wetness, 0.25F, MUD_QUIETEST, 1F);
+        return ramp(wetness, GroundWetness.MUDDY, MUD_QUIETEST, 1F);
     }
 
     // Linear over the band from onset to saturation, zero below onset.

@@ -266,7 +266,7 @@ public final class WeatherSimulation implements IWeatherSimulation {
         // floorDiv keeps t within [0, 1) even for negative game times.
         final long knot = Math.floorDiv(gameTime, SURGE_TICKS);
         // For example, gameTime 900 gives knot 1 and t = 0.5.
-        final float t = (gameTime - knot * (long) SURGE_TICKS) / (float) SURGE_TICKS;
+        final float t = (gameTime - knot * SURGE_TICKS) / (float) SURGE_TICKS;
         final float a = surgeHeight(knot);
         final float b = surgeHeight(knot + 1L);
         // Smoothstep has zero slope at t = 0 and t = 1, so consecutive segments join without a
