@@ -79,9 +79,9 @@ public class BoatRingHandler extends AbstractClientHandler {
 				addFoam(level, boat.getX(), boat.getY(), boat.getZ(), dx / speed, dz / speed, speed, 1);
 				addFoam(level, boat.getX(), boat.getY(), boat.getZ(), dx / speed, dz / speed, speed, -1);
 			}
-			final var interval = ringDue(player.tickCount, boat.getId(),
+			final var due = ringDue(player.tickCount, boat.getId(),
 					moving ? wakeTicks(speed) : STILL_RING_TICKS);
-			if (interval) {
+			if (due) {
 				// Wake rings are placed BOW blocks ahead of the centre.
 				final var bow = moving ? BOW / speed : 0;
 				// dx / speed is the unit heading, so dx * bow lands exactly BOW blocks ahead. A

@@ -70,8 +70,8 @@ public final class RecordDuckingHandler extends AbstractClientHandler {
             if (!manager.isActive(entry.getValue())) continue;
             // Squared distances are compared, and only the winner is square-rooted. For example,
             // 100 becomes 10 blocks.
-            final double distance = eyes.distanceToSqr(Vec3.atCenterOf(entry.getKey()));
-            if (distance < nearest) nearest = distance;
+            final double distanceSq = eyes.distanceToSqr(Vec3.atCenterOf(entry.getKey()));
+            if (distanceSq < nearest) nearest = distanceSq;
         }
 
         // If every entry is inactive, the sentinel is left and the result is -1.

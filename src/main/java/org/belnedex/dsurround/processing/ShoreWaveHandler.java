@@ -36,7 +36,7 @@ public class ShoreWaveHandler extends AbstractClientHandler {
     static final int STORM_PULSE_TICKS = 80;
 
     /**
-     * A pulse of rain at 0.5 sits halfway: 100 ticks between waves.
+     * Blocks of x + z for each tick of a column's pulse delay.
      */
     private static final int PULSE_BLOCKS = 2;
 
@@ -199,7 +199,7 @@ public class ShoreWaveHandler extends AbstractClientHandler {
 
                 // Each patch starts a random distance out over the water and travels toward the land
                 final double start = START_OUT + RANDOM.nextDouble() * START_OUT_MORE;
-                final float own = patchReach(rain, RANDOM.nextFloat());
+                final float reach = patchReach(rain, RANDOM.nextFloat());
                 // The particle starts `start` blocks out on the water side and travels toward the
                 // land by start plus 0.8 to 1.2 times the patch reach.
                 GameUtils.getParticleManager().add(ShoreFoam.create(world,
@@ -207,7 +207,7 @@ public class ShoreWaveHandler extends AbstractClientHandler {
                         surface,
                         pzInit - shoreDirection.getStepZ() * start,
                         shoreDirection.getStepX(), shoreDirection.getStepZ(),
-                        start + own * (0.8 + RANDOM.nextDouble() * 0.4),
+                        start + reach * (0.8 + RANDOM.nextDouble() * 0.4),
                         // Lifetimes vary a little so the patches do not vanish together
                         WAVE_TICKS + RANDOM.nextInt(20),
                         scale));
@@ -287,12 +287,12 @@ public class ShoreWaveHandler extends AbstractClientHandler {
      * columns pulse close together while the wavefront wanders.
      */
     static int pulseDelay(final int x, final int z) {
-        final float water = (LONG_RIPPLE_TICKS * Mth.sin(x * LONG_RIPPLE_X + z * LONG_RIPPLE_Z))
+        final float ripple = (LONG_RIPPLE_TICKS * Mth.sin(x * LONG_RIPPLE_X + z * LONG_RIPPLE_Z))
                 + (SHORT_RIPPLE_TICKS * Mth.sin(x * SHORT_RIPPLE_X - z * SHORT_RIPPLE_Z));
 
         // Adds one tick for every two blocks of x + z. The sines shift it by at most 17 ticks
         // either way. For example, x=10, z=4 gives 7 plus the rounded sines.
-        return Math.floorDiv(x + z, 2) + Math.round(water);
+        return Math.floorDiv(x + z, PULSE_BLOCKS) + Math.round(ripple);
     }
 
     /**

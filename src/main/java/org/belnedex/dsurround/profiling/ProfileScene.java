@@ -87,7 +87,7 @@ public enum ProfileScene {
 
             // Hold full storm strength and forced clouds; the teardown restores exactly what the
             // player had, hold or no hold
-            var raining = hold(weather.strengthSet(), () -> weather.setStrength(1F), weather::setStrength, weather::clearStrength);
+            var restoreStrength = hold(weather.strengthSet(), () -> weather.setStrength(1F), weather::setStrength, weather::clearStrength);
             // Read before the next line overrides it, for the same reason as the strength hold
             // above.
             var clouds = handler.forced();
@@ -96,7 +96,7 @@ public enum ProfileScene {
                 // Clouds are restored before the storm strength, the reverse of the order they
                 // were forced in.
                 clouds.ifPresentOrElse(hold -> handler.setForced(hold.coverage(), hold.thickness()), handler::clearForced);
-                raining.run();
+                restoreStrength.run();
             };
         }
     },

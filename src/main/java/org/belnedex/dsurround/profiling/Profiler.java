@@ -155,7 +155,7 @@ public final class Profiler {
         scene.tip()));
 
     if (!scene.commands().isEmpty()) {
-      final var entities = "/" + String.join(", /", scene.commands());
+      final var commandList = "/" + String.join(", /", scene.commands());
 
       final var connection = minecraft.getConnection();
 
@@ -163,9 +163,9 @@ public final class Profiler {
       // listed for the player to run.
       if (minecraft.hasSingleplayerServer() && connection != null) {
         scene.commands().forEach(connection::sendCommand);
-        lines.add(Component.translatable(KEY + "sent", entities));
+        lines.add(Component.translatable(KEY + "sent", commandList));
       } else
-        lines.add(Component.translatable(KEY + "notsent", entities));
+        lines.add(Component.translatable(KEY + "notsent", commandList));
     }
 
     // Only a minimized window is throttled while recording; the old limit is
@@ -245,9 +245,9 @@ public final class Profiler {
       final var archive = ProfileFiles.zip(file, summary);
 
       final var text = summary;
-      final var rolled = headline;
+      final var reportedHeadline = headline;
       // Chat components and the report are built on the Minecraft thread.
-      Minecraft.getInstance().execute(() -> report(archive, text, rolled));
+      Minecraft.getInstance().execute(() -> report(archive, text, reportedHeadline));
 
       return archive;
     } catch (final Throwable t) {

@@ -296,11 +296,11 @@ final class Redaction {
     for (final var home : HOMES) {
       // Starts at 1 because the byte before the folder must be a separator. The bound keeps the
       // separator after it in range.
-      for (int telescope = 1; telescope + home.length + 1 < data.length; telescope++) {
-        if (isSeparator(data[telescope - 1]) == false || matchesIgnoringCase(data, telescope, home) == false || isSeparator(data[telescope + home.length]) == false)
+      for (int at = 1; at + home.length + 1 < data.length; at++) {
+        if (isSeparator(data[at - 1]) == false || matchesIgnoringCase(data, at, home) == false || isSeparator(data[at + home.length]) == false)
           continue;
 
-        final int begin = telescope + home.length + 1;
+        final int begin = at + home.length + 1;
         int end = begin;
 
         // The name stops at a separator or a control byte. Negative bytes are non-ASCII UTF-8
@@ -328,7 +328,7 @@ final class Redaction {
 
         // The loop's increment resumes just past the closing separator, which may itself open the
         // next match.
-        telescope = end;
+        at = end;
       }
     }
 

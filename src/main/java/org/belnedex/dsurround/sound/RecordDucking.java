@@ -101,7 +101,7 @@ public final class RecordDucking {
      * per-source duck floor; everything else (incl. the records-source record itself)
      * passes through at full level. Lower slider values duck more.
      */
-    public static float scale(final SoundInstance instance, final SoundSource soundSource, final boolean recordScannedStorms, final int volumePercent) {
+    public static float scale(final SoundInstance instance, final SoundSource soundSource, final boolean stormSoundsEnabled, final int volumePercent) {
         final float amount = RecordDucking.amount;
         // Nothing is ducked, so the category lookup is skipped.
         if (amount <= 0F) return 1F;
@@ -110,7 +110,7 @@ public final class RecordDucking {
             // Music uses the squared slider and ducks harder: a 50% slider gives a floor of 0.25.
             case MUSIC -> gain(amount, volume * volume);
             // Weather is ducked only for mod sounds, plus vanilla rain when the flag is set.
-            case WEATHER -> isModWeather(instance.getIdentifier(), recordScannedStorms) ? gain(amount, volume) : 1F;
+            case WEATHER -> isModWeather(instance.getIdentifier(), stormSoundsEnabled) ? gain(amount, volume) : 1F;
             // The record itself is never ducked.
             case RECORDS -> 1F;
             default -> {
@@ -121,9 +121,9 @@ public final class RecordDucking {
     }
 
     /* package */
-    static boolean isModWeather(final Identifier id, final boolean recordScannedStorms) {
+    static boolean isModWeather(final Identifier id, final boolean stormSoundsEnabled) {
         // && binds tighter than ||, so the namespace alone is enough and the flag only gates the
         // two rain sounds.
-        return id.getNamespace().equals("dsurround") || recordScannedStorms && (id.equals(VANILLA_RAIN) || id.equals(VANILLA_RAIN_ABOVE));
+        return id.getNamespace().equals("dsurround") || stormSoundsEnabled && (id.equals(VANILLA_RAIN) || id.equals(VANILLA_RAIN_ABOVE));
     }
 }

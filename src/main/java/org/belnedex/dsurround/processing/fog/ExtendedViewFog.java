@@ -54,10 +54,10 @@ public final class ExtendedViewFog {
         final float drawDist = Math.min(drawDistBlocks, given);
         // Example: given 100, vanilla 200, ours 60 with a larger draw distance gives (0.6 - 0.2) /
         // 0.8 = 0.5.
-        final float distUncapped = Mth.clamp((ours / drawDist - UNSTRETCHED_SHARE) / (1.0f - UNSTRETCHED_SHARE), 0.0f, 1.0f);
+        final float linearShare = Mth.clamp((ours / drawDist - UNSTRETCHED_SHARE) / (1.0f - UNSTRETCHED_SHARE), 0.0f, 1.0f);
 
         // Smoothstep of the share.
-        final float share = distUncapped * distUncapped * (3.0f - 2.0f * distUncapped);
+        final float share = linearShare * linearShare * (3.0f - 2.0f * linearShare);
         // Moves from 1 at share 0 to vanillaEnd / given at share 1; share 0.5 with ratio 2 gives
         // about 1.41.
         return (float) Math.pow(vanillaEnd / given, share);
