@@ -37,13 +37,13 @@ public class FirespoutFlame extends FlameTongue {
                 0.0D, 0.0D, 0.0D, Mth.lerp(level.getRandom().nextFloat(), MIN_SCALE, MAX_SCALE), carriesLight, FIRE);
 
         final RandomSource random = level.getRandom();
-        final float pitch = random.nextFloat() * (Mth.PI * 2.0f);
+        final float startAngle = random.nextFloat() * (Mth.PI * 2.0f);
         final float launchHeight = random.nextFloat() * 0.5f;
         this.lifetime = 20 + random.nextInt(16);
 
         /* Per-tick climb so the lick reaches a random share of MAX_CLIMB by the end of its life. */
         this.rise = (path.height() * MAX_CLIMB * (0.4f + random.nextFloat() * 0.6f) - launchHeight) / this.lifetime;
-        this.orbit = new FunnelOrbit(path, vortexAge, footY, launchHeight, pitch, path.radius(launchHeight) * (0.5f + random.nextFloat() * 0.5f));
+        this.orbit = new FunnelOrbit(path, vortexAge, footY, launchHeight, startAngle, path.radius(launchHeight) * (0.5f + random.nextFloat() * 0.5f));
 
         // No gravity and no friction, so the velocity set in tick() is the orbit step and is not
         // bent or damped by the base motion.

@@ -183,8 +183,8 @@ public class FlameTongue extends SoftPuffParticle {
     protected float brightness(final float partialTick) {
         // The flickered size over the plain SoftPuffParticle size isolates the flicker factor. The
         // floor avoids dividing by zero when the plain size reaches 0.
-        final float size = this.getQuadSize(partialTick) / Math.max(super.getQuadSize(partialTick), 1.0e-4f);
-        return this.alpha / this.peakAlpha * size;
+        final float flicker = this.getQuadSize(partialTick) / Math.max(super.getQuadSize(partialTick), 1.0e-4f);
+        return this.alpha / this.peakAlpha * flicker;
     }
 
     protected void castLight(final float partialTick) {

@@ -138,10 +138,10 @@ public class ShoreFoam extends SingleQuadParticle {
         this.fade = alphaAt(life);
 
         // Follow the reach curve, capped at the furthest point the terrain has allowed so far.
-        float then = Math.min(reachAt(life), this.furthest);
+        float share = Math.min(reachAt(life), this.furthest);
 
-        double x = this.startX + this.reachX * then;
-        double z = this.startZ + this.reachZ * then;
+        double x = this.startX + this.reachX * share;
+        double z = this.startZ + this.reachZ * share;
         double ground = groundAt(x, z);
 
         // Ground ahead rises more than MAX_RISE above the start, so fall back to last tick's
@@ -150,13 +150,13 @@ public class ShoreFoam extends SingleQuadParticle {
         if (ground > this.startY + MAX_RISE) {
             // The land leapt up here. Stop at the last safe spot.
             this.furthest = this.along;
-            then = Math.min(then, this.along);
-            x = this.startX + this.reachX * then;
-            z = this.startZ + this.reachZ * then;
+            share = Math.min(share, this.along);
+            x = this.startX + this.reachX * share;
+            z = this.startZ + this.reachZ * share;
             ground = groundAt(x, z);
         }
 
-        this.along = then;
+        this.along = share;
         // Each tick closes 20% of the gap to the surface: a 0.5 step is climbed by 0.1, then 0.08,
         // and so on.
         this.setPos(x, Mth.lerp(SETTLE, this.y, ground + LIFT), z);

@@ -122,7 +122,7 @@ public final class Streaks {
             return;
         }
 
-        RenderPipeline color = SoftParticles.choosePipeline(SoftParticles.FLAME.pipeline());
+        RenderPipeline pipeline = SoftParticles.choosePipeline(SoftParticles.FLAME.pipeline());
 
         Minecraft mc = Minecraft.getInstance();
         AbstractTexture particles = mc.getTextureManager().getTexture(TextureAtlas.LOCATION_PARTICLES);
@@ -132,10 +132,10 @@ public final class Streaks {
         RENDER_TIMER.begin();
         // The second action is empty, so nothing is drawn in place of the streaks.
         FAIL_SAFE.run(
-                () -> COLOR_DRAW.draw(QUADS, color, target, transforms, pass -> {
+                () -> COLOR_DRAW.draw(QUADS, pipeline, target, transforms, pass -> {
                     pass.setUniform("Sampler0", particles.getTextureView(), particles.getSampler());
                     pass.setUniform("Sampler2", lightmap, lightSampler);
-                    SoftParticles.bind(pass, color);
+                    SoftParticles.bind(pass, pipeline);
                 }),
                 () -> {
                 });

@@ -155,9 +155,9 @@ public final class GpuMarks implements AutoCloseable {
      * Fills the MarkInfo uniform buffer, creating it on first use.
      */
     private GpuBuffer pack(
-            final float camX,
-            final float camY,
-            final float camZ,
+            final float offsetX,
+            final float offsetY,
+            final float offsetZ,
             final float tickDelta,
             final DropMeshes.Style style) {
         var buffer = this.info;
@@ -178,7 +178,7 @@ public final class GpuMarks implements AutoCloseable {
 
         try (var stack = MemoryStack.stackPush()) {
             final var builder = Std140Builder.onStack(stack, INFO_SIZE)
-                    .putVec4(camX, camY, camZ, tickDelta)
+                    .putVec4(offsetX, offsetY, offsetZ, tickDelta)
                     // row 1's fourth word is the kind
                     .putVec4(tint.red(), tint.green(), tint.blue(), this.kind.id)
                     .putVec4(style.scales().snow(), flakesCount, Math.max(1, style.largest()), 0F);

@@ -113,22 +113,22 @@ public final class Landings {
 
             // The higher of the collision shape's top under the landing point and the fluid surface.
             final var shapeTop = blockState.getCollisionShape(level, landedOn).max(Direction.Axis.Y, x - landedOn.getX(), z - landedOn.getZ());
-            final var insideY = landedOn.getY() + surfaceTop(shapeTop, fluidState.getHeight(level, landedOn));
+            final var surfaceY = landedOn.getY() + surfaceTop(shapeTop, fluidState.getHeight(level, landedOn));
             if (field.landingIsSnow(i)) {
                 // Snow leaves no fleck on fluids, hot blocks or blocks already tagged as snow.
                 if (fluidState.isEmpty() && !isHot(blockState) && !blockState.is(BlockTags.SNOW)) {
-                    flecks.add(x, insideY, z, field.landingSize(i), field.landingVariant(i), field.landingLight(i), random);
+                    flecks.add(x, surfaceY, z, field.landingSize(i), field.landingVariant(i), field.landingLight(i), random);
                 }
             } else if (fluidState.is(FluidTags.LAVA) || isHot(blockState)) {
-                level.addParticle(ParticleTypes.SMOKE, x, insideY, z, 0.0D, 0.0D, 0.0D);
+                level.addParticle(ParticleTypes.SMOKE, x, surfaceY, z, 0.0D, 0.0D, 0.0D);
             } else if (fluidState.isEmpty() && this.tagLibrary.is(BlockEffectTags.RAIN_ABSORBING, blockState)) {
                 // Spots beyond the per-call cap are dropped silently; the counter keeps rising so
                 // the check stays cheap.
                 if (spotCount++ < maxSpots)
-                    dampSpots.add(x, insideY, z, field.landingSize(i), random);
+                    dampSpots.add(x, surfaceY, z, field.landingSize(i), random);
             } else if (!fluidState.isEmpty() || random.nextFloat() < splashChance(field.landingSize(i))) {
                 // Fluids always splash; other surfaces only by chance, weighted by drop size.
-                level.addParticle(ParticleTypes.RAIN, x, insideY, z, 0.0D, 0.0D, 0.0D);
+                level.addParticle(ParticleTypes.RAIN, x, surfaceY, z, 0.0D, 0.0D, 0.0D);
             }
         }
     }
@@ -352,8 +352,8 @@ public final class Landings {
 
         // The ray starts just outside the face and just above the streak's bottom, then goes
         // straight down.
-        final var standUp = new Vec3(hit.x + 0.01D * face.getStepX(), surfaceY + 0.01D, hit.z + 0.01D * face.getStepZ());
-        final var sill = trace(level, standUp, 0.0F, -1.0F, 0.0F);
+        final var sillProbe = new Vec3(hit.x + 0.01D * face.getStepX(), surfaceY + 0.01D, hit.z + 0.01D * face.getStepZ());
+        final var sill = trace(level, sillProbe, 0.0F, -1.0F, 0.0F);
         // A surface within 0.3 below the bottom acts as a sill, and the streak stops on it.
         if (sill != null && sill.getLocation().y >= surfaceY - WINDOW_SILL_REACH) return false;
 

@@ -340,7 +340,7 @@ public final class PrecipitationField {
         to.count = 0;
         to.dust = 0;
         to.landings = 0;
-        final double reach = (double) this.radius * this.radius;
+        final double reachSq = (double) this.radius * this.radius;
         for (int i = 0; i < from.count; i++) {
             final byte kind = from.kind[i];
             final int at = to.count;
@@ -361,7 +361,7 @@ public final class PrecipitationField {
             final double dx = newX - camX;
             final double dz = newZ - camZ;
             // Out of the field: across its radius, or far above or below the camera.
-            if (dx * dx + dz * dz > reach || newY > camY + SPAWN_ABOVE + 4 || newY < camY - SPAWN_BELOW - 16) {
+            if (dx * dx + dz * dz > reachSq || newY > camY + SPAWN_ABOVE + 4 || newY < camY - SPAWN_BELOW - 16) {
                 to.unkeep();
                 continue;
             }

@@ -356,8 +356,8 @@ final class PrecipitationRenderer {
             float fade = PrecipitationField.fade(kind, r[t + 8], r[t + 10], r[t + 9], partialTick);
             // horizontal distance from the camera; drops fade out toward the
             // edge of the radius
-            float distSqLive = ddx * ddx + ddz * ddz;
-            float dist = Mth.sqrt(distSqLive);
+            float distSq = ddx * ddx + ddz * ddz;
+            float dist = Mth.sqrt(distSq);
             // With radius 16, a drop 15 blocks away keeps half its fade and one at 16 or beyond
             // keeps none.
             fade *= Mth.clamp((radius - dist) / EDGE_FADE, 0f, 1f);

@@ -117,14 +117,14 @@ final class TexelBatches implements AutoCloseable {
 	 * Draws {@code records} records as {@code quadsPerRecord} quads each, one draw per
 	 * batch with that batch's buffer bound to the {@code record} uniform.
 	 */
-	void draw(final String label, final RenderPipeline pipeline, final RenderTarget sky, final Consumer<RenderPass> bind, final String record, final int records, final int quadsPerRecord) {
+	void draw(final String label, final RenderPipeline pipeline, final RenderTarget target, final Consumer<RenderPass> bind, final String record, final int records, final int quadsPerRecord) {
 		final int indicesPerRecord = quadsPerRecord * 6;
 		final RenderSystem.AutoStorageIndexBuffer indices = RenderSystem.getSequentialBuffer(PrimitiveTopology.QUADS);
 		// large enough for the fullest batch
 		final GpuBuffer index = indices.getBuffer(Math.min(records, this.batchRecords) * indicesPerRecord);
 		final GpuBufferSlice transform = RenderSystem.getDynamicUniforms().writeTransform(RenderSystem.getModelViewMatrixCopy());
 
-		try (final RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(() -> label, sky.getColorTextureView(), Optional.empty(), sky.getDepthTextureView(), OptionalDouble.empty())) {
+		try (final RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(() -> label, target.getColorTextureView(), Optional.empty(), target.getDepthTextureView(), OptionalDouble.empty())) {
 			pass.setPipeline(RenderSystem.getCompiledPipeline(pipeline));
 			RenderSystem.bindDefaultUniforms(pass);
 			pass.setUniform("DynamicTransforms", transform);

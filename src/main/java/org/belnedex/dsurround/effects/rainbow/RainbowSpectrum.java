@@ -180,7 +180,7 @@ public final class RainbowSpectrum {
             for (var c = 0; c < 3; c++)
                 rgb[c] /= white[c];
 
-            paleIntoRange(rgb);
+            clampNegatives(rgb);
 
             for (var c = 0; c < 3; c++)
                 colors[index * 3 + c] = (float) rgb[c];
@@ -240,7 +240,7 @@ public final class RainbowSpectrum {
     /**
      * Only negatives are clamped; values above 1 pass through unchanged.
      */
-    private static void paleIntoRange(final double[] rgb) {
+    private static void clampNegatives(final double[] rgb) {
         for (var c = 0; c < 3; c++) {
             rgb[c] = Math.max(rgb[c], 0);
         }
