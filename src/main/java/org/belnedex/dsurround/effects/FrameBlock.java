@@ -66,7 +66,7 @@ public final class FrameBlock {
         // supplier is only read when the buffer is made.
         if (buffer == null) {
             // 136: buffer usage flags
-            buffer = this.buffer = RenderSystem.getDevice().createBuffer(() -> this.label, 136, this.size);
+            buffer = this.buffer = RenderSystem.getDevice().createBuffer(() -> this.label, GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, this.size);
         }
 
         // The array needs four floats per declared slot. A length that is not a multiple of four

@@ -113,7 +113,7 @@ public final class MeshDraw implements AutoCloseable {
 				size = Math.max(size, this.vertexBuffer.size() * 3 / 2);
 				this.vertexBuffer.close();
 			}
-			this.vertexBuffer = device.createBuffer(() -> "Dynamic Surroundings " + this.name + " vertices", 40, size);
+			this.vertexBuffer = device.createBuffer(() -> "Dynamic Surroundings " + this.name + " vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, size);
 		}
 
 		// Only the bytes being drawn are written. Stale bytes past them stay, but the index count

@@ -160,7 +160,7 @@ public final class CloudRenderer {
         if (cloudInfo == null) {
             // Usage: uniform | copy destination
             cloudInfo = RenderSystem.getDevice().createBuffer(() -> "Dynamic Surroundings clouds UBO",
-                    136, CLOUD_INFO_SIZE);
+                    GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, CLOUD_INFO_SIZE);
         }
         // The fade band ends 12 blocks inside the edge and spans 36 blocks
         final float shelfBottom = edge - 12f;
@@ -248,7 +248,7 @@ public final class CloudRenderer {
             }
             // Usage: vertex | copy destination
             buffer = device.createBuffer(() -> "Dynamic Surroundings clouds, " + part,
-                    40, bytes + bytes / 2);
+                    GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, bytes + bytes / 2);
         }
         // The duplicate leaves the caller's position and limit untouched. Only the bytes from the
         // current position up to the vertex count are sent.

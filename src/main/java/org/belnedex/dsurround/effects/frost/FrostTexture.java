@@ -268,7 +268,7 @@ public final class FrostTexture {
 		final GpuDevice device = RenderSystem.getDevice();
 		final GpuTexture result = device.createTexture(
 				() -> "Dynamic Surroundings window frost",
-				5,
+				GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
 				GpuFormat.RGBA8_UNORM,
 				pattern.size,
 				pattern.size,

@@ -342,7 +342,7 @@ public final class GroundFogVolume {
             GpuDevice device = RenderSystem.getDevice();
             distances = device.createTexture(
                     () -> "Dynamic Surroundings ground fog distances",
-                    12,
+                    GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT,
                     GpuFormat.R32_FLOAT,
                     reduced.width,
                     reduced.height,

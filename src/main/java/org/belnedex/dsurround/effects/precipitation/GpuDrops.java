@@ -66,7 +66,7 @@ public final class GpuDrops implements AutoCloseable {
 
 	public GpuDrops(final Part part) {
 		this.part = part;
-		this.records = new TexelBatches(part.description, 20, BATCH_DROPS);
+		this.records = new TexelBatches(part.description, PackedDrops.RECORD, BATCH_DROPS);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class GpuDrops implements AutoCloseable {
 		if (info == null)
 			this.info = info = RenderSystem.getDevice().createBuffer(
 					() -> "Dynamic Surroundings " + this.part.description + " UBO",
-					136, INFO_SIZE);
+					GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, INFO_SIZE);
 
 		final boolean dust = this.part == Part.DUST;
 		// The angle is in radians; at partialTick 0.5 it is 0.0075 for dust and 0.015 for rain and

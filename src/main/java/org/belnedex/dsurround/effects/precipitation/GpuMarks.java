@@ -66,7 +66,7 @@ public final class GpuMarks implements AutoCloseable {
 
     public GpuMarks(final Kind kind) {
         this.kind = kind;
-        this.records = new TexelBatches(kind.description, 12, BATCH_MARKS);
+        this.records = new TexelBatches(kind.description, PackedMarks.RECORD, BATCH_MARKS);
     }
 
     /** @return the number of marks drawn. */
@@ -166,7 +166,7 @@ public final class GpuMarks implements AutoCloseable {
             this.info = buffer = RenderSystem.getDevice()
                     .createBuffer(
                             () -> "Dynamic Surroundings " + this.kind.description + " UBO",
-                            136,
+                            GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST,
                             INFO_SIZE);
         }
 

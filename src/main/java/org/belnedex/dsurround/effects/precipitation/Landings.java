@@ -246,7 +246,7 @@ public final class Landings {
                     face.getStepZ() != 0 ? window.getZ() + 0.5D + face.getStepZ() : window.getZ() + hx);
 
             // Only keep it when the trace actually strikes this window's face.
-            final var pierced = trace(level, hit, -(float) face.getStepX(), 0.0F, -(float) face.getStepZ());
+            final var pierced = trace(level, hit, -face.getStepX(), 0.0F, -face.getStepZ());
             // A hit on another block or another face, such as a neighbour pane, is discarded
             // rather than seeding the wrong window.
             if (pierced == null || pierced.getDirection() != face || !pierced.getBlockPos().equals(window)) continue;
@@ -421,7 +421,7 @@ public final class Landings {
         final int radius = field.radius();
         // After four misses no sound plays this call, and the timer keeps counting.
         for (int tries = 0; tries < 4; tries++) {
-            final float angle = random.nextFloat() * 6.2831855F;
+            final float angle = random.nextFloat() * Mth.TWO_PI;
             // The square root spreads picks evenly over the disc's area instead of bunching them
             // at the centre.
             final float point = radius * Mth.sqrt(random.nextFloat());

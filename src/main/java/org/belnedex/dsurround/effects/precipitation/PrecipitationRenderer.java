@@ -341,7 +341,7 @@ final class PrecipitationRenderer {
             end = packed.solid;
         }
         // each drop takes 20 floats
-        for (t *= 20, end *= 20; t < end; t += 20) {
+        for (t *= PackedDrops.RECORD, end *= PackedDrops.RECORD; t < end; t += PackedDrops.RECORD) {
             // Slots 0 to 2 hold the position relative to the anchor and slots 3 to 5 the motion
             // per tick, advanced here by partialTick.
             float ddx = r[t] + partialTick * r[t + 3] + px;
@@ -372,7 +372,7 @@ final class PrecipitationRenderer {
             int light = (int) r[t + 7];
             float size = r[t + 12];
 
-            if (kind == 2) {
+            if (kind == PrecipitationField.DUST) {
                 // dust
                 TextureAtlasSprite sprite = dust[PackedDrops.variant(r[t + 13], dust.length)];
                 float half = DUST_MIN_HALF_SIZE + DUST_HALF_SIZE_RANGE * size;
@@ -391,7 +391,7 @@ final class PrecipitationRenderer {
                 billboard(quads, ddx, ddy, ddz, left, up, cos, sin, half,
                         sprite.getU0(), sprite.getV0(), sprite.getU1(), sprite.getV1(),
                         QuadWriter.color(red, green, blue, DUST_ALPHA * fade), light);
-            } else if (kind == 1) {
+            } else if (kind == PrecipitationField.SNOW) {
                 // snow
                 float a = SNOW_ALPHA * fade;
                 // each flake turns from its own stored orientation

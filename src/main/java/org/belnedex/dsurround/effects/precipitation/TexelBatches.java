@@ -100,11 +100,11 @@ final class TexelBatches implements AutoCloseable {
 		int batch = 0;
 		// Buffers are created only as needed and kept for later uploads. The last batch writes a
 		// partial slice, and a count of 0 writes nothing.
-		while ((long)batch * this.batchBytes < bytes.remaining()) {
+		while (batch * this.batchBytes < bytes.remaining()) {
 			if (batch == this.buffers.size()) {
 				final int number = batch + 1;
 				// usage 264: texel buffer, copy destination
-				this.buffers.add(device.createBuffer(() -> "Dynamic Surroundings " + this.name + " " + number, 264, this.batchBytes));
+				this.buffers.add(device.createBuffer(() -> "Dynamic Surroundings " + this.name + " " + number, GpuBuffer.USAGE_UNIFORM_TEXEL_BUFFER | GpuBuffer.USAGE_COPY_DST, this.batchBytes));
 			}
 			final int start = (int)(batch * this.batchBytes);
 			final int length = (int)Math.min(this.batchBytes, bytes.remaining() - start);

@@ -123,7 +123,7 @@ public final class RainbowRenderer {
     // Built once from the first spectrum seen; later calls return the same texture.
     if (texture == null) {
       // 256 wide, one row each for primary and secondary, so each colour array needs 768 floats.
-      final NativeImage pixels = new NativeImage(256, 2, false);
+      final NativeImage pixels = new NativeImage(RainbowSpectrum.SIZE, 2, false);
       writeRow(pixels, 0, colors.primary());
       writeRow(pixels, 1, colors.secondary());
       texture = new DynamicTexture(() -> "Dynamic Surroundings rainbow colors", pixels);
@@ -135,7 +135,7 @@ public final class RainbowRenderer {
    * Writes a row of linear colours, stored gamma-encoded by a square root.
    */
   private static void writeRow(NativeImage pixels, int row, float[] rgb) {
-    for (int i = 0; i < 256; i++) {
+    for (int i = 0; i < RainbowSpectrum.SIZE; i++) {
       final int r = channel(rgb[i * 3]);
       final int g = channel(rgb[i * 3 + 1]);
       final int b = channel(rgb[i * 3 + 2]);
