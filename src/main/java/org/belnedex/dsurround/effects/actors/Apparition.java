@@ -370,41 +370,41 @@ public final class Apparition implements IActor {
         final var footing = probeOf(level);
         // Eased Y nears a block level without reaching it; the 0.01 lets 64.995 count as 65.
         final var from = BlockPos.containing(this.x, this.y + 0.01, this.z);
-        var label = haunt;
+        var candidate = haunt;
 
         // Only one point is searched per call. Meeting a second unmarked point returns with the
         // shift advanced, and the next tick searches it, since haunt() then differs from goal.
         var searched = false;
         for (var tries = 0; tries < 4; ++tries) {
-            if (!this.unreachable[label]) {
+            if (!this.unreachable[candidate]) {
                 if (searched) {
                     return;
                 }
 
                 searched = true;
-                final var to = this.footingNear(level, label, from.getY());
+                final var to = this.footingNear(level, candidate, from.getY());
                 final var way = to == null ? null : ApparitionRoute.find(footing, from, to);
 
                 if (way != null) {
-                    this.goal = label;
+                    this.goal = candidate;
                     this.route = way;
                     this.step = 0;
                     return;
                 }
 
-                this.unreachable[label] = true;
+                this.unreachable[candidate] = true;
             }
 
             // Advancing the shift moves haunt() to the next point in order.
             this.shift = Math.floorMod(this.shift + 1, 4);
-            label = this.haunt();
+            candidate = this.haunt();
         }
 
         // Walled in or walled off: go nowhere and forget the refusals, so that they are tried again.
         Arrays.fill(this.unreachable, false);
         // After four advances the shift is back where it was, so goal matches haunt() and no
         // search runs until the path's point changes.
-        this.goal = label;
+        this.goal = candidate;
         this.route = null;
     }
 

@@ -218,16 +218,16 @@ public final class ApparitionRenderer {
       // The body pass always passes false for noType. Only the hat pass takes its noType flag from
       // the type's hat.
       final boolean noHat = !pose.look().typeHat();
-      final boolean hatted = pose.look().profession() != null;
+      final boolean hasProfession = pose.look().profession() != null;
 
       // Hidden so root.render skips the hat. It must be made visible again before the hat pass, or
       // that pass writes nothing.
       hat.visible = false;
-      WRITER.start(quads, fy, pose.alpha(), false, hatted);
+      WRITER.start(quads, fy, pose.alpha(), false, hasProfession);
       root.render(stack, WRITER, 0, OverlayTexture.NO_OVERLAY);
 
       hat.visible = true;
-      WRITER.start(quads, fy, pose.alpha(), noHat, hatted);
+      WRITER.start(quads, fy, pose.alpha(), noHat, hasProfession);
       // hat.render applies only the hat's own transform, so the root and head transforms are
       // applied to the stack first. The stack is discarded afterwards, so no pop is needed.
       root.translateAndRotate(stack);

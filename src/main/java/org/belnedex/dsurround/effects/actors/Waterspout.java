@@ -113,9 +113,9 @@ public final class Waterspout extends VortexActor {
      * the spout breaks up.
      */
     @Override
-    protected double foot(ClientLevel level, int xx, int zz) {
-        final int surface = surface(level, this.probe, xx, zz);
-        if (!isOpenWater(level, this.tags, this.probe.set(xx, surface, zz))) {
+    protected double foot(ClientLevel level, int x, int z) {
+        final int surface = surface(level, this.probe, x, z);
+        if (!isOpenWater(level, this.tags, this.probe.set(x, surface, z))) {
             // The foot is still returned this tick after breaking up.
             breakUp();
         }
@@ -125,13 +125,13 @@ public final class Waterspout extends VortexActor {
 
     @Override
     protected void show(ClientLevel level, RandomSource random, double footY, float strength, float particles) {
-        final ParticleEngine par = GameUtils.getParticleManager();
+        final ParticleEngine particleEngine = GameUtils.getParticleManager();
 
         for (int left = count(FUNNEL_PUFFS * strength * particles, random.nextFloat()); left > 0; left--) {
-            par.add(WaterspoutMist.create(level, this.path, this.age, footY, strength, false, random.nextFloat()));
+            particleEngine.add(WaterspoutMist.create(level, this.path, this.age, footY, strength, false, random.nextFloat()));
         }
         for (int left = count(SPRAY_PUFFS * strength * particles, random.nextFloat()); left > 0; left--) {
-            par.add(WaterspoutMist.create(level, this.path, this.age, footY, strength, true, 0F));
+            particleEngine.add(WaterspoutMist.create(level, this.path, this.age, footY, strength, true, 0F));
         }
 
         // -- splashes around the foot
@@ -152,11 +152,11 @@ public final class Waterspout extends VortexActor {
     }
 
     /** Lift up to one piece of the bed near the foot — or none, if no debris block is found. */
-    private void tearUp(ClientLevel level, double baseY, int surface, float lateral, float vertical) {
+    private void tearUp(ClientLevel level, double baseY, int surface, float rollX, float rollZ) {
         // A random spot within reach of the foot.
-        final int x = Mth.floor(x() + (lateral * 2F - 1F) * PICK_UP_REACH);
+        final int x = Mth.floor(x() + (rollX * 2F - 1F) * PICK_UP_REACH);
         // Each offset falls in [-2, 2) blocks of the foot on its axis.
-        final int z = Mth.floor(z() + (vertical * 2F - 1F) * PICK_UP_REACH);
+        final int z = Mth.floor(z() + (rollZ * 2F - 1F) * PICK_UP_REACH);
         // Straight down, but only a few blocks deep.
         for (int y = surface; y > surface - PICK_UP_DEPTH; y--) {
             final BlockState state = level.getBlockState(this.probe.set(x, y, z));

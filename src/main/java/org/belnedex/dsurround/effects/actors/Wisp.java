@@ -190,9 +190,9 @@ public final class Wisp implements IActor {
         keepAway();
         // Going out, this falls from 1 to 0 over 15 ticks. Showing, it climbs back, so 20 ticks in
         // gives 0.5.
-        final float shy = this.goingOut > 0F ? this.goingOut / GO_OUT_TICKS : this.showing / SHOW_TICKS;
+        final float shown = this.goingOut > 0F ? this.goingOut / GO_OUT_TICKS : this.showing / SHOW_TICKS;
         final RandomSource random = level.getRandom();
-        final ParticleEngine par = GameUtils.getParticleManager();
+        final ParticleEngine particleEngine = GameUtils.getParticleManager();
         final int haunt = haunt();
 
         for (int light = 0; light < this.lights.length; light++) {
@@ -211,27 +211,27 @@ public final class Wisp implements IActor {
             // the eased level. A particle setting of 0 forces brightness to 0, so no new light
             // particle is made.
             final WispGlow.Target target = new WispGlow.Target(x, this.lightY[light] + this.path.lift(light, this.age),
-                    z, particles > 0F ? this.path.brightness(light, this.age) * shy : 0F);
+                    z, particles > 0F ? this.path.brightness(light, this.age) * shown : 0F);
 
-            WispGlow claim = this.lights[light];
-            if (claim == null || !claim.isAlive()) {
+            WispGlow wispGlow = this.lights[light];
+            if (wispGlow == null || !wispGlow.isAlive()) {
                 // No particle for a dark light; a new one starts dark and brightens as it moves.
                 if (target.brightness() <= 0F) {
                     continue;
                 }
                 // The new particle starts dark at the light's spot; moveTo below then hands it the
                 // real brightness.
-                claim = this.lights[light] = WispGlow.light(level, new WispGlow.Target(x, target.y(), z, 0F),
+                wispGlow = this.lights[light] = WispGlow.light(level, new WispGlow.Target(x, target.y(), z, 0F),
                         this.glow.red(), this.glow.green(), this.glow.blue());
-                par.add(claim);
+                particleEngine.add(wispGlow);
             }
-            claim.moveTo(target);
+            wispGlow.moveTo(target);
 
             // A mote drifting off the light.
             if (random.nextFloat() < MOTES * target.brightness() * particles) {
                 // At full brightness and density, a mote leaves a light on 12% of ticks, within
                 // ±0.15 blocks of it.
-                par.add(WispGlow.mote(level, x + (random.nextFloat() - 0.5F) * 0.3F, target.y(),
+                particleEngine.add(WispGlow.mote(level, x + (random.nextFloat() - 0.5F) * 0.3F, target.y(),
                         z + (random.nextFloat() - 0.5F) * 0.3F,
                         target.brightness(), this.glow.red(), this.glow.green(), this.glow.blue()));
             }

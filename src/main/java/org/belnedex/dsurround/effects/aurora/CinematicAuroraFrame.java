@@ -48,7 +48,7 @@ public record CinematicAuroraFrame(
 			float alpha,
 			Matrix4fc projection,
 			Matrix4fc viewModel,
-			float lifetime,
+			float time,
 			int pixelHeight) {
 
 		List<CinematicAurora.Ribbon> ribbons = aurora.ribbons();
@@ -59,7 +59,7 @@ public record CinematicAuroraFrame(
 		float pixelAngle = 2.0F / (projection.m11() * pixelHeight);
 		float surge = Math.clamp(moment.surge(), 0.0F, 1.0F);
 		float[] v = new float[VECTORS * 4];
-		FrameBlock.put(v, 0, lifetime, Math.clamp(alpha, 0.0F, 1.0F), pixelAngle, count);
+		FrameBlock.put(v, 0, time, Math.clamp(alpha, 0.0F, 1.0F), pixelAngle, count);
 		FrameBlock.put(v, 1, moment.rayContrast(), BASE_VIOLET + SURGE_VIOLET * surge, 0.0F, 0.0F);
 		FrameBlock.put(v, 2, CinematicAurora.lowerEdgeAt(surge), 0.0F, 0.0F, 0.0F);
 		int max = CinematicAurora.MAX_RIBBONS;

@@ -27,7 +27,7 @@ public final class CinematicAuroraMotion {
 	@Nullable
 	private List<CinematicAurora.Ribbon> ribbons;
 
-	public void advance(CinematicAurora aurora, float speed, float lifetime) {
+	public void advance(CinematicAurora aurora, float speed, float time) {
 
 		List<CinematicAurora.Ribbon> r = aurora.ribbons();
 		int count = Math.min(r.size(), CinematicAurora.MAX_RIBBONS);
@@ -44,12 +44,12 @@ public final class CinematicAuroraMotion {
 				this.ray[i] = wrap(-ribbon.rayOffset(), RAY_WRAP);
 				this.curl[i] = wrap(ribbon.curl().phase(), Mth.TWO_PI);
 			}
-			this.lastTime = lifetime;
+			this.lastTime = time;
 		}
 
 		// Time running backwards gives a step of 0. A hitch advances at most 0.25 s.
-		float dt = Math.clamp(lifetime - this.lastTime, 0.0F, MAX_STEP);
-		this.lastTime = lifetime;
+		float dt = Math.clamp(time - this.lastTime, 0.0F, MAX_STEP);
+		this.lastTime = time;
 		for (int i = 0; i < count; ++i) {
 
 			CinematicAurora.Ribbon ribbon = r.get(i);

@@ -99,7 +99,7 @@ public final class CinematicAuroraRenderer {
 			AuroraQuality quality,
 			float alpha,
 			Matrix4f viewModel,
-			float lifetime) {
+			float time) {
 
 		// At zero alpha nothing is written or timed.
 		if (alpha <= 0.0F || !isAvailable()) return;
@@ -107,7 +107,7 @@ public final class CinematicAuroraRenderer {
 		try {
 			// The timer closes in finally, so it ends even if drawing throws.
 			SHADER.run(() -> draw(
-					aurora, moment, motion, quality, alpha, viewModel, lifetime), () -> {});
+					aurora, moment, motion, quality, alpha, viewModel, time), () -> {});
 		} finally {
 			RENDER_TIMER.end();
 		}
@@ -120,7 +120,7 @@ public final class CinematicAuroraRenderer {
 			AuroraQuality quality,
 			float alpha,
 			Matrix4f viewModel,
-			float lifetime) {
+			float time) {
 
 		RenderTarget screen = Minecraft.getInstance().gameRenderer.mainRenderTarget();
 		// Scale 1 draws straight onto the screen without clearing. Larger scales draw into a
@@ -130,7 +130,7 @@ public final class CinematicAuroraRenderer {
 		// The target's height is used so the pixel angle matches the reduced resolution when
 		// `fast` is set.
 		BLOCK.write(CinematicAuroraFrame.of(aurora, moment, motion, alpha, LevelProjection.get(),
-				viewModel, lifetime, target.height));
+				viewModel, time, target.height));
 		GpuTextureView noiseView = noiseTexture().getTextureView();
 		GpuBuffer block = BLOCK.buffer();
 		ScreenPasses.draw(() -> "Dynamic Surroundings aurora (cinematic)",

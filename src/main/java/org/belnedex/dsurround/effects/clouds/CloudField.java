@@ -145,7 +145,7 @@ public final class CloudField {
      * must stay the same size as the field.
      */
     private int[] spare = new int[0];
-    private boolean[] spareKnown = new boolean[0];
+    private boolean[] spareFlags = new boolean[0];
 
     private int version;
     private boolean empty = true;
@@ -447,7 +447,7 @@ public final class CloudField {
         this.prevHighTop = new int[cells];
         this.changeTick = new int[cells];
         this.spare = new int[cells];
-        this.spareKnown = new boolean[cells];
+        this.spareFlags = new boolean[cells];
     }
 
     private void moveTo(final int newOriginX, final int newOriginZ) {
@@ -478,14 +478,14 @@ public final class CloudField {
         // The scratch array receives the shifted values and the input becomes the next scratch, so
         // every result must be assigned back in place of its input. New slot i takes old slot i +
         // dx. Cells shifted in from outside come in as false, so they count as never drawn.
-        final boolean[] moved = this.spareKnown;
+        final boolean[] moved = this.spareFlags;
         for (int j = 0; j < this.size; j++)
             for (int i = 0; i < this.size; i++) {
                 final int oi = i + dx, oj = j + dz;
                 moved[i + j * this.size] =
                         oi >= 0 && oj >= 0 && oi < this.size && oj < this.size && values[oi + oj * this.size];
             }
-        this.spareKnown = values;
+        this.spareFlags = values;
         return moved;
     }
 

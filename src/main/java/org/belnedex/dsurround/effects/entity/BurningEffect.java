@@ -164,9 +164,9 @@ public class BurningEffect extends EntityEffectBase {
 		final float scale = scaleFor(width);
 
 		// Nothing to draw when lava covers the whole body.
-		final double underwater = entity.isInLava() ? entity.getFluidHeight(FluidTags.LAVA) : 0.0;
+		final double lavaDepth = entity.isInLava() ? entity.getFluidHeight(FluidTags.LAVA) : 0.0;
 		// The lava depth also serves as the floor for tongue and spark spawns below.
-		if (underwater >= height) {
+		if (lavaDepth >= height) {
 			return;
 		}
 
@@ -175,8 +175,8 @@ public class BurningEffect extends EntityEffectBase {
 
 		final Vec3 eye = GameUtils.getMC().gameRenderer.mainCamera().position();
 		// This is a squared distance, which is what distanceShare expects.
-		final double distance = eye.distanceToSqr(entity.getX(), entity.getY() + height * 0.5, entity.getZ());
-		final float near = distanceShare(distance, this.config.entityEffectRange);
+		final double distanceSquared = eye.distanceToSqr(entity.getX(), entity.getY() + height * 0.5, entity.getZ());
+		final float near = distanceShare(distanceSquared, this.config.entityEffectRange);
 
 		final float requested = tonguesFor(width, height) * strength * near;
 		final float tongues = BUDGET.share(this.tickCount.getTickCount(), requested);
@@ -203,8 +203,8 @@ public class BurningEffect extends EntityEffectBase {
 			// fast movers leave no gaps.
 			final double x = entity.xo + vx * along + Mth.clamp(RANDOM.nextGaussian() * spread, -reach, reach);
 			final double z = entity.zo + vz * along + Mth.clamp(RANDOM.nextGaussian() * spread, -reach, reach);
-			final double y = entity.yo + vy * along + underwater +
-					RANDOM.nextDouble() * Math.max(0.0, height * SPAWN_HEIGHT - underwater);
+			final double y = entity.yo + vy * along + lavaDepth +
+					RANDOM.nextDouble() * Math.max(0.0, height * SPAWN_HEIGHT - lavaDepth);
 			// Rise speed is multiplied by the flame scale below, so bigger flames climb faster.
 			speed = 0.03 + RANDOM.nextDouble() * 0.03;
 
@@ -231,7 +231,7 @@ public class BurningEffect extends EntityEffectBase {
 			final double x = entity.getX() + RANDOM.nextGaussian() * spread;
 			final double z = entity.getZ() + RANDOM.nextGaussian() * spread;
 			// Sparks start anywhere on the part of the body above the lava.
-			final double y = entity.getY() + underwater + RANDOM.nextDouble() * (height - underwater);
+			final double y = entity.getY() + lavaDepth + RANDOM.nextDouble() * (height - lavaDepth);
 			final double drift = 0.06;
 
 			this.addParticle(FlameSpark.create(
