@@ -130,7 +130,7 @@ public final class Apparition implements IActor {
      * The haunting points found unreachable, so that the same dead end is not searched twice.
      * Cleared when every point has failed.
      */
-    private final boolean[] unreachable = new boolean[4];
+    private final boolean[] unreachable = new boolean[ApparitionPath.HAUNTS];
     /**
      * Ticks along the path; may start above zero when she is built partway through.
      */
@@ -190,7 +190,7 @@ public final class Apparition implements IActor {
         this.goal = haunt;
         // Makes haunt() yield the chosen point at this age: path point 3 and haunt 1 give shift
         // floorMod(-2, 4) = 2.
-        this.shift = Math.floorMod(haunt - path.hauntAt(age), 4);
+        this.shift = Math.floorMod(haunt - path.hauntAt(age), ApparitionPath.HAUNTS);
 
         // Centred on the block; y is feet level, one above the floor block.
         this.x = this.lastX = footing.getX() + 0.5;
@@ -207,8 +207,8 @@ public final class Apparition implements IActor {
     public static Apparition create(final Level level, final ApparitionPath path, final int age, final Biome biome) {
         final int first = path.hauntAt(age);
         // Tries points in order from the age's own, wrapping: first 2 tries 2, 3, 0, 1.
-        for (int i = 0; i < 4; ++i) {
-            final int haunt = Math.floorMod(first + i, 4);
+        for (int i = 0; i < ApparitionPath.HAUNTS; ++i) {
+            final int haunt = Math.floorMod(first + i, ApparitionPath.HAUNTS);
             final BlockPos footing = ground(level, Mth.floor(path.hauntX(haunt)), Mth.floor(path.hauntZ(haunt)));
 
             if (footing != null)
@@ -358,7 +358,7 @@ public final class Apparition implements IActor {
      * Which haunting point she is bound for now: the path's, offset by {@link #shift}.
      */
     private int haunt() {
-        return Math.floorMod(this.path.hauntAt(this.age) + this.shift, 4);
+        return Math.floorMod(this.path.hauntAt(this.age) + this.shift, ApparitionPath.HAUNTS);
     }
 
     /**
@@ -375,7 +375,7 @@ public final class Apparition implements IActor {
         // Only one point is searched per call. Meeting a second unmarked point returns with the
         // shift advanced, and the next tick searches it, since haunt() then differs from goal.
         var searched = false;
-        for (var tries = 0; tries < 4; ++tries) {
+        for (var tries = 0; tries < ApparitionPath.HAUNTS; ++tries) {
             if (!this.unreachable[candidate]) {
                 if (searched) {
                     return;
@@ -396,7 +396,7 @@ public final class Apparition implements IActor {
             }
 
             // Advancing the shift moves haunt() to the next point in order.
-            this.shift = Math.floorMod(this.shift + 1, 4);
+            this.shift = Math.floorMod(this.shift + 1, ApparitionPath.HAUNTS);
             candidate = this.haunt();
         }
 
@@ -594,8 +594,8 @@ public final class Apparition implements IActor {
         var bestShift = this.shift;
         BlockPos best = null;
         var far = -1.0;
-        for (var shift = 0; shift < 4; ++shift) {
-            final var haunt = Math.floorMod(now + shift, 4);
+        for (var shift = 0; shift < ApparitionPath.HAUNTS; ++shift) {
+            final var haunt = Math.floorMod(now + shift, ApparitionPath.HAUNTS);
             // Squared distance is enough for comparing.
             final var distance = Mth.lengthSquared(this.path.hauntX(haunt) - px, this.path.hauntZ(haunt) - pz);
             // No farther than the best so far: skipped before its ground is probed; ties keep the

@@ -172,7 +172,7 @@ public final class Wisp implements IActor {
     /** The current haunt, offset by the shift. */
     private int haunt() {
         // floorMod keeps the haunt in 0..3 even when the sum is negative.
-        return Math.floorMod(this.path.hauntAt(this.age) + this.shift, 4);
+        return Math.floorMod(this.path.hauntAt(this.age) + this.shift, WispPath.HAUNTS);
     }
 
     @Override
@@ -275,8 +275,8 @@ public final class Wisp implements IActor {
         // earlier shift wins. Shifts count from hauntAt(age), so the result replaces the shift
         // outright.
         double far = -1.0;
-        for (int shift = 0; shift < 4; shift++) {
-            final int haunt = Math.floorMod(now + shift, 4);
+        for (int shift = 0; shift < WispPath.HAUNTS; shift++) {
+            final int haunt = Math.floorMod(now + shift, WispPath.HAUNTS);
             final double distance = Mth.lengthSquared(this.path.hauntX(haunt) - x, this.path.hauntZ(haunt) - z);
             if (distance > far) {
                 far = distance;

@@ -20,7 +20,7 @@ public record RealisticAuroraFrame(Matrix4fc invViewProj, float[] vec4s) impleme
     /**
      * 24 vec4s, 96 floats in all.
      */
-    public static final int VECTORS = 8 + 4 * 4;
+    public static final int VECTORS = HEADER + 4 * RealisticAurora.MAX_ARCS;
 
     // Float offsets of individual values within the block.
     static final int PIXEL_ANGLE = 7;
@@ -69,7 +69,7 @@ public record RealisticAuroraFrame(Matrix4fc invViewProj, float[] vec4s) impleme
 
         // Vectors are grouped by field, not by arc: 8–11 position and fold, 12–15 wave, 16–19
         // brightness and motion, 20–23 bow. All four slots are rewritten each frame.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < RealisticAurora.MAX_ARCS; i++) {
             if (i < count) {
                 final RealisticAurora.Arc arc = arcs.get(i);
                 // The approach is subtracted here just as Arc.northAt does.

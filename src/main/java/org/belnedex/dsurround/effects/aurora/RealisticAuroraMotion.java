@@ -20,9 +20,9 @@ public final class RealisticAuroraMotion {
     static final float FIELD_SPEED = 1.5F;
     static final double FIELD_WRAP = 1536.0;
 
-    private final float[] wave = new float[4];
-    private final float[] curl = new float[4];
-    private final float[] ray = new float[4];
+    private final float[] wave = new float[RealisticAurora.MAX_ARCS];
+    private final float[] curl = new float[RealisticAurora.MAX_ARCS];
+    private final float[] ray = new float[RealisticAurora.MAX_ARCS];
     private float field;
     /**
      * Because first starts null, the first call with a non-null first arc takes the reset branch
@@ -36,7 +36,7 @@ public final class RealisticAuroraMotion {
      * frame clock, whose step is clamped to {@link #MAX_STEP}. */
     public void advance(RealisticAurora aurora, float speed, float time) {
         final var activeArcs = aurora.arcs();
-        final var arcCount = Math.min(activeArcs.size(), 4);
+        final var arcCount = Math.min(activeArcs.size(), RealisticAurora.MAX_ARCS);
         // With no arcs, the state is kept as it is and the clock is not read.
         if (arcCount == 0) {
             return;
@@ -61,7 +61,7 @@ public final class RealisticAuroraMotion {
             final var arc = activeArcs.get(k);
             this.wave[k] = wrap(this.wave[k] + (double) arc.waveSpeed() * speed * step, arc.waveWavelength());
             // Curl and ray advance at the same rate but wrap at different periods.
-            this.curl[k] = wrap(this.curl[k] + (double) arc.raySpeed() * speed * step, 25.0);
+            this.curl[k] = wrap(this.curl[k] + (double) arc.raySpeed() * speed * step, RealisticAurora.CURL_WAVELENGTH);
             this.ray[k] = wrap(this.ray[k] + (double) arc.raySpeed() * speed * step, RAY_WRAP);
         }
         this.field = wrap(this.field + (double) FIELD_SPEED * speed * step, FIELD_WRAP);

@@ -168,7 +168,7 @@ public final class CloudField {
     public boolean update(final CloudCover cover, final int centerX, final int centerZ, final int radius,
             final double time, final float streakX, final float streakZ) {
         // advance a full fade window per call so every column is due
-        final long next = lastTick == Long.MIN_VALUE ? 0 : tick + 20;
+        final long next = lastTick == Long.MIN_VALUE ? 0 : tick + FADE_TICKS;
         return this.update((cellX, cellZ) -> cover, centerX, centerZ, radius, time, streakX, streakZ, next, 0, 1);
     }
 
@@ -210,7 +210,7 @@ public final class CloudField {
         // Far cells use turns * FAR_TURNS turns. The block index floorDiv(tick, turns) mod
         // FAR_TURNS chooses which third of them is live. With turns 4, tick 9 and turn 1, farTurn
         // is 1 + 4 * (2 mod 3) = 9, so a far cell is due when its hash mod 12 is 9.
-        final int farTurn = farTurns <= 1 ? 0 : turn + turns * (int) Math.floorMod((long) Math.floorDiv(tick, turns), FAR_TURNS);
+        final int farTurn = farTurns <= 1 ? 0 : turn + turns * Math.floorMod(Math.floorDiv(tick, turns), FAR_TURNS);
         final float length = Mth.sqrt(streakX * streakX + streakZ * streakZ);
         // With no wind, the streaks run along X instead of dividing by zero.
         final float alongX = length > 0 ? streakX / length : 1;

@@ -143,7 +143,7 @@ public final class FrostRenderer {
 	 */
 	public static int build(final FrostField field, final QuadWriter quads, final Camera camera) {
 		final Vec3 cam = camera.position();
-		final float range = 32f;
+		final float range = FrostField.RANGE;
 		final float rangeSq = range * range;
 
 		quads.begin(64);

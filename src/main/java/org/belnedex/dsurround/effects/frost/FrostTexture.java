@@ -192,7 +192,7 @@ public final class FrostTexture {
 		// radians of jitter.
 		for (float travelled = 0f; travelled < length; travelled += 0.7f) {
 			// Texels further along the stem frost later, and the stem narrows.
-			final float growth = Math.min(0.9f, start + travelled * GROWTH_PER_TEXEL);
+			final float growth = Math.min(CRYSTAL_LATEST, start + travelled * GROWTH_PER_TEXEL);
 			// The stem narrows to half its width by the end.
 			final float w = width * (1f - 0.5f * travelled / length);
 			plot(pattern, x, y, growth, w, brightness);
@@ -227,7 +227,7 @@ public final class FrostTexture {
 				final float dy = cy + j + 0.5f - y;
 				// A coverage disc with a soft rim. With width 1, a texel centre at distance 0 gets
 				// 1 and one at distance 1 gets 0.5.
-				final float cover = Mth.clamp(width - (float) Mth.sqrt(dx * dx + dy * dy) + 0.5f, 0f, 1f);
+				final float cover = Mth.clamp(width - Mth.sqrt(dx * dx + dy * dy) + 0.5f, 0f, 1f);
 				if (cover <= 0f)
 					continue;
 

@@ -56,7 +56,7 @@ public record GroundFogFrame(Matrix4fc invViewProj, float[] vec4s) implements Fr
                                     final boolean zeroToOne) {
         // The top is the same 1.8 blocks above the highest misty ground that vec5.w passes on.
         // With no misty cell, highest is negative infinity, and so is the top.
-        final float top = highest + 1.8F;
+        final float top = highest + GroundFogVolume.MIST_DEPTH;
         // The fade starts 1 block inside the radius and spans 30% of it; a radius of 32 starts at
         // 31 and is 9.6 wide.
         final float fadeWidth = field.radius() * 0.3F;
@@ -81,7 +81,7 @@ public record GroundFogFrame(Matrix4fc invViewProj, float[] vec4s) implements Fr
         FrameBlock.put(v, 4, Math.floorMod(field.cellX(0), NOISE_PERIOD),
                 Math.floorMod(field.cellZ(0), NOISE_PERIOD), field.size(), top - baseY);
         // vec5: drift, real seconds, mist height above the ground.
-        FrameBlock.put(v, 5, driftX, driftZ, seconds, 1.8F);
+        FrameBlock.put(v, 5, driftX, driftZ, seconds, GroundFogVolume.MIST_DEPTH);
         // vec6: fade start, fade width, density scale, depth range flag.
         FrameBlock.put(v, 6, field.radius() - 1.0F, fadeWidth, 0.5F * strength, zeroToOne ? 1.0F : 0.0F);
         return new GroundFogFrame(invViewProj, v);

@@ -80,7 +80,7 @@ public final class GroundFogVolume {
      */
     private static final Vector4f CLEAR_DISTANCE = new Vector4f(1.0e6F, 0.0F, 0.0F, 0.0F);
     private static final Vector4f CLEAR = new Vector4f(0.0F, 0.0F, 0.0F, 0.0F);
-    private static final FrameBlock BLOCK = new FrameBlock("Dynamic Surroundings ground fog UBO", 7);
+    private static final FrameBlock BLOCK = new FrameBlock("Dynamic Surroundings ground fog UBO", GroundFogFrame.VECTORS);
 
     // The march writes the reduced haze plus a second R32 target holding distances.
     public static final ModShader SHADER = new ModShader(
