@@ -306,8 +306,7 @@ public class Minecraft {
             return true;
         }
         if (words.length == 2 && words[0].equals("weather") && List.of("clear", "rain", "thunder").contains(words[1])) {
-            final float rain = words[1].equals("clear") ? 0F : 1F;
-            level.setRainLevel(rain);
+            level.setRainLevel(words[1].equals("clear") ? 0F : 1F);
             level.setThunderLevel(words[1].equals("thunder") ? 1F : 0F);
             this.gui.getChat().addMessage(Component.literal("Set the weather to " + words[1]));
             return true;

@@ -284,12 +284,12 @@ public class ClientLevel extends Level {
         for (int index = 0; index < sections.length; index++) {
             final int bottom = SectionPos.sectionToBlockCoord(getSectionYFromSectionIndex(index));
             final LevelChunkSection section = new LevelChunkSection(layer(bottom));
-            for (int y = 0; y < 16; y++) {
+            for (int y = 0; y < LevelChunkSection.SECTION_SIZE; y++) {
                 final BlockState state = layer(bottom + y);
                 if (state == layer(bottom))
                     continue;
-                for (int x = 0; x < 16; x++)
-                    for (int z = 0; z < 16; z++)
+                for (int x = 0; x < LevelChunkSection.SECTION_SIZE; x++)
+                    for (int z = 0; z < LevelChunkSection.SECTION_SIZE; z++)
                         section.setBlockState(x, y, z, state);
             }
             sections[index] = section;

@@ -28,7 +28,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
     }
 
     protected int addEntry(final E entry) {
-        ((Entry<E>) entry).list = this;
+        entry.list = this;
         this.entries.add(entry);
         return this.entries.size() - 1;
     }
